@@ -1,0 +1,2054 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class JumpScreen extends Screen {
+	private static final int SCREEN_WIDTH = 240;
+	private static final int SCREEN_HEIGHT = 299;
+
+	private static final int VISIBLE_ENTRY_COUNT = 14;
+
+	public static ImageBank skinImages;
+	public static int barWidth;
+
+	public int fadeTimer;
+	public static int scrollStep;
+	public static boolean transitioning;
+	public static boolean splashActive;
+	public static int splashFrame;
+	public static int panelHeight;
+	public static int scrollOffset;
+	public static int menuShift;
+	public static int menuTop;
+	public static int titleHeight;
+	public static int footerHeight;
+	public static int visibleRows;
+	public static int[] rowOffsets;
+	public static int rowHeight = 0;
+	public static int rowWidth = 0;
+	public static int fontHeight;
+	public static GameCanvas game;
+	public static Menu currentPanel;
+	public String nameInput = "";
+	public static boolean canScrollUp;
+	public static boolean canScrollDown;
+	public static boolean showScrollIcons;
+	public static Image stripeImage;
+	public static int bounceOffset;
+	public static boolean slotFilled[];
+	public static String scoreTable[][][];
+	public boolean resumeAllowed;
+	public ServerRequestThread resourceLoader;
+	private Thread loaderThread;
+	public String resultText;
+	public boolean resultPending;
+	public static int slideOffset;
+	public static int lastBarWidth;
+	public int keyGroup;
+	public int charIndex;
+	public int textLength;
+	public int cursorTicks;
+	public int keyTimeout;
+	public char nameChars[];
+	private String keyLetters[];
+	private String originalName;
+	public static Menu mainMenu;
+	public static Menu playMenu;
+	public static Menu trainingMenu;
+	public static Menu statsMenu;
+	public static Menu tournamentMenu;
+	public static Menu resultsMenu;
+	public static Menu highscoresMenu;
+	public static MenuScreen splashScreen;
+	public static MenuScreen creditsScreen;
+	public static MenuScreen nameEntryScreen;
+	public static MenuScreen submitScreen;
+	public static MenuScreen errorScreen;
+	public static MenuScreen pageScreen;
+	public static MenuScreen rampScreen;
+	public static MenuScreen landingScreen;
+	public static MenuScreen settingsScreen;
+	public static MenuScreen helpScreen;
+	public static MenuScreen entryScreen;
+	public static MenuScreen aboutScreen;
+	public static MenuScreen confirmScreen;
+	public static MenuScreen attemptScreens[];
+	public static boolean inHighscoreSelect;
+	public static boolean showingEntries;
+	public static boolean showingMoreGames;
+	public static int moreGamesIndex;
+	public static int moreGamesScroll;
+	public int previousMoreGamesIndex;
+	public static boolean editingEntries;
+	public static boolean editingOptions;
+	public static boolean typingName;
+	public static int entryScroll;
+	public static int selectedRow;
+	public int optionsCursor;
+	public int entryIndex;
+	public static boolean entryMasked[];
+	public static int optionValues[];
+	public static String entryNames[];
+	public static MenuItem playItem;
+	public static MenuItem trainingItem;
+	public static MenuItem statsItem;
+	public static MenuItem settingsItem;
+	public static MenuItem startItem;
+	public boolean scrollingBack;
+	public static int unlockLevel;
+	public static MenuItem tournamentItem;
+	public static MenuItem resultsItem;
+	public static MenuItem highscoreItem;
+	public static MenuItem scoreEditItem;
+	public static MenuItem rowItems[];
+	public static MenuItem entryListItem;
+	public static AnimatedMenuItem fieldItem;
+	public static MenuItem okItem;
+	public static MenuItem moreGamesItem;
+	public static AnimatedMenuItem helpButton;
+	public static AnimatedMenuItem soundButton;
+	public static AnimatedMenuItem musicButton;
+	public static MenuItem creditsItem;
+	public static MenuItem soundToggleItem;
+	public int scrollAmount;
+	public int textLineCount;
+	public static MenuItem mediumItem;
+	public static MenuItem easyItem;
+	public static MenuItem hardItem;
+
+	static
+	{
+		inHighscoreSelect = false;
+		showingEntries = false;
+		showingMoreGames = false;
+		moreGamesIndex = 0;
+		moreGamesScroll = 0;
+		editingEntries = false;
+		editingOptions = false;
+		typingName = false;
+		entryScroll = 0;
+		selectedRow = 0;
+		unlockLevel = 0;
+		bounceOffset = 0;
+		slideOffset = 0;
+		lastBarWidth = 0;
+		transitioning = false;
+		splashActive = false;
+		splashFrame = 0;
+		panelHeight = 120;
+		scrollOffset = 0;
+		menuShift = 0;
+		menuTop = 149;
+		visibleRows = 4;
+		rowOffsets = null;
+		stripeImage = null;
+		canScrollUp = false;
+		canScrollDown = false;
+		showScrollIcons = false;
+		scrollStep = 8;
+		slotFilled = new boolean[4];
+	}
+
+	public JumpScreen(GameCanvas canvas)
+	{
+		fadeTimer = 0;
+		resumeAllowed = false;
+		resultPending = false;
+		new Random(System.currentTimeMillis());
+		keyGroup = -1;
+		charIndex = 0;
+		textLength = 0;
+		cursorTicks = 0;
+		keyLetters = new String[] { "", "", "", "", "", "PQRS", "", "WXYZ" };
+		previousMoreGamesIndex = 0;
+		optionsCursor = 0;
+		entryIndex = 0;
+		scrollingBack = false;
+		try
+		{
+			game = canvas;
+			skinImages = new ImageBank(GameCanvas.midlet, "", 0, null);
+			int footer = skinImages.images[8].getHeight();
+			visibleRows = (SCREEN_HEIGHT - menuTop - footer) / (skinImages.images[6].getHeight() + 2);
+			barWidth = skinImages.images[10].getWidth();
+			rowOffsets = new int[visibleRows];
+			MenuItem.viewWidth = skinImages.images[7].getWidth() - 8;
+			MenuItem.arrowImage = Image.createImage(MenuItem.viewWidth - 2, skinImages.images[7].getHeight());
+			MenuItem.bufferGraphics = MenuItem.arrowImage.getGraphics();
+			titleHeight = skinImages.images[23].getHeight();
+			footerHeight = skinImages.images[8].getHeight();
+			fontHeight = BitmapFont.lineHeight(0);
+
+			mainMenu = new Menu(240, 299, 2);
+			playMenu = new Menu(240, 299, 2);
+			tournamentMenu = new Menu(240, 299, 2);
+			resultsMenu = new Menu(240, 299, 2);
+			trainingMenu = new Menu(240, 299, 2);
+			statsMenu = new Menu(240, 299, 2);
+			highscoresMenu = new Menu(240, 299, 2);
+
+			splashScreen = new MenuScreen(240, 30, fontHeight, 2, 192, 110);
+			splashScreen.parent = mainMenu;
+			creditsScreen = new MenuScreen(240, 136, fontHeight, 2, 192, 110);
+			creditsScreen.parent = highscoresMenu;
+			nameEntryScreen = new MenuScreen(240, 141, fontHeight, 2, 192, 110);
+			nameEntryScreen.parent = highscoresMenu;
+			submitScreen = new MenuScreen(240, 138, fontHeight, 2, 192, 110);
+			submitScreen.parent = highscoresMenu;
+			errorScreen = new MenuScreen(240, 139, fontHeight, 2, 192, 110);
+			errorScreen.parent = highscoresMenu;
+			pageScreen = new MenuScreen(240, 32, fontHeight, 2, 192, 110);
+			pageScreen.parent = statsMenu;
+			rampScreen = new MenuScreen(240, 31, fontHeight, 2, 192, 110);
+			rampScreen.parent = statsMenu;
+			landingScreen = new MenuScreen(240, 33, fontHeight, 2, 192, 110);
+			landingScreen.parent = statsMenu;
+			settingsScreen = new MenuScreen(240, 29, fontHeight, 2, 192, 110);
+			settingsScreen.parent = mainMenu;
+			helpScreen = new MenuScreen(240, 13, fontHeight, 2, 192, 110);
+			helpScreen.parent = trainingMenu;
+			entryScreen = new MenuScreen(240, 105, fontHeight, 2, 192, 110);
+			entryScreen.parent = mainMenu;
+			aboutScreen = new MenuScreen(240, 121, fontHeight, 2, 192, 110);
+			aboutScreen.parent = mainMenu;
+			confirmScreen = new MenuScreen(240, 125, fontHeight, 2, 192, 110);
+			confirmScreen.parent = mainMenu;
+			attemptScreens = new MenuScreen[4];
+
+			for (int i = 0; i < 4; i++)
+			{
+				attemptScreens[i] = new MenuScreen(240, 127 + i, fontHeight, 2, 192, 110);
+				attemptScreens[i].parent = tournamentMenu;
+			}
+
+			rowHeight = skinImages.images[6].getHeight();
+			rowWidth = skinImages.images[6].getWidth();
+			MenuItem.scrollY = rowHeight - fontHeight >> 1;
+			playItem = new MenuItem(0, 2, rowHeight);
+			trainingItem = new MenuItem(1, 2, rowHeight);
+			statsItem = new MenuItem(2, 2, rowHeight);
+			settingsItem = new MenuItem(3, 2, rowHeight);
+
+			if (game.showSoundToggle)
+				soundToggleItem = new MenuItem(142, 2, rowHeight);
+
+			startItem = new MenuItem(4, 2, rowHeight);
+			mediumItem = new MenuItem(21, 2, rowHeight);
+			easyItem = new MenuItem(20, 2, rowHeight);
+			hardItem = new MenuItem(22, 2, rowHeight);
+			tournamentItem = new MenuItem(5, 2, rowHeight);
+			resultsItem = new MenuItem(6, 2, rowHeight);
+			highscoreItem = new MenuItem(7, 2, rowHeight);
+			scoreEditItem = new MenuItem(8, 2, rowHeight);
+
+			if (BitmapFont.pageCount() > 1)
+				moreGamesItem = new MenuItem(116, 2, rowHeight);
+
+			soundButton = new AnimatedMenuItem(9, 14, 2, 2, rowHeight);
+			soundButton.frame = 1;
+			musicButton = new AnimatedMenuItem(10, 14, 2, 2, rowHeight);
+			helpButton = new AnimatedMenuItem(123, 14, 2, 2, rowHeight);
+			creditsItem = new MenuItem(12, 2, rowHeight);
+			rowItems = new MenuItem[VISIBLE_ENTRY_COUNT];
+
+			for (int i = 0; i < VISIBLE_ENTRY_COUNT; i++)
+				rowItems[i] = new MenuItem(34 + i, 2, rowHeight);
+
+			entryListItem = new MenuItem(106, 2, rowHeight);
+			okItem = new MenuItem(115, 2, rowHeight);
+			fieldItem = new AnimatedMenuItem(111, 112, 3, 2, rowHeight);
+			mainMenu.addItem(playItem);
+			mainMenu.addItem(highscoreItem);
+			mainMenu.addItem(trainingItem);
+			mainMenu.addItem(statsItem);
+			mainMenu.addItem(settingsItem);
+
+			game.rebuildMenu();
+
+			if (game.showSoundToggle)
+				mainMenu.addItem(soundToggleItem);
+
+			mainMenu.addItem(startItem);
+			mainMenu.parent = null;
+			playMenu.addItem(tournamentItem);
+			playMenu.addItem(resultsItem);
+			playMenu.parent = mainMenu;
+			tournamentMenu.addItem(scoreEditItem);
+			tournamentMenu.addItem(entryListItem);
+			tournamentMenu.addItem(okItem);
+			tournamentMenu.parent = playMenu;
+			resultsMenu.addItem(scoreEditItem);
+			resultsMenu.addItem(fieldItem);
+			resultsMenu.addItem(okItem);
+			resultsMenu.parent = playMenu;
+
+			for (int i = 0; i < VISIBLE_ENTRY_COUNT; i++)
+				highscoresMenu.addItem(rowItems[i]);
+
+			highscoresMenu.parent = tournamentMenu;
+			trainingMenu.addItem(soundButton);
+			trainingMenu.addItem(musicButton);
+			trainingMenu.addItem(helpButton);
+
+			if (BitmapFont.pageCount() > 1)
+				trainingMenu.addItem(moreGamesItem);
+
+			showingMoreGames = false;
+			moreGamesIndex = 0;
+			trainingMenu.addItem(creditsItem);
+			trainingMenu.parent = mainMenu;
+			statsMenu.addItem(easyItem);
+			statsMenu.addItem(mediumItem);
+			statsMenu.addItem(hardItem);
+			statsMenu.parent = mainMenu;
+			currentPanel = aboutScreen;
+			currentPanel.refresh();
+			fadeTimer = 150;
+			entryMasked = new boolean[50];
+			optionValues = new int[50];
+			entryNames = new String[50];
+
+			for (int i = 0; i < 50; i++)
+			{
+				entryMasked[i] = false;
+				entryNames[i] = BitmapFont.texts[52 + i][0];
+			}
+
+			optionValues[3] = 0;
+			entryMasked[0] = true;
+			editingEntries = false;
+			editingOptions = false;
+			nameChars = new char[9];
+			scoreTable = new String[14][][];
+
+			for (int i = 0; i < 14; i++)
+			{
+				scoreTable[i] = new String[5][];
+
+				for (int j = 0; j < 5; j++)
+				{
+					scoreTable[i][j] = new String[2];
+					scoreTable[i][j][0] = BitmapFont.texts[102][0];
+					scoreTable[i][j][1] = "";
+				}
+			}
+
+			for (int i = 0; i < 4; i++)
+			{
+				slotFilled[i] = false;
+				rowItems[i + 10].fixed = false;
+			}
+		}
+		catch (Exception e)
+		{
+		}
+	}
+
+	public static void updateScrollHeight()
+	{
+		int height = fontHeight;
+
+		if (currentPanel == nameEntryScreen)
+		{
+			panelHeight = height;
+			return;
+		}
+
+		if (currentPanel == splashScreen || currentPanel == aboutScreen || currentPanel == creditsScreen || currentPanel == helpScreen || currentPanel == confirmScreen)
+		{
+			int rows;
+			height *= rows = ((MenuScreen)currentPanel).getRowCount();
+			height += 2 * (rows - 1);
+			panelHeight = height;
+			return;
+		}
+
+		if (!(currentPanel instanceof MenuScreen))
+			return;
+
+		// longer lists are measured as 12 rows
+		int rows;
+
+		if ((rows = ((MenuScreen)currentPanel).getRowCount()) < 12)
+		{
+			height *= rows;
+			height += 2 * (rows - 1);
+		}
+		else
+		{
+			height = fontHeight * 12;
+			height += 2 * 11;
+		}
+
+		panelHeight = height;
+	}
+
+	public final void setBounds(int action, int key)
+	{
+		if (showingMoreGames && action == 305 && GameCanvas.lockedInput)
+			return;
+
+		if (transitioning)
+			return;
+
+		if (currentPanel == nameEntryScreen)
+			return;
+
+		if (action == 302 || action == 301)
+		{
+			if (GameCanvas.state == 1)
+			{
+				game.selectedIndex = (game.selectedIndex > 0 ? game.selectedIndex : game.count) - 1;
+				return;
+			}
+			else if (GameCanvas.state == 3)
+			{
+				if (textLineCount * fontHeight + (textLineCount - 1) * 2 + scrollAmount > 110)
+					scrollAmount -= fontHeight + 2;
+
+				return;
+			}
+		}
+
+		if (action == 303 || action == 300)
+		{
+			if (GameCanvas.state == 1)
+			{
+				game.selectedIndex = game.selectedIndex < game.count - 1 ? game.selectedIndex + 1 : 0;
+				return;
+			}
+			else if (GameCanvas.state == 3)
+			{
+				if (scrollAmount < 0)
+					scrollAmount += fontHeight + 2;
+
+				return;
+			}
+		}
+
+		if (action == 305)
+		{
+			if (GameCanvas.state == 2)
+			{
+				game.advance();
+			}
+			else if (GameCanvas.state == 1 || GameCanvas.state == 3)
+			{
+				currentPanel = mainMenu;
+
+				if (GameCanvas.state == 3)
+				{
+					GameCanvas.state = 1;
+
+					if (resumeAllowed)
+						GameCanvas.state = 2;
+				}
+				else
+				{
+					GameCanvas.state = 0;
+					resetScrollOffsets();
+				}
+
+				currentPanel.refresh();
+				fadeTimer = 150;
+				return;
+			}
+		}
+
+		if (action == 299 || action == 304)
+		{
+			if (GameCanvas.state == 1 || GameCanvas.state == 2)
+			{
+				if (game.savedTables[game.selectedIndex] != null)
+				{
+					GameCanvas.pendingTable = true;
+					GameCanvas.currentTable = game.savedTables[game.selectedIndex];
+					game.advance();
+					return;
+				}
+
+				if (GameCanvas.state == 2)
+					resumeAllowed = true;
+
+				GameCanvas.state = 3;
+				fadeTimer = 150;
+				return;
+			}
+
+			if (GameCanvas.state == 3)
+			{
+				GameCanvas.state = 1;
+
+				if (resumeAllowed)
+					GameCanvas.state = 2;
+
+				fadeTimer = 150;
+				return;
+			}
+		}
+
+		if ((action == 304 || action == 299 || action == 305) && (!editingOptions || action == 305) && !typingName && (currentPanel != mainMenu || action != 305))
+		{
+			if (currentPanel instanceof MenuScreen)
+			{
+				fadeTimer = 150;
+				resetScrollOffsets();
+			}
+			else
+			{
+				MenuItem current;
+
+				if ((!((current = currentPanel.getCurrent()) instanceof AnimatedMenuItem) || action == 305) && (current != entryListItem || action != 304 && action != 299))
+				{
+					fadeTimer = 150;
+
+					if (current == soundToggleItem || current == settingsItem || current == easyItem || current == hardItem || current == mediumItem || current == startItem)
+						transitioning = true;
+					else
+						resetScrollOffsets();
+				}
+			}
+		}
+
+		if (showingEntries)
+		{
+			handleIntroKey(action);
+			return;
+		}
+
+		if (typingName)
+		{
+			handleNameKey(action, key);
+			return;
+		}
+
+		if (editingEntries)
+		{
+			handleEntryKey(action);
+			return;
+		}
+
+		if (showingMoreGames)
+		{
+			handleMoreGamesKey(action);
+			return;
+		}
+
+		if (editingOptions)
+		{
+			handleOptionsKey(action);
+			return;
+		}
+
+		if (currentPanel == splashScreen)
+		{
+			if (action == 304 || action == 299)
+			{
+				if (currentPanel == splashScreen)
+				{
+					if (game.showSoundToggle)
+					{
+						GameCanvas.state = 2;
+						game.selectedIndex = FoofaMidlet.getRandom(0, 2);
+						currentPanel = mainMenu;
+						currentPanel.refresh();
+						return;
+					}
+
+					game.advance();
+				}
+
+				return;
+			}
+
+			if (action != 305)
+				return;
+		}
+		else if (currentPanel == creditsScreen)
+		{
+			if (action == 304 || action == 299)
+			{
+				currentPanel = nameEntryScreen;
+				currentPanel.refresh();
+				startDownload();
+				return;
+			}
+
+			if (action == 305)
+			{
+				currentPanel = currentPanel.parent;
+				currentPanel.refresh();
+				resetScrollOffsets();
+			}
+
+			return;
+		}
+		else if (currentPanel == confirmScreen)
+		{
+			if (action == 304 || action == 299)
+			{
+				unlockLevel = 1;
+				transitioning = false;
+				startRound(true);
+				FoofaMidlet.stopSound();
+				return;
+			}
+
+			if (action == 305)
+			{
+				currentPanel = resultsMenu;
+				currentPanel.setSelected(2);
+				currentPanel.tick = 0;
+				currentPanel.refresh();
+				resetScrollOffsets();
+			}
+
+			return;
+		}
+		else if (currentPanel == aboutScreen)
+		{
+			if (action == 304 || action == 299)
+			{
+				FoofaMidlet.playSound(0);
+				soundButton.frame = 0;
+				currentPanel = currentPanel.parent;
+				currentPanel.refresh();
+			}
+			else if (action == 305)
+			{
+				soundButton.frame = 1;
+				currentPanel = currentPanel.parent;
+				currentPanel.refresh();
+				resetScrollOffsets();
+			}
+
+			GameCanvas.clearState();
+			return;
+		}
+		else if (currentPanel == helpScreen)
+		{
+			if (action == 304 || action == 299)
+			{
+				resetEntries();
+				currentPanel = currentPanel.parent;
+				currentPanel.refresh();
+				return;
+			}
+
+			if (action == 305)
+			{
+				currentPanel = currentPanel.parent;
+				currentPanel.refresh();
+				resetScrollOffsets();
+			}
+
+			return;
+		}
+		else if (currentPanel instanceof MenuScreen)
+		{
+			currentPanel.onKey(action);
+			return;
+		}
+
+		if (action == 305)
+		{
+			if (inHighscoreSelect)
+			{
+				currentPanel = mainMenu;
+				inHighscoreSelect = false;
+				currentPanel.refresh();
+				resetScrollOffsets();
+			}
+			else if (currentPanel != mainMenu)
+			{
+				if (currentPanel == trainingMenu)
+					GameCanvas.clearState();
+
+				currentPanel = currentPanel.parent;
+				inHighscoreSelect = false;
+				currentPanel.refresh();
+				resetScrollOffsets();
+				return;
+			}
+			else
+			{
+				currentPanel.setSelected(currentPanel.items.size() - 1);
+				scrollingBack = true;
+			}
+		}
+
+		MenuItem item;
+
+		if ((item = currentPanel.getCurrent()) == entryListItem)
+		{
+			if (action == 302)
+			{
+				selectedRow--;
+			}
+			else if (action == 303 || action == 299 || action == 304)
+			{
+				selectedRow++;
+			}
+
+			if (selectedRow < 0)
+			{
+				selectedRow = 0;
+			}
+			else if (selectedRow >= 14)
+			{
+				selectedRow = 13;
+			}
+		}
+
+		if ((action == 304 || action == 299 || action == 302 || action == 303) && item instanceof AnimatedMenuItem)
+		{
+			if (item == soundButton)
+			{
+				if (soundButton.frame == 1)
+					FoofaMidlet.playSound(0);
+				else
+					FoofaMidlet.stopSound();
+			}
+		}
+
+		if (action != 299 && action != 304)
+		{
+			currentPanel.onKey(action);
+			return;
+		}
+
+		if (currentPanel == highscoresMenu && inHighscoreSelect)
+		{
+			showingEntries = true;
+			lastBarWidth = 0;
+			scrollOffset = 0;
+			selectedRow = currentPanel.selected;
+			return;
+		}
+
+		if (item == playItem)
+		{
+			currentPanel = playMenu;
+			currentPanel.setSelected(0);
+			currentPanel.tick = 0;
+			currentPanel.refresh();
+			resetScrollOffsets();
+			return;
+		}
+
+		if (item == tournamentItem)
+		{
+			resetScrollOffsets();
+			currentPanel = tournamentMenu;
+			currentPanel.setSelected(2);
+			currentPanel.tick = 0;
+			currentPanel.refresh();
+			return;
+		}
+
+		if (item == resultsItem)
+		{
+			if (unlockLevel > 0)
+			{
+				currentPanel = confirmScreen;
+				currentPanel.refresh();
+				return;
+			}
+
+			resetScrollOffsets();
+			currentPanel = resultsMenu;
+			currentPanel.setSelected(2);
+			currentPanel.tick = 0;
+			currentPanel.refresh();
+			return;
+		}
+
+		if (item == highscoreItem)
+		{
+			currentPanel = highscoresMenu;
+			inHighscoreSelect = true;
+			currentPanel.setSelected(0);
+			currentPanel.tick = 0;
+			currentPanel.refresh();
+			return;
+		}
+
+		if (item == creditsItem)
+		{
+			currentPanel = helpScreen;
+			currentPanel.setSelected(0);
+			currentPanel.tick = 0;
+			currentPanel.refresh();
+			return;
+		}
+
+		if (item == trainingItem)
+		{
+			currentPanel = trainingMenu;
+			currentPanel.setSelected(0);
+			currentPanel.tick = 0;
+			currentPanel.refresh();
+			return;
+		}
+
+		if (item == statsItem)
+		{
+			currentPanel = statsMenu;
+			currentPanel.setSelected(0);
+			currentPanel.tick = 0;
+			currentPanel.refresh();
+			return;
+		}
+
+		if (item == mediumItem)
+		{
+			currentPanel = pageScreen;
+			currentPanel.setSelected(0);
+			currentPanel.tick = 0;
+			currentPanel.refresh();
+			return;
+		}
+
+		if (item == easyItem)
+		{
+			currentPanel = rampScreen;
+			currentPanel.setSelected(0);
+			currentPanel.tick = 0;
+			currentPanel.refresh();
+			return;
+		}
+
+		if (item == hardItem)
+		{
+			currentPanel = landingScreen;
+			currentPanel.setSelected(0);
+			currentPanel.tick = 0;
+			currentPanel.refresh();
+			return;
+		}
+
+		if (item == settingsItem)
+		{
+			currentPanel = settingsScreen;
+			currentPanel.setSelected(0);
+			currentPanel.tick = 0;
+			currentPanel.refresh();
+			return;
+		}
+
+		if (item == startItem)
+		{
+			currentPanel = splashScreen;
+			currentPanel.setSelected(0);
+			currentPanel.tick = 0;
+			currentPanel.refresh();
+			return;
+		}
+
+		if (item == scoreEditItem)
+		{
+			editingEntries = true;
+			updateScrollHeight();
+			menuShift = 0;
+			entryIndex = 0;
+			return;
+		}
+
+		if (item == soundToggleItem)
+		{
+			GameCanvas.state = 1;
+			scrollAmount = 0;
+			return;
+		}
+
+		if (item == moreGamesItem)
+		{
+			showingMoreGames = true;
+			GameCanvas.lockedInput = false;
+			resetScrollOffsets();
+			return;
+		}
+
+		if (item == okItem)
+		{
+			if (currentPanel == tournamentMenu && !rowItems[selectedRow].fixed)
+			{
+				currentPanel = attemptScreens[selectedRow - 10];
+				currentPanel.tick = 0;
+				currentPanel.refresh();
+				return;
+			}
+
+			transitioning = false;
+			FoofaMidlet.stopSound();
+			GameCanvas.clearState();
+
+			if (currentPanel == resultsMenu)
+			{
+				unlockLevel = 1;
+				startRound(false);
+				FoofaMidlet.stopSound();
+				return;
+			}
+
+			game.world.startSession(true, false);
+			game.switchTo(game.world);
+			return;
+		}
+
+		if (item instanceof AnimatedMenuItem)
+		{
+			((AnimatedMenuItem)item).nextFrame();
+			return;
+		}
+	}
+
+	private static void startRound(boolean newGame)
+	{
+		transitioning = false;
+		game.switchTo(game.world);
+
+		if (!newGame)
+		{
+			SkiJumpScreen.pendingRecap = false;
+			selectedRow = 0;
+			game.world.resumeSession(true, false);
+		}
+		else
+		{
+			SkiJumpScreen.startNewGame = true;
+			SkiJumpScreen.beginRound();
+		}
+	}
+
+	public static void resetEntries()
+	{
+		for (int i = 0; i < 14; i++)
+		{
+			for (int j = 0; j < 5; j++)
+			{
+				scoreTable[i][j][0] = BitmapFont.texts[102][0];
+				scoreTable[i][j][1] = "";
+			}
+		}
+	}
+
+	public static void clearEmptyEntries()
+	{
+		for (int i = 0; i < 14; i++)
+		{
+			for (int j = 0; j < 5; j++)
+			{
+				if (scoreTable[i][j][1].compareTo("") == 0)
+				{
+					scoreTable[i][j][0] = BitmapFont.texts[102][0];
+					scoreTable[i][j][1] = "";
+				}
+			}
+		}
+	}
+
+	private void startDownload()
+	{
+		String name = scoreTable[selectedRow][0][0];
+		String[] parts = BitmapFont.splitChar(scoreTable[selectedRow][0][1], ' ');
+		int score = Integer.parseInt(parts[1]);
+		resourceLoader = new ServerRequestThread(game, "MAXX/R/" + name + "/" + "SkiJumping2008_" + selectedRow + "/" + score / 10 + "." + score % 10);
+		loaderThread = new Thread(resourceLoader);
+		loaderThread.start();
+	}
+
+	public final synchronized void setResult(String result)
+	{
+		resultText = new String(result);
+		resultPending = true;
+	}
+
+	private static void handleIntroKey(int action)
+	{
+		if (action == 304 || action == 299)
+		{
+			showingEntries = false;
+			scrollOffset = 0;
+			currentPanel = creditsScreen;
+			currentPanel.refresh();
+			return;
+		}
+		else if (action == 305)
+		{
+			showingEntries = false;
+			currentPanel.refresh();
+			return;
+		}
+		else if (action == 302)
+		{
+			selectedRow--;
+
+			if (selectedRow < 0)
+				selectedRow = 13;
+
+			scrollOffset = 0;
+			return;
+		}
+		else if (action == 303)
+		{
+			selectedRow++;
+
+			if (selectedRow >= 14)
+				selectedRow = 0;
+
+			scrollOffset = 0;
+			return;
+		}
+		else if (action == 301)
+		{
+			if (!canScrollUp)
+				return;
+
+			scrollOffset -= fontHeight + 2;
+
+			if (scrollOffset >= -(fontHeight * 5 + 8))
+				return;
+
+			scrollOffset = -(fontHeight * 5 + 8);
+			return;
+		}
+		else if (action == 300)
+		{
+			if (!canScrollDown)
+				return;
+
+			scrollOffset += fontHeight + 2;
+
+			if (scrollOffset <= 0)
+				return;
+
+			scrollOffset = 0;
+			return;
+		}
+	}
+
+	private void handleNameKey(int action, int key)
+	{
+		if (action == 304)
+		{
+			if (textLength + (keyGroup + 1) > 0)
+			{
+				editingOptions = true;
+				typingName = false;
+				updateScrollHeight();
+				entryNames[entryIndex] = null;
+				int length = textLength + ((keyGroup != -1 ? 1 : 0) - (textLength == 8 ? 1 : 0));
+
+				if (keyGroup == -1 && textLength == 8)
+				{
+					length++;
+				}
+
+				entryNames[entryIndex] = new String(nameChars, 0, length);
+			}
+
+			return;
+		}
+		else if (action == 305 || action == 306)
+		{
+			if (textLength + (keyGroup + 1) > 0)
+			{
+				if (keyTimeout == 0)
+				{
+					textLength--;
+				}
+
+				if (textLength + 1 < nameChars.length)
+				{
+					nameChars[textLength + 1] = ' ';
+				}
+
+				nameChars[textLength] = ' ';
+				keyTimeout = 0;
+				charIndex = 0;
+				keyGroup = -1;
+				entryNames[entryIndex] = null;
+				entryNames[entryIndex] = new String(nameChars);
+			}
+			else
+			{
+				editingOptions = true;
+				typingName = false;
+				updateScrollHeight();
+				entryNames[entryIndex] = null;
+				entryNames[entryIndex] = originalName;
+			}
+
+			return;
+		}
+		else if (key == 50 || key == 51 || key == 52 || key == 53 || key == 54 || key == 55 || key == 56 || key == 57)
+		{
+			if (keyGroup != key - 50)
+			{
+				if (keyTimeout > 0 && textLength < 8)
+				{
+					textLength++;
+				}
+
+				keyTimeout = 10;
+				charIndex = 0;
+				keyGroup = key - 50;
+			}
+			else
+			{
+				charIndex++;
+
+				if (charIndex >= keyLetters[keyGroup].length())
+				{
+					charIndex = 0;
+				}
+
+				keyTimeout = 10;
+			}
+
+			if (textLength < 8)
+				nameChars[textLength] = keyLetters[keyGroup].charAt(charIndex);
+
+			entryNames[entryIndex] = null;
+			entryNames[entryIndex] = new String(nameChars);
+			return;
+		}
+		else
+		{
+			return;
+		}
+	}
+
+	private void handleEntryKey(int action)
+	{
+		int found;
+
+		if (action == 300)
+		{
+			if (entryIndex > 0)
+			{
+				entryIndex--;
+				return;
+			}
+
+			entryIndex = 0;
+			return;
+		}
+		else if (action == 301)
+		{
+			if (entryIndex < 7)
+			{
+				entryIndex++;
+				return;
+			}
+
+			entryIndex = 7;
+			return;
+		}
+		else if (action == 305)
+		{
+			found = 0;
+
+			for (int i = 0; i < 50; i++)
+			{
+				if (entryMasked[i])
+					found = 1;
+			}
+
+			if (found != 0)
+			{
+				editingEntries = false;
+			}
+			else
+			{
+				if (currentPanel == tournamentMenu)
+				{
+					entryScreen.parent = tournamentMenu;
+				}
+				else
+				{
+					entryScreen.parent = resultsMenu;
+				}
+
+				entryMasked[0] = true;
+				editingEntries = false;
+				currentPanel = entryScreen;
+				currentPanel.refresh();
+			}
+
+			currentPanel.refresh();
+			GameCanvas.clearState();
+			return;
+		}
+		else if (action == 304 || action == 299)
+		{
+			canScrollUp = false;
+			canScrollDown = false;
+			editingOptions = true;
+			game.world.selectCourse(optionValues[entryIndex]);
+			resetScrollOffsets();
+			optionsCursor = 0;
+			editingEntries = false;
+			return;
+		}
+		else
+		{
+			if (action == 302 || action == 303)
+			{
+				entryMasked[entryIndex] = !entryMasked[entryIndex];
+			}
+
+			return;
+		}
+	}
+
+	private void handleOptionsKey(int action)
+	{
+		if (action == 300)
+		{
+			if (optionsCursor > 0)
+			{
+				optionsCursor--;
+				return;
+			}
+
+			optionsCursor = 2;
+			return;
+		}
+		else if (action == 301)
+		{
+			if (optionsCursor < 2)
+			{
+				optionsCursor++;
+				return;
+			}
+
+			optionsCursor = 0;
+			return;
+		}
+		else if (action == 305)
+		{
+			editingOptions = false;
+			editingEntries = true;
+			return;
+		}
+		else if (action == 304 || action == 299)
+		{
+			if (optionsCursor == 0)
+			{
+				editingOptions = false;
+				typingName = true;
+
+				for (int i = 0; i <= 8; i++)
+				{
+					nameChars[i] = ' ';
+				}
+
+				for (int i = 0; i < entryNames[entryIndex].length(); i++)
+				{
+					nameChars[i] = entryNames[entryIndex].charAt(i);
+				}
+
+				nameChars[entryNames[entryIndex].length()] = '_';
+				textLength = entryNames[entryIndex].length();
+				keyGroup = -1;
+				charIndex = 0;
+				originalName = entryNames[entryIndex];
+				entryNames[entryIndex] = null;
+				entryNames[entryIndex] = new String(nameChars);
+				keyTimeout = 0;
+			}
+			else if (optionsCursor == 1)
+			{
+				optionValues[entryIndex]++;
+
+				if (optionValues[entryIndex] >= 6)
+				{
+					optionValues[entryIndex] = 0;
+				}
+
+				game.world.selectCourse(optionValues[entryIndex]);
+			}
+			else if (optionsCursor == 2)
+			{
+				entryMasked[entryIndex] = !entryMasked[entryIndex];
+			}
+
+			return;
+		}
+		else if (action == 302 || action == 303)
+		{
+			if (optionsCursor == 1)
+			{
+				optionValues[entryIndex] += action == 302 ? -1 : 1;
+
+				if (optionValues[entryIndex] >= 6)
+				{
+					optionValues[entryIndex] = 0;
+				}
+				else if (optionValues[entryIndex] < 0)
+				{
+					optionValues[entryIndex] = 5;
+				}
+
+				game.world.selectCourse(optionValues[entryIndex]);
+			}
+
+			if (optionsCursor == 2)
+			{
+				entryMasked[entryIndex] = !entryMasked[entryIndex];
+			}
+
+			return;
+		}
+		else
+		{
+			return;
+		}
+	}
+
+	private void handleMoreGamesKey(int action)
+	{
+		previousMoreGamesIndex = moreGamesIndex;
+		int count = BitmapFont.pageCount();
+
+		if (action == 300)
+		{
+			if (moreGamesIndex > 0)
+			{
+				moreGamesIndex--;
+				return;
+			}
+
+			moreGamesIndex = 0;
+			return;
+		}
+		else if (action == 301)
+		{
+			if (moreGamesIndex < count - 1)
+			{
+				moreGamesIndex++;
+				return;
+			}
+
+			moreGamesIndex = count - 1;
+			return;
+		}
+		else if (action == 305)
+		{
+			if (GameCanvas.lockedInput)
+			{
+				return;
+			}
+
+			moreGamesIndex = previousMoreGamesIndex;
+			showingMoreGames = false;
+			currentPanel.refresh();
+			return;
+		}
+		else if (action == 304 || action == 299)
+		{
+			BitmapFont.loadPage(GameCanvas.midlet, moreGamesIndex);
+			clearEmptyEntries();
+			showingMoreGames = false;
+			GameCanvas.lockedInput = false;
+			updateScrollHeight();
+			currentPanel.refresh();
+			GameCanvas.clearState();
+			return;
+		}
+	}
+
+	public final void update()
+	{
+		if (splashActive)
+			runCommand(splashFrame++);
+
+		if (scrollingBack && currentPanel.getCurrent().index == -1)
+		{
+			bounceOffset = -100;
+			currentPanel.tick -= currentPanel.getCurrent().height;
+			currentPanel.refresh();
+		}
+		else
+		{
+			scrollingBack = false;
+			if (bounceOffset < -50)
+				bounceOffset = 0;
+		}
+
+		if (typingName)
+		{
+			if (keyTimeout > 0 && --keyTimeout == 0)
+			{
+				if (textLength < 8)
+					textLength++;
+
+				keyGroup = -1;
+				charIndex = 0;
+			}
+
+			// blinking cursor
+			if (keyGroup == -1)
+			{
+				if (cursorTicks++ % 4 == 0)
+				{
+					if (textLength <= 8)
+					{
+						nameChars[textLength] = nameChars[textLength] == '_' ? ' ' : '_';
+					}
+				}
+			}
+
+			entryNames[entryIndex] = null;
+			entryNames[entryIndex] = new String(nameChars);
+		}
+
+		if (currentPanel == nameEntryScreen)
+		{
+			nameInput += ".";
+
+			if (nameInput.compareTo(".....") == 0)
+				nameInput = "";
+		}
+
+		if (resultPending)
+		{
+			fadeTimer = 150;
+			currentPanel = resultText.compareTo("INF/Wynik zostal wprowadzony.") == 0 ? submitScreen : errorScreen;
+			currentPanel.refresh();
+			resultPending = false;
+		}
+
+		currentPanel.advanceAnimation();
+	}
+
+	public final void onKey(int action)
+	{
+		if (currentPanel instanceof MenuScreen)
+			currentPanel.onKeyRelease(action);
+	}
+
+	public static void resetScrollOffsets()
+	{
+		for (int i = 0; i < visibleRows; i++)
+			rowOffsets[i] = -rowWidth - i * 25;
+
+		transitioning = true;
+	}
+
+	// 0: inside the visible bar, 1: above it, -1: below it
+	private static int hitTestRow(int y)
+	{
+		if (SkiJumpScreen.flatLanding)
+		{
+			if (149 - SkiJumpScreen.jumperOffset - -4 < y && 149 + SkiJumpScreen.jumperOffset - 15 > y)
+				return 0;
+		}
+		else
+		{
+			if (menuTop + (panelHeight >> 1) + 0 - slideOffset < y && menuTop + (panelHeight >> 1) + 0 + slideOffset - 3 - skinImages.images[11].getHeight() > y)
+				return 0;
+
+			if (menuTop + (panelHeight >> 1) + 0 - slideOffset >= y)
+				return 1;
+
+			if (menuTop + (panelHeight >> 1) + 0 + slideOffset - 3 - skinImages.images[11].getHeight() <= y)
+				return -1;
+		}
+
+		return 3;
+	}
+
+	private void drawJumpBar(Graphics g, int height)
+	{
+		if (!(currentPanel instanceof MenuScreen) && GameCanvas.state != 1 && GameCanvas.state != 2 && GameCanvas.state != 3 && !showingEntries)
+			return;
+
+		if (height != lastBarWidth)
+		{
+			transitioning = true;
+			scrollStep = height <= 10 ? 2 : height <= 20 ? 4 : height <= 30 ? 5 : height <= 40 ? 7 : 8;
+			lastBarWidth = height;
+		}
+
+		g.translate(0, 0);
+		slideOffset = 150 - fadeTimer;
+
+		if (slideOffset >= 3 + (height / 2))
+		{
+			slideOffset = 3 + (height / 2);
+			transitioning = false;
+		}
+
+		int center = menuTop + (height >> 1);
+		int width = barWidth;
+		int left = 120 - width / 2;
+		int top = center - slideOffset;
+		int bottom = center + slideOffset + ((height & 1) == 0 ? 0 : 1);
+		g.setColor(16777215);
+		g.fillRect(left + 1, top, width - 2, bottom - top);
+		g.setColor(0);
+		g.drawLine(left + 1, top, left + 1, bottom);
+		g.drawLine(left + width - 2, top, left + width - 2, bottom);
+		g.drawImage(skinImages.images[10], 120 - width / 2, center - slideOffset - skinImages.images[10].getHeight(), 0);
+		g.drawImage(skinImages.images[11], 120 - width / 2, center + slideOffset + ((height & 1) == 0 ? 0 : 1), 0);
+		g.translate(0, 0);
+
+		if (fadeTimer > 0)
+		{
+			fadeTimer -= scrollStep;
+		}
+		else
+		{
+			transitioning = false;
+		}
+	}
+
+	private static void updateLayout()
+	{
+		int top;
+		int center;
+		int half;
+
+		if ((currentPanel instanceof MenuScreen || showingEntries) && !showingMoreGames)
+		{
+			center = titleHeight + (SCREEN_HEIGHT - titleHeight - footerHeight) / 2;
+			half = panelHeight / 2;
+		}
+		else
+		{
+			center = SCREEN_HEIGHT / 2;
+			half = skinImages.images[6].getHeight();
+		}
+
+		top = center - half;
+
+		if (editingEntries || editingOptions)
+		{
+			top += menuShift;
+		}
+
+		menuTop = top;
+	}
+
+	public static void drawBackground(Graphics g)
+	{
+		int pos;
+
+		for (pos = 0; pos < SCREEN_WIDTH; pos += skinImages.images[16].getWidth())
+		{
+			g.drawImage(skinImages.images[16], pos, 0, 0);
+			g.drawImage(skinImages.images[18], pos, SCREEN_HEIGHT, 36);
+		}
+
+		for (pos = 0; pos < SCREEN_HEIGHT; pos += skinImages.images[19].getHeight())
+		{
+			g.drawImage(skinImages.images[19], 0, pos, 0);
+			g.drawImage(skinImages.images[17], SCREEN_WIDTH, pos, 24);
+		}
+
+		g.drawImage(skinImages.images[15], 0, 0, 0);
+		g.drawImage(skinImages.images[12], SCREEN_WIDTH, 0, 24);
+		g.drawImage(skinImages.images[14], 0, SCREEN_HEIGHT, 36);
+		g.drawImage(skinImages.images[13], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
+	}
+
+	public final void paint(Graphics g)
+	{
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+
+		if (splashActive)
+		{
+			g.setColor(0);
+			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+			int offsetY = (SCREEN_HEIGHT / 2) - (GameCanvas.titleImage.getHeight() >> 1);
+			GameCanvas.drawTitle(g, splashFrame, 12, SCREEN_WIDTH / 2, offsetY);
+			return;
+		}
+
+		game.world.paint(g);
+		drawBackground(g);
+		g.drawImage(skinImages.images[23], 120, 1, 17);
+
+		if ((!showingMoreGames && !showingEntries) && GameCanvas.state != 1 && GameCanvas.state != 2 && GameCanvas.state != 3)
+			drawJumpBar(g, panelHeight);
+
+		canScrollUp = false;
+		canScrollDown = false;
+		showScrollIcons = false;
+
+		if (showingEntries)
+		{
+			panelHeight = (fontHeight * 7) + 6;
+			updateLayout();
+			drawJumpBar(g, panelHeight);
+			g.translate(0, menuTop + scrollOffset - 3);
+
+			if (!transitioning)
+				showScrollIcons = true;
+
+			int half = barWidth >> 1;
+			int hit;
+
+			if ((hit = hitTestRow(g.getTranslateY() + 1)) == 0)
+				rowItems[selectedRow].paint(g, true);
+
+			if (hit == -1 && !transitioning)
+				canScrollUp = true;
+
+			if (hit == 1 && !transitioning)
+				canScrollDown = true;
+
+			g.translate(0, 2 * fontHeight + scrollOffset);
+
+			for (int place = 0; place < 5; place++)
+			{
+				int rowHit;
+
+				if ((rowHit = hitTestRow(g.getTranslateY() + 1)) == 0)
+				{
+					String[] parts = BitmapFont.splitChar(scoreTable[selectedRow][place][1], ' ');
+					int score = Integer.parseInt(parts[1]);
+					BitmapFont.drawText(place + 1 + ". ", 125 - half + SkiJumpScreen.textOffset, 0, 0, -1, g, 8);
+					BitmapFont.drawText(scoreTable[selectedRow][place][0], 125 - half + SkiJumpScreen.textOffset, 0, 0, -1, g, 4);
+					String scoreText = " " + score / 10 + "," + score % 10;
+					BitmapFont.drawText(scoreText, 115 + half - BitmapFont.textWidth(scoreText, 0, -1), 0, 0, -1, g, 4);
+				}
+
+				if (rowHit == -1 && !transitioning)
+					canScrollUp = true;
+
+				if (rowHit == 1 && !transitioning)
+					canScrollDown = true;
+
+				g.translate(0, fontHeight + 2);
+			}
+
+			g.translate(-g.getTranslateX(), -g.getTranslateY());
+		}
+		else if (editingEntries)
+		{
+			updateLayout();
+			g.translate(0, menuTop);
+
+			if (8 >= visibleRows)
+			{
+				if (entryIndex >= entryScroll + visibleRows)
+				{
+					entryScroll = entryIndex - visibleRows + 1;
+				}
+				else
+				{
+					if (entryIndex < entryScroll)
+					{
+						entryScroll = entryIndex;
+					}
+				}
+			}
+
+			if (transitioning)
+			{
+				int row = 0;
+				int entry = entryScroll;
+
+				for (; entry < visibleRows + entryScroll; entry++)
+				{
+					g.translate(rowOffsets[row] - g.getTranslateX(), 0);
+					rowOffsets[row] += 25;
+
+					if (rowOffsets[row] > 0)
+					{
+						rowOffsets[row] = 0;
+					}
+
+					g.drawImage(skinImages.images[6], 0, 0, 0);
+					BitmapFont.drawText(entryNames[entry], 2, MenuItem.scrollY, 0, -1, g, 0);
+
+					if (!entryMasked[entry])
+					{
+						int stripeWidth = stripeImage.getWidth();
+						int textWidth = BitmapFont.textWidth(entryNames[entry], 0, -1);
+						int count = textWidth / stripeWidth + 1;
+						g.setClip(2, MenuItem.scrollY + 1, textWidth, fontHeight);
+
+						for (int i = 0; i < count; i++)
+						{
+							g.drawImage(stripeImage, 2 + stripeWidth * i, MenuItem.scrollY + 1, 0);
+						}
+
+						g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+					}
+
+					if ((entry + 1 == visibleRows + entryScroll || entry + 1 == 8) && g.getTranslateX() == 0)
+					{
+						transitioning = false;
+					}
+
+					g.translate(0, playItem.height);
+					row++;
+				}
+			}
+			else
+			{
+				showScrollIcons = true;
+
+				for (int entry = entryScroll; entry < visibleRows + entryScroll; entry++)
+				{
+					g.drawImage(entryIndex == entry ? skinImages.images[7] : skinImages.images[6], 0, 0, 0);
+					BitmapFont.drawText(entryNames[entry], 2, MenuItem.scrollY, 0, -1, g, 0);
+
+					if (!entryMasked[entry])
+					{
+						int stripeWidth = stripeImage.getWidth();
+						int textWidth = BitmapFont.textWidth(entryNames[entry], 0, -1);
+						int count = textWidth / stripeWidth + 1;
+						g.setClip(2, MenuItem.scrollY + 1, textWidth, fontHeight);
+
+						for (int i = 0; i < count; i++)
+						{
+							g.drawImage(stripeImage, 2 + stripeWidth * i, MenuItem.scrollY + 1, 0);
+						}
+
+						g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+					}
+
+					if (entryScroll < 8 - visibleRows)
+						canScrollUp = true;
+
+					if (entryScroll > 0)
+						canScrollDown = true;
+
+					g.translate(0, playItem.height);
+				}
+			}
+		}
+		else if (showingMoreGames)
+		{
+			updateLayout();
+			int count = BitmapFont.pageCount();
+
+			if (count >= visibleRows)
+			{
+				if (moreGamesIndex >= moreGamesScroll + visibleRows)
+				{
+					moreGamesScroll = moreGamesIndex - visibleRows + 1;
+				}
+				else
+				{
+					if (moreGamesIndex < moreGamesScroll)
+					{
+						moreGamesScroll = moreGamesIndex;
+					}
+				}
+			}
+
+			g.translate(0, menuTop);
+			canScrollUp = false;
+			canScrollDown = false;
+
+			if (transitioning)
+			{
+				int row = 0;
+				int page = moreGamesScroll;
+
+				for (; page < visibleRows + moreGamesScroll && page < count; page++)
+				{
+					g.translate(rowOffsets[row] - g.getTranslateX(), 0);
+					rowOffsets[row] += 25;
+
+					if (rowOffsets[row] > 0)
+					{
+						rowOffsets[row] = 0;
+					}
+
+					g.drawImage(skinImages.images[6], 0, 0, 0);
+					BitmapFont.drawText(BitmapFont.fontTexts[page][0], 2, MenuItem.scrollY, 0, -1, g, 0);
+
+					if ((page + 1 == visibleRows || page + 1 == BitmapFont.pageCount()) && g.getTranslateX() == 0)
+					{
+						transitioning = false;
+					}
+
+					g.translate(0, playItem.height);
+					row++;
+				}
+			}
+			else
+			{
+				for (int page = moreGamesScroll; page < visibleRows + moreGamesScroll && page < count; page++)
+				{
+					g.drawImage(moreGamesIndex == page ? skinImages.images[7] : skinImages.images[6], 0, 0, 0);
+					BitmapFont.drawText(BitmapFont.fontTexts[page][0], 2, MenuItem.scrollY, 0, -1, g, 4);
+
+					if (visibleRows + moreGamesScroll < count)
+						canScrollUp = true;
+
+					if (moreGamesScroll > 0)
+						canScrollDown = true;
+
+					g.translate(0, playItem.height);
+				}
+			}
+		}
+		else if (editingOptions || typingName)
+		{
+			updateLayout();
+			g.translate(0, menuTop);
+
+			if (optionsCursor > 0 && !transitioning)
+				showScrollIcons = true;
+
+			for (int option = 0; option < 3; option++)
+			{
+				if (transitioning)
+				{
+					g.translate(rowOffsets[option] - g.getTranslateX(), 0);
+					rowOffsets[option] += 25;
+
+					if (rowOffsets[option] > 0)
+					{
+						rowOffsets[option] = 0;
+					}
+				}
+
+				g.drawImage(optionsCursor == option && !transitioning ? skinImages.images[7] : skinImages.images[6], 0, 0, 0);
+				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+
+				if (option == 0)
+				{
+					BitmapFont.textWidth("", 0, -1);
+					BitmapFont.drawText(entryNames[entryIndex], 2, MenuItem.scrollY, 0, -1, g, 4);
+				}
+				else if (option == 1)
+				{
+					BitmapFont.drawGlyphs(25, 0, 2, MenuItem.scrollY, g, 4);
+				}
+				else if (option == 2)
+				{
+					BitmapFont.drawAlignedThree(26, 0, "", entryMasked[entryIndex] ? 14 : 15, 0, 2, MenuItem.scrollY, 0, -1, g, 4);
+				}
+
+				if ((option + 1 == visibleRows || option + 1 == 3) && g.getTranslateX() == 0)
+				{
+					transitioning = false;
+				}
+
+				g.translate(0, playItem.height);
+			}
+
+			g.translate(0, -(playItem.height * 2));
+			g.setClip(0, -20, SCREEN_WIDTH, SCREEN_HEIGHT);
+			SkiJumpScreen.animTick = SkiJumpScreen.jumperSheet.wrapIndex(25, ++SkiJumpScreen.animTick, 0);
+			SkiJumpScreen.jumperSheet.drawFrame(25, SkiJumpScreen.animTick, 177, playItem.height, 0, g);
+		}
+		else
+		{
+			if (GameCanvas.state == 0)
+			{
+				currentPanel.paint(g, 0, menuTop);
+			}
+			else if (GameCanvas.state == 1 || GameCanvas.state == 2 || GameCanvas.state == 3)
+			{
+				drawFooter(g);
+			}
+
+			if (currentPanel == nameEntryScreen)
+				BitmapFont.drawAligned(137, 0, nameInput, 120, menuTop, 0, 0, g, 1);
+		}
+
+		g.translate(-g.getTranslateX(), -g.getTranslateY());
+		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+
+		// soft key labels
+		if (currentPanel != nameEntryScreen && (GameCanvas.state == 0))
+		{
+			if (currentPanel == splashScreen || currentPanel == creditsScreen || currentPanel == confirmScreen || currentPanel == helpScreen || currentPanel == aboutScreen && !showingMoreGames)
+			{
+				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
+				g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
+				g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
+				g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+			}
+			else if (currentPanel == mainMenu || showingMoreGames && GameCanvas.lockedInput)
+			{
+				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
+				g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
+			}
+			else if (showingEntries)
+			{
+				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
+				g.drawImage(skinImages.images[5], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
+				g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
+				g.drawImage(skinImages.images[2], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+			}
+			else if (!(currentPanel instanceof MenuScreen) && !editingEntries && !editingOptions && typingName)
+			{
+				if (textLength + (keyGroup + 1) > 0)
+				{
+					g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
+					g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
+					g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
+					g.drawImage(skinImages.images[3], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+				}
+				else
+				{
+					g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
+					g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+				}
+			}
+			else
+			{
+				if (!(currentPanel instanceof MenuScreen))
+				{
+					g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
+					g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
+				}
+
+				g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
+				g.drawImage(skinImages.images[2], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+			}
+		}
+
+		if (canScrollUp)
+			g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, 17);
+
+		if (canScrollDown)
+			g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 33);
+
+		if (showScrollIcons)
+		{
+			g.drawImage(skinImages.images[24], 114, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 10);
+			g.drawImage(skinImages.images[25], 127, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 6);
+		}
+	}
+
+	private void drawFooter(Graphics g)
+	{
+		if (GameCanvas.state != 3)
+		{
+			lastBarWidth = 0;
+			panelHeight = GameCanvas.panelImages[game.selectedIndex].getHeight();
+			menuTop = titleHeight + (SCREEN_HEIGHT - titleHeight - footerHeight) / 2 - panelHeight / 2;
+			drawJumpBar(g, panelHeight);
+
+			if (GameCanvas.panelImages[game.selectedIndex] != null && !transitioning)
+				g.drawImage(GameCanvas.panelImages[game.selectedIndex], SCREEN_WIDTH / 2, menuTop, 17);
+		}
+		else
+		{
+			panelHeight = fontHeight * 3 + 4;
+			lastBarWidth = 0;
+			menuTop = titleHeight + (SCREEN_HEIGHT - titleHeight - footerHeight) / 2 - panelHeight / 2;
+			drawJumpBar(g, panelHeight);
+			String moreGames;
+
+			try
+			{
+				moreGames = ((MIDlet)FoofaMidlet.instance).getAppProperty("MoreGames");
+			}
+			catch (Exception e)
+			{
+				moreGames = "";
+			}
+
+			if (moreGames == null)
+			{
+				moreGames = "";
+			}
+
+			if (!transitioning)
+				textLineCount = BitmapFont.drawWrappedText(BitmapFont.decodeCodes(142, 0) + ":\n" + moreGames, SCREEN_WIDTH / 2, scrollAmount, 0, menuTop, SCREEN_WIDTH - 8, panelHeight, g, 1, 2, 0, -1);
+		}
+
+		if (GameCanvas.state != 3)
+		{
+			g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
+			g.drawImage(skinImages.images[5], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
+		}
+
+		if (GameCanvas.state == 1 || GameCanvas.state == 3)
+		{
+			g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
+			g.drawImage(skinImages.images[2], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+		}
+		else if (GameCanvas.state == 2)
+		{
+			g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
+			g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+		}
+
+		if (GameCanvas.state == 1 && game.count > 1)
+		{
+			g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, 17);
+			g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 33);
+			g.drawImage(skinImages.images[24], 114, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 10);
+			g.drawImage(skinImages.images[25], 127, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 6);
+		}
+		else if (GameCanvas.state == 3)
+		{
+			if (textLineCount * fontHeight + (textLineCount - 1) * 2 + scrollAmount > 110)
+				g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, 17);
+
+			if (scrollAmount < 0)
+				g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 33);
+		}
+	}
+
+	public final void hide()
+	{
+	}
+
+	/**
+	 * Runs one step of the loading sequence.
+	 * 
+	 * @param cmdId step number
+	 */
+	private static void runCommand(int cmdId) {
+		if (cmdId == 0) {
+			// Free images
+			SkiJumpScreen.menuCache.images = null;
+			SkiJumpScreen.cachedFlags = null;
+			SkiJumpScreen.screenCache.images = null;
+			SkiJumpScreen.jumperSheet.images = null;
+
+			// Run GC
+			System.gc();
+		} else if (cmdId == 1) {
+			game.world.playAnimation(1);
+		} else if (cmdId == 2) {
+			game.world.setFrame(0);
+			SkiJumpScreen.jumperSheet.images = SkiJumpScreen.cachedImages[0];
+		} else if (cmdId == 3) {
+			game.world.setFrame(1);
+		} else if (cmdId == 4) {
+			game.world.setFrame(2);
+		} else if (cmdId == 5) {
+			game.world.setFrame(3);
+		} else if (cmdId == 6) {
+			game.world.setFrame(4);
+		} else if (cmdId == 7) {
+			game.world.setFrame(5);
+		} else if (cmdId == 10) {
+			game.world.stopAnimation(1);
+		} else if (cmdId == 11) {
+			game.world.pauseAnimation(1);
+		} else if (cmdId == 12) {
+			game.world.reset();
+		} else if (cmdId == 13) {
+			splashActive = false;
+		}
+	}
+
+	public static void loadBackground()
+	{
+		stripeImage = skinImages.images[20];
+	}
+
+	public final void unload()
+	{
+	}
+}

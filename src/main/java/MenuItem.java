@@ -1,0 +1,239 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MenuItem {
+	public int textId;
+
+	public int anchor;
+
+	public int height;
+	public boolean fixed=true;
+
+	public static int scrollY = 0;
+	
+	public static int viewWidth = 20;
+	
+	public static Image arrowImage;
+	
+	public static Graphics bufferGraphics;
+	
+	public static int scrollPhase = 5;
+	
+	public static int scrollX = 0;
+	
+	public static boolean scrollLeft = true;
+	
+	public MenuItem (int text, int columns, int max_height)
+	{
+		this.textId = text;
+		this.anchor = textWidth();
+		this.height = max_height + columns;
+	}
+
+	public int textWidth() {
+		
+		if(this == JumpScreen.entryListItem)
+		{
+			return BitmapFont.codeWidth(JumpScreen.rowItems[JumpScreen.selectedRow].textId, 0);
+		}
+		else
+		return BitmapFont.codeWidth(textId, 0);
+	}
+
+	public final void setAnchor(int anchor) {
+		this.anchor = anchor - 3;
+	}
+
+	public int counter = 0;
+	public void paint(Graphics g, boolean selected) {
+		g.setClip(0, 0, 240, 299);
+		
+		if(this == JumpScreen.entryListItem)
+		{
+			boolean limitWidth=false;
+			int offset=0;
+			if (selected) {
+				JumpScreen.showScrollIcons = true;
+				g.drawImage(JumpScreen.skinImages.partImages[7],
+						0 , 0, 0);
+				
+				if(textWidth() > viewWidth)
+				{
+					bufferGraphics.drawImage(JumpScreen.skinImages.partImages[7],
+							-offset-2 , 0, 0);
+					BitmapFont
+					.drawGlyphs(JumpScreen.rowItems[JumpScreen.selectedRow].textId, 0, scrollX,
+							scrollY, bufferGraphics, 0);	
+					if(!JumpScreen.rowItems[JumpScreen.selectedRow].fixed)
+					{
+						int cacheWidth = JumpScreen.stripeImage.getWidth();
+						int fillWidth = (BitmapFont.codeWidth(
+							JumpScreen.rowItems[JumpScreen.selectedRow].textId, 0)+1);
+						int copies = (fillWidth / cacheWidth) + 1;
+						bufferGraphics.setClip(scrollX, scrollY+1, fillWidth+1, JumpScreen.fontHeight);
+						for (int j = 0 ; j < copies ; j++ ) {
+							bufferGraphics.drawImage(JumpScreen.stripeImage, scrollX+(cacheWidth*j), scrollY+1, 0);
+						}
+						bufferGraphics.setClip(0, 0, 240, 299);
+					}
+					g.drawImage(arrowImage, 2+offset , 0, 0);
+
+					// scroll the text back and forth, pausing at each end
+					{
+						scrollX+= scrollLeft?-1:1;
+						if(scrollX+textWidth() < viewWidth-2 && scrollLeft)
+						{
+							scrollX-= scrollLeft?-1:1;
+							if(scrollPhase <= 0)
+							{
+								scrollLeft = !scrollLeft;
+								scrollPhase = 5;
+							}
+							else
+								--scrollPhase;
+						}
+						if(scrollX>0 && !scrollLeft)
+						{
+							scrollX-= scrollLeft?-1:1;
+							if(scrollPhase <= 0)
+							{
+								scrollLeft = !scrollLeft;
+								scrollPhase = 5;
+							}
+							else
+								--scrollPhase;
+						}
+					}
+					return;
+				}
+				else 
+				{
+				BitmapFont
+				.drawGlyphs(JumpScreen.rowItems[JumpScreen.selectedRow].textId, 0, 2,
+						scrollY, g, 0);
+					scrollLeft = true;
+					scrollX = 0;
+					
+				}
+			} else {
+				g.drawImage(JumpScreen.skinImages.partImages[6], 0 , 0, 0);
+				limitWidth=
+							0 != BitmapFont
+							.drawGlyphsClipped(
+									JumpScreen.rowItems[JumpScreen.selectedRow].textId,
+									0, 2 , scrollY, g, viewWidth-6);
+				
+				
+			}
+			
+			if(!JumpScreen.rowItems[JumpScreen.selectedRow].fixed)
+			{
+				
+				int cacheWidth = JumpScreen.stripeImage.getWidth();
+				int fillWidth = (BitmapFont.codeWidth(
+					JumpScreen.rowItems[JumpScreen.selectedRow].textId, 0));
+				int copies = (fillWidth / cacheWidth) + 1;
+				if(limitWidth)
+				g.setClip(2, scrollY+1, viewWidth+3, JumpScreen.fontHeight);
+				else
+				g.setClip(2, scrollY+1, fillWidth+1, JumpScreen.fontHeight);
+				for (int j = 0 ; j < copies ; j++ ) {
+					g.drawImage(JumpScreen.stripeImage, cacheWidth*j, scrollY+1, 0);
+				}
+				
+				g.setClip(0, 0, 240, 299);
+			}
+		}
+		
+		else if (!JumpScreen.showingEntries) {
+			int widthtextwidth = textWidth();
+			if (selected)
+			{
+				int offset=0;
+				g.drawImage(JumpScreen.skinImages.partImages[7], 0 , 0, 0);
+				if(widthtextwidth > viewWidth)
+				{
+					bufferGraphics.drawImage(JumpScreen.skinImages.partImages[7],
+							-offset-2 , 0, 0);
+					
+					BitmapFont
+					.drawGlyphs(textId, 0, scrollX,
+							scrollY, bufferGraphics, 0);
+					g.drawImage(arrowImage, 2+offset , 0, 0);
+					
+					
+					// scroll the text back and forth, pausing at each end
+					{
+						scrollX+= scrollLeft?-1:1;
+						if(scrollX+widthtextwidth < viewWidth-4 && scrollLeft)
+						{
+							scrollX-= scrollLeft?-1:1;
+							if(scrollPhase <= 0)
+							{
+								scrollLeft = !scrollLeft;
+								scrollPhase = 5;
+							}
+							else
+								--scrollPhase;
+						}
+						if(scrollX>0 && !scrollLeft)
+						{
+							scrollX-= scrollLeft?-1:1;
+							if(scrollPhase <= 0)
+							{
+								scrollLeft = !scrollLeft;
+								scrollPhase = 5;
+							}
+							else
+								--scrollPhase;
+						}
+					}
+				}
+				else
+				{
+					BitmapFont
+						.drawGlyphs(textId, 0,2 , scrollY, g, 0);
+					scrollLeft = true;
+					scrollX = 0;
+				}
+			}
+			else
+			{
+				g.drawImage(JumpScreen.skinImages.partImages[6], 0 , 0, 0);
+				BitmapFont
+				.drawGlyphsClipped(textId, 0, 2 , scrollY, g, viewWidth);
+			}
+		}
+		else
+		{
+			
+			BitmapFont
+			.drawGlyphs(textId, 0, 120, scrollY, g, 1);
+			if(!fixed)
+			{
+				
+				int cacheWidth = JumpScreen.stripeImage.getWidth();
+				int copies = (textWidth() / cacheWidth) + 1;
+
+				g.setClip(120-(textWidth()>>1), scrollY, textWidth()+1,
+						JumpScreen.fontHeight);
+				textWidth();
+				for (int j = 0 ; j < copies ; j++) {
+					g.drawImage(JumpScreen.stripeImage, 120-(textWidth()>>1)+(cacheWidth*j), scrollY+1, 0);
+				}
+			}
+			
+		}
+		
+		if(!fixed && !JumpScreen.showingEntries) {
+			int cacheWidth = JumpScreen.stripeImage.getWidth();
+			int copies = (textWidth() / cacheWidth) + 1;
+
+			g.setClip(2, scrollY, textWidth()+1, JumpScreen.fontHeight);
+			textWidth();
+			for (int j = 0 ; j < copies ; j++) {
+				g.drawImage(JumpScreen.stripeImage, 2+(cacheWidth*j), scrollY+1, 0);
+			}
+		}
+	}
+}
