@@ -337,7 +337,7 @@ public final class AnimationSheet
         }
     }
     
-    private static Image[] loadImages(MIDlet midlet, String filePath, boolean[] imageUsed)
+    static Image[] loadImages(MIDlet midlet, String filePath, boolean[] imageUsed)
     {
         // wczytywanie obrazkow
         InputStream istr = null;
@@ -364,9 +364,19 @@ public final class AnimationSheet
             
             images = new Image[count];
             
+            // postep ladowania dla paska
+            if (ImageBank.cacheImages)
+            {
+                ImageBank.totalCount = count;
+                ImageBank.loadedCount = 0;
+            }
+            
             for (int idx = 0; idx < count; idx++)
             {
                 image = null;
+                
+                if (ImageBank.cacheImages)
+                    ImageBank.loadedCount++;
                 
                 // bit 7 = obrazek zapisany w pliku
                 // bity 0..2 = transformacja wczesniejszego obrazka

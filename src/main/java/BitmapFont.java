@@ -44,7 +44,7 @@ public final class BitmapFont {
     public static void load(MIDlet app, boolean onlyImages, boolean isMenu) {
         DataInputStream dis = null;
         try {
-            dis = new DataInputStream(app.getClass().getResourceAsStream(""));
+            dis = new DataInputStream(app.getClass().getResourceAsStream("ft"));
 
             // Read section offsets
             int size = dis.readInt();
@@ -194,7 +194,7 @@ public final class BitmapFont {
 
         DataInputStream dis = null;
         try {
-            dis = new DataInputStream(app.getClass().getResourceAsStream(""));
+            dis = new DataInputStream(app.getClass().getResourceAsStream("ft"));
 
             // Skip the section offset table
             int size = dis.readInt();

@@ -41,8 +41,8 @@ public final class GameCanvas extends Canvas {
     public boolean menuLoaded = true;
     /** The "WAP-n" application properties */
     public String[] wapProperties;
-    public static String lastMessage;
-    public static boolean soundEnabled = false;
+    public static String linkUrl;
+    public static boolean linkPending = false;
     /** Number of WAP properties expected */
     public int wapPropertyCount = 3;
     public int loadProgress = 0;
@@ -298,13 +298,13 @@ public final class GameCanvas extends Canvas {
             JumpScreen.loadBackground();
         } else if (index == 4) {
             game.setPhase(-1);
-            // The wind indicator is cleared while step 4 runs and set to the first level bar at
+            // The jumper's images are cleared while step 4 runs and set to the first suit at
             // step 5.
-            SkiJumpScreen.windIndicator.value = null;
+            SkiJumpScreen.jumperSheet.images = null;
             System.gc();
         } else if (index == 5) {
             game.selectPreset(0);
-            SkiJumpScreen.windIndicator.value = SkiJumpScreen.levelBars[0];
+            SkiJumpScreen.jumperSheet.images = SkiJumpScreen.cachedImages[0];
         } else if (index == 6) {
             game.selectPreset(1);
         } else if (index == 7) {

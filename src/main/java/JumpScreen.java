@@ -161,7 +161,7 @@ public final class JumpScreen extends Screen {
 		charIndex = 0;
 		textLength = 0;
 		cursorTicks = 0;
-		keyLetters = new String[] { "", "", "", "", "", "PQRS", "", "WXYZ" };
+		keyLetters = new String[] { "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ" };
 		previousMoreGamesIndex = 0;
 		optionsCursor = 0;
 		entryIndex = 0;
@@ -169,7 +169,7 @@ public final class JumpScreen extends Screen {
 		try
 		{
 			game = canvas;
-			skinImages = new ImageBank(GameCanvas.midlet, "", 0, null);
+			skinImages = new ImageBank(GameCanvas.midlet, "mn", 0, null);
 			int footer = skinImages.images[8].getHeight();
 			visibleRows = (SCREEN_HEIGHT - menuTop - footer) / (skinImages.images[6].getHeight() + 2);
 			barWidth = skinImages.images[10].getWidth();
@@ -231,7 +231,7 @@ public final class JumpScreen extends Screen {
 			statsItem = new MenuItem(2, 2, rowHeight);
 			settingsItem = new MenuItem(3, 2, rowHeight);
 
-			if (game.showSoundToggle)
+			if (game.menuLoaded)
 				soundToggleItem = new MenuItem(142, 2, rowHeight);
 
 			startItem = new MenuItem(4, 2, rowHeight);
@@ -247,7 +247,7 @@ public final class JumpScreen extends Screen {
 				moreGamesItem = new MenuItem(116, 2, rowHeight);
 
 			soundButton = new AnimatedMenuItem(9, 14, 2, 2, rowHeight);
-			soundButton.frame = 1;
+			soundButton.index = 1;
 			musicButton = new AnimatedMenuItem(10, 14, 2, 2, rowHeight);
 			helpButton = new AnimatedMenuItem(123, 14, 2, 2, rowHeight);
 			creditsItem = new MenuItem(12, 2, rowHeight);
@@ -265,9 +265,9 @@ public final class JumpScreen extends Screen {
 			mainMenu.addItem(statsItem);
 			mainMenu.addItem(settingsItem);
 
-			game.rebuildMenu();
+			game.loadAppProperties();
 
-			if (game.showSoundToggle)
+			if (game.menuLoaded)
 				mainMenu.addItem(soundToggleItem);
 
 			mainMenu.addItem(startItem);
@@ -359,7 +359,7 @@ public final class JumpScreen extends Screen {
 		if (currentPanel == splashScreen || currentPanel == aboutScreen || currentPanel == creditsScreen || currentPanel == helpScreen || currentPanel == confirmScreen)
 		{
 			int rows;
-			height *= rows = ((MenuScreen)currentPanel).getRowCount();
+			height *= rows = ((MenuScreen)currentPanel).measureWidth();
 			height += 2 * (rows - 1);
 			panelHeight = height;
 			return;
@@ -371,7 +371,7 @@ public final class JumpScreen extends Screen {
 		// longer lists are measured as 12 rows
 		int rows;
 
-		if ((rows = ((MenuScreen)currentPanel).getRowCount()) < 12)
+		if ((rows = ((MenuScreen)currentPanel).measureWidth()) < 12)
 		{
 			height *= rows;
 			height += 2 * (rows - 1);
@@ -387,7 +387,7 @@ public final class JumpScreen extends Screen {
 
 	public final void setBounds(int action, int key)
 	{
-		if (showingMoreGames && action == 305 && GameCanvas.lockedInput)
+		if (showingMoreGames && action == 305 && GameCanvas.loadFailed)
 			return;
 
 		if (transitioning)
@@ -398,12 +398,12 @@ public final class JumpScreen extends Screen {
 
 		if (action == 302 || action == 301)
 		{
-			if (GameCanvas.state == 1)
+			if (GameCanvas.stateCode == 1)
 			{
-				game.selectedIndex = (game.selectedIndex > 0 ? game.selectedIndex : game.count) - 1;
+				game.selectedIndex = (game.selectedIndex > 0 ? game.selectedIndex : game.menuItemCount) - 1;
 				return;
 			}
-			else if (GameCanvas.state == 3)
+			else if (GameCanvas.stateCode == 3)
 			{
 				if (textLineCount * fontHeight + (textLineCount - 1) * 2 + scrollAmount > 110)
 					scrollAmount -= fontHeight + 2;
@@ -414,12 +414,12 @@ public final class JumpScreen extends Screen {
 
 		if (action == 303 || action == 300)
 		{
-			if (GameCanvas.state == 1)
+			if (GameCanvas.stateCode == 1)
 			{
-				game.selectedIndex = game.selectedIndex < game.count - 1 ? game.selectedIndex + 1 : 0;
+				game.selectedIndex = game.selectedIndex < game.menuItemCount - 1 ? game.selectedIndex + 1 : 0;
 				return;
 			}
-			else if (GameCanvas.state == 3)
+			else if (GameCanvas.stateCode == 3)
 			{
 				if (scrollAmount < 0)
 					scrollAmount += fontHeight + 2;
@@ -430,24 +430,24 @@ public final class JumpScreen extends Screen {
 
 		if (action == 305)
 		{
-			if (GameCanvas.state == 2)
+			if (GameCanvas.stateCode == 2)
 			{
-				game.advance();
+				game.shutdown();
 			}
-			else if (GameCanvas.state == 1 || GameCanvas.state == 3)
+			else if (GameCanvas.stateCode == 1 || GameCanvas.stateCode == 3)
 			{
 				currentPanel = mainMenu;
 
-				if (GameCanvas.state == 3)
+				if (GameCanvas.stateCode == 3)
 				{
-					GameCanvas.state = 1;
+					GameCanvas.stateCode = 1;
 
 					if (resumeAllowed)
-						GameCanvas.state = 2;
+						GameCanvas.stateCode = 2;
 				}
 				else
 				{
-					GameCanvas.state = 0;
+					GameCanvas.stateCode = 0;
 					resetScrollOffsets();
 				}
 
@@ -459,30 +459,30 @@ public final class JumpScreen extends Screen {
 
 		if (action == 299 || action == 304)
 		{
-			if (GameCanvas.state == 1 || GameCanvas.state == 2)
+			if (GameCanvas.stateCode == 1 || GameCanvas.stateCode == 2)
 			{
-				if (game.savedTables[game.selectedIndex] != null)
+				if (game.wapProperties[game.selectedIndex] != null)
 				{
-					GameCanvas.pendingTable = true;
-					GameCanvas.currentTable = game.savedTables[game.selectedIndex];
-					game.advance();
+					GameCanvas.linkPending = true;
+					GameCanvas.linkUrl = game.wapProperties[game.selectedIndex];
+					game.shutdown();
 					return;
 				}
 
-				if (GameCanvas.state == 2)
+				if (GameCanvas.stateCode == 2)
 					resumeAllowed = true;
 
-				GameCanvas.state = 3;
+				GameCanvas.stateCode = 3;
 				fadeTimer = 150;
 				return;
 			}
 
-			if (GameCanvas.state == 3)
+			if (GameCanvas.stateCode == 3)
 			{
-				GameCanvas.state = 1;
+				GameCanvas.stateCode = 1;
 
 				if (resumeAllowed)
-					GameCanvas.state = 2;
+					GameCanvas.stateCode = 2;
 
 				fadeTimer = 150;
 				return;
@@ -548,16 +548,16 @@ public final class JumpScreen extends Screen {
 			{
 				if (currentPanel == splashScreen)
 				{
-					if (game.showSoundToggle)
+					if (game.menuLoaded)
 					{
-						GameCanvas.state = 2;
+						GameCanvas.stateCode = 2;
 						game.selectedIndex = FoofaMidlet.getRandom(0, 2);
 						currentPanel = mainMenu;
 						currentPanel.refresh();
 						return;
 					}
 
-					game.advance();
+					game.shutdown();
 				}
 
 				return;
@@ -568,7 +568,8 @@ public final class JumpScreen extends Screen {
 		}
 		else if (currentPanel == creditsScreen)
 		{
-			if (action == 304 || action == 299)
+			// a hill with no record sends nothing
+			if ((action == 304 || action == 299) && scoreTable[selectedRow][0][1].length() > 0)
 			{
 				currentPanel = nameEntryScreen;
 				currentPanel.refresh();
@@ -576,7 +577,7 @@ public final class JumpScreen extends Screen {
 				return;
 			}
 
-			if (action == 305)
+			if (action == 305 || action == 304 || action == 299)
 			{
 				currentPanel = currentPanel.parent;
 				currentPanel.refresh();
@@ -612,19 +613,19 @@ public final class JumpScreen extends Screen {
 			if (action == 304 || action == 299)
 			{
 				FoofaMidlet.playSound(0);
-				soundButton.frame = 0;
+				soundButton.index = 0;
 				currentPanel = currentPanel.parent;
 				currentPanel.refresh();
 			}
 			else if (action == 305)
 			{
-				soundButton.frame = 1;
+				soundButton.index = 1;
 				currentPanel = currentPanel.parent;
 				currentPanel.refresh();
 				resetScrollOffsets();
 			}
 
-			GameCanvas.clearState();
+			GameCanvas.saveGame();
 			return;
 		}
 		else if (currentPanel == helpScreen)
@@ -648,7 +649,7 @@ public final class JumpScreen extends Screen {
 		}
 		else if (currentPanel instanceof MenuScreen)
 		{
-			currentPanel.onKey(action);
+			currentPanel.handleKey(action);
 			return;
 		}
 
@@ -664,7 +665,7 @@ public final class JumpScreen extends Screen {
 			else if (currentPanel != mainMenu)
 			{
 				if (currentPanel == trainingMenu)
-					GameCanvas.clearState();
+					GameCanvas.saveGame();
 
 				currentPanel = currentPanel.parent;
 				inHighscoreSelect = false;
@@ -706,7 +707,7 @@ public final class JumpScreen extends Screen {
 		{
 			if (item == soundButton)
 			{
-				if (soundButton.frame == 1)
+				if (soundButton.index == 1)
 					FoofaMidlet.playSound(0);
 				else
 					FoofaMidlet.stopSound();
@@ -715,7 +716,7 @@ public final class JumpScreen extends Screen {
 
 		if (action != 299 && action != 304)
 		{
-			currentPanel.onKey(action);
+			currentPanel.handleKey(action);
 			return;
 		}
 
@@ -858,7 +859,7 @@ public final class JumpScreen extends Screen {
 
 		if (item == soundToggleItem)
 		{
-			GameCanvas.state = 1;
+			GameCanvas.stateCode = 1;
 			scrollAmount = 0;
 			return;
 		}
@@ -866,7 +867,7 @@ public final class JumpScreen extends Screen {
 		if (item == moreGamesItem)
 		{
 			showingMoreGames = true;
-			GameCanvas.lockedInput = false;
+			GameCanvas.loadFailed = false;
 			resetScrollOffsets();
 			return;
 		}
@@ -883,7 +884,7 @@ public final class JumpScreen extends Screen {
 
 			transitioning = false;
 			FoofaMidlet.stopSound();
-			GameCanvas.clearState();
+			GameCanvas.saveGame();
 
 			if (currentPanel == resultsMenu)
 			{
@@ -893,8 +894,8 @@ public final class JumpScreen extends Screen {
 				return;
 			}
 
-			game.world.startSession(true, false);
-			game.switchTo(game.world);
+			game.game.startSession(true, false);
+			game.setScreen(game.game);
 			return;
 		}
 
@@ -908,13 +909,13 @@ public final class JumpScreen extends Screen {
 	private static void startRound(boolean newGame)
 	{
 		transitioning = false;
-		game.switchTo(game.world);
+		game.setScreen(game.game);
 
 		if (!newGame)
 		{
 			SkiJumpScreen.pendingRecap = false;
 			selectedRow = 0;
-			game.world.resumeSession(true, false);
+			game.game.resumeSession(true, false);
 		}
 		else
 		{
@@ -1180,7 +1181,7 @@ public final class JumpScreen extends Screen {
 			}
 
 			currentPanel.refresh();
-			GameCanvas.clearState();
+			GameCanvas.saveGame();
 			return;
 		}
 		else if (action == 304 || action == 299)
@@ -1188,7 +1189,7 @@ public final class JumpScreen extends Screen {
 			canScrollUp = false;
 			canScrollDown = false;
 			editingOptions = true;
-			game.world.selectCourse(optionValues[entryIndex]);
+			game.game.setPhase(optionValues[entryIndex]);
 			resetScrollOffsets();
 			optionsCursor = 0;
 			editingEntries = false;
@@ -1270,7 +1271,7 @@ public final class JumpScreen extends Screen {
 					optionValues[entryIndex] = 0;
 				}
 
-				game.world.selectCourse(optionValues[entryIndex]);
+				game.game.setPhase(optionValues[entryIndex]);
 			}
 			else if (optionsCursor == 2)
 			{
@@ -1294,7 +1295,7 @@ public final class JumpScreen extends Screen {
 					optionValues[entryIndex] = 5;
 				}
 
-				game.world.selectCourse(optionValues[entryIndex]);
+				game.game.setPhase(optionValues[entryIndex]);
 			}
 
 			if (optionsCursor == 2)
@@ -1339,7 +1340,7 @@ public final class JumpScreen extends Screen {
 		}
 		else if (action == 305)
 		{
-			if (GameCanvas.lockedInput)
+			if (GameCanvas.loadFailed)
 			{
 				return;
 			}
@@ -1354,10 +1355,10 @@ public final class JumpScreen extends Screen {
 			BitmapFont.loadPage(GameCanvas.midlet, moreGamesIndex);
 			clearEmptyEntries();
 			showingMoreGames = false;
-			GameCanvas.lockedInput = false;
+			GameCanvas.loadFailed = false;
 			updateScrollHeight();
 			currentPanel.refresh();
-			GameCanvas.clearState();
+			GameCanvas.saveGame();
 			return;
 		}
 	}
@@ -1367,7 +1368,7 @@ public final class JumpScreen extends Screen {
 		if (splashActive)
 			runCommand(splashFrame++);
 
-		if (scrollingBack && currentPanel.getCurrent().index == -1)
+		if (scrollingBack && currentPanel.getCurrent().counter == -1)
 		{
 			bounceOffset = -100;
 			currentPanel.tick -= currentPanel.getCurrent().height;
@@ -1443,7 +1444,7 @@ public final class JumpScreen extends Screen {
 	// 0: inside the visible bar, 1: above it, -1: below it
 	private static int hitTestRow(int y)
 	{
-		if (SkiJumpScreen.flatLanding)
+		if (SkiJumpScreen.gameActive)
 		{
 			if (149 - SkiJumpScreen.jumperOffset - -4 < y && 149 + SkiJumpScreen.jumperOffset - 15 > y)
 				return 0;
@@ -1465,7 +1466,7 @@ public final class JumpScreen extends Screen {
 
 	private void drawJumpBar(Graphics g, int height)
 	{
-		if (!(currentPanel instanceof MenuScreen) && GameCanvas.state != 1 && GameCanvas.state != 2 && GameCanvas.state != 3 && !showingEntries)
+		if (!(currentPanel instanceof MenuScreen) && GameCanvas.stateCode != 1 && GameCanvas.stateCode != 2 && GameCanvas.stateCode != 3 && !showingEntries)
 			return;
 
 		if (height != lastBarWidth)
@@ -1565,16 +1566,16 @@ public final class JumpScreen extends Screen {
 		{
 			g.setColor(0);
 			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-			int offsetY = (SCREEN_HEIGHT / 2) - (GameCanvas.titleImage.getHeight() >> 1);
-			GameCanvas.drawTitle(g, splashFrame, 12, SCREEN_WIDTH / 2, offsetY);
+			int offsetY = (SCREEN_HEIGHT / 2) - (GameCanvas.barFrame.getHeight() >> 1);
+			GameCanvas.drawProgressBar(g, splashFrame, 12, SCREEN_WIDTH / 2, offsetY);
 			return;
 		}
 
-		game.world.paint(g);
+		game.game.paint(g);
 		drawBackground(g);
 		g.drawImage(skinImages.images[23], 120, 1, 17);
 
-		if ((!showingMoreGames && !showingEntries) && GameCanvas.state != 1 && GameCanvas.state != 2 && GameCanvas.state != 3)
+		if ((!showingMoreGames && !showingEntries) && GameCanvas.stateCode != 1 && GameCanvas.stateCode != 2 && GameCanvas.stateCode != 3)
 			drawJumpBar(g, panelHeight);
 
 		canScrollUp = false;
@@ -1612,11 +1613,16 @@ public final class JumpScreen extends Screen {
 				if ((rowHit = hitTestRow(g.getTranslateY() + 1)) == 0)
 				{
 					String[] parts = BitmapFont.splitChar(scoreTable[selectedRow][place][1], ' ');
-					int score = Integer.parseInt(parts[1]);
 					BitmapFont.drawText(place + 1 + ". ", 125 - half + SkiJumpScreen.textOffset, 0, 0, -1, g, 8);
 					BitmapFont.drawText(scoreTable[selectedRow][place][0], 125 - half + SkiJumpScreen.textOffset, 0, 0, -1, g, 4);
-					String scoreText = " " + score / 10 + "," + score % 10;
-					BitmapFont.drawText(scoreText, 115 + half - BitmapFont.textWidth(scoreText, 0, -1), 0, 0, -1, g, 4);
+
+					// an empty place has no score
+					if (parts.length > 1)
+					{
+						int score = Integer.parseInt(parts[1]);
+						String scoreText = " " + score / 10 + "," + score % 10;
+						BitmapFont.drawText(scoreText, 115 + half - BitmapFont.textWidth(scoreText, 0, -1), 0, 0, -1, g, 4);
+					}
 				}
 
 				if (rowHit == -1 && !transitioning)
@@ -1847,11 +1853,11 @@ public final class JumpScreen extends Screen {
 		}
 		else
 		{
-			if (GameCanvas.state == 0)
+			if (GameCanvas.stateCode == 0)
 			{
 				currentPanel.paint(g, 0, menuTop);
 			}
-			else if (GameCanvas.state == 1 || GameCanvas.state == 2 || GameCanvas.state == 3)
+			else if (GameCanvas.stateCode == 1 || GameCanvas.stateCode == 2 || GameCanvas.stateCode == 3)
 			{
 				drawFooter(g);
 			}
@@ -1864,7 +1870,7 @@ public final class JumpScreen extends Screen {
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		// soft key labels
-		if (currentPanel != nameEntryScreen && (GameCanvas.state == 0))
+		if (currentPanel != nameEntryScreen && (GameCanvas.stateCode == 0))
 		{
 			if (currentPanel == splashScreen || currentPanel == creditsScreen || currentPanel == confirmScreen || currentPanel == helpScreen || currentPanel == aboutScreen && !showingMoreGames)
 			{
@@ -1873,7 +1879,7 @@ public final class JumpScreen extends Screen {
 				g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
 				g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
 			}
-			else if (currentPanel == mainMenu || showingMoreGames && GameCanvas.lockedInput)
+			else if (currentPanel == mainMenu || showingMoreGames && GameCanvas.loadFailed)
 			{
 				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
 				g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
@@ -1928,15 +1934,15 @@ public final class JumpScreen extends Screen {
 
 	private void drawFooter(Graphics g)
 	{
-		if (GameCanvas.state != 3)
+		if (GameCanvas.stateCode != 3)
 		{
 			lastBarWidth = 0;
-			panelHeight = GameCanvas.panelImages[game.selectedIndex].getHeight();
+			panelHeight = GameCanvas.menuImages[game.selectedIndex].getHeight();
 			menuTop = titleHeight + (SCREEN_HEIGHT - titleHeight - footerHeight) / 2 - panelHeight / 2;
 			drawJumpBar(g, panelHeight);
 
-			if (GameCanvas.panelImages[game.selectedIndex] != null && !transitioning)
-				g.drawImage(GameCanvas.panelImages[game.selectedIndex], SCREEN_WIDTH / 2, menuTop, 17);
+			if (GameCanvas.menuImages[game.selectedIndex] != null && !transitioning)
+				g.drawImage(GameCanvas.menuImages[game.selectedIndex], SCREEN_WIDTH / 2, menuTop, 17);
 		}
 		else
 		{
@@ -1961,34 +1967,34 @@ public final class JumpScreen extends Screen {
 			}
 
 			if (!transitioning)
-				textLineCount = BitmapFont.drawWrappedText(BitmapFont.decodeCodes(142, 0) + ":\n" + moreGames, SCREEN_WIDTH / 2, scrollAmount, 0, menuTop, SCREEN_WIDTH - 8, panelHeight, g, 1, 2, 0, -1);
+				textLineCount = BitmapFont.drawWrappedLines(BitmapFont.decodeCodes(142, 0) + ":\n" + moreGames, SCREEN_WIDTH / 2, scrollAmount, 0, menuTop, SCREEN_WIDTH - 8, panelHeight, g, 1, 2, 0, -1);
 		}
 
-		if (GameCanvas.state != 3)
+		if (GameCanvas.stateCode != 3)
 		{
 			g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
 			g.drawImage(skinImages.images[5], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
 		}
 
-		if (GameCanvas.state == 1 || GameCanvas.state == 3)
+		if (GameCanvas.stateCode == 1 || GameCanvas.stateCode == 3)
 		{
 			g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
 			g.drawImage(skinImages.images[2], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
 		}
-		else if (GameCanvas.state == 2)
+		else if (GameCanvas.stateCode == 2)
 		{
 			g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
 			g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
 		}
 
-		if (GameCanvas.state == 1 && game.count > 1)
+		if (GameCanvas.stateCode == 1 && game.menuItemCount > 1)
 		{
 			g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, 17);
 			g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 33);
 			g.drawImage(skinImages.images[24], 114, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 10);
 			g.drawImage(skinImages.images[25], 127, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 6);
 		}
-		else if (GameCanvas.state == 3)
+		else if (GameCanvas.stateCode == 3)
 		{
 			if (textLineCount * fontHeight + (textLineCount - 1) * 2 + scrollAmount > 110)
 				g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, 17);
@@ -2018,26 +2024,26 @@ public final class JumpScreen extends Screen {
 			// Run GC
 			System.gc();
 		} else if (cmdId == 1) {
-			game.world.playAnimation(1);
+			game.game.setupMode(1);
 		} else if (cmdId == 2) {
-			game.world.setFrame(0);
+			game.game.selectPreset(0);
 			SkiJumpScreen.jumperSheet.images = SkiJumpScreen.cachedImages[0];
 		} else if (cmdId == 3) {
-			game.world.setFrame(1);
+			game.game.selectPreset(1);
 		} else if (cmdId == 4) {
-			game.world.setFrame(2);
+			game.game.selectPreset(2);
 		} else if (cmdId == 5) {
-			game.world.setFrame(3);
+			game.game.selectPreset(3);
 		} else if (cmdId == 6) {
-			game.world.setFrame(4);
+			game.game.selectPreset(4);
 		} else if (cmdId == 7) {
-			game.world.setFrame(5);
+			game.game.selectPreset(5);
 		} else if (cmdId == 10) {
-			game.world.stopAnimation(1);
+			game.game.enterMode(1);
 		} else if (cmdId == 11) {
-			game.world.pauseAnimation(1);
+			game.game.startMode(1);
 		} else if (cmdId == 12) {
-			game.world.reset();
+			game.game.reset();
 		} else if (cmdId == 13) {
 			splashActive = false;
 		}
@@ -2048,7 +2054,7 @@ public final class JumpScreen extends Screen {
 		stripeImage = skinImages.images[20];
 	}
 
-	public final void unload()
+	public final void show()
 	{
 	}
 }

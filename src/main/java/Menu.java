@@ -45,7 +45,7 @@ public class Menu {
 		
 		for(int x = 0; x < items.size();++x)
 			if(items.elementAt(x) instanceof AnimatedMenuItem)
-				((AnimatedMenuItem)items.elementAt(x)).setMaxWidth(maxWidth);
+				((AnimatedMenuItem)items.elementAt(x)).setAnchor(maxWidth);
 	}
 
 	public void paint(Graphics g, int x, int y) {
@@ -78,7 +78,7 @@ public class Menu {
 		{
 		for (int i = 0;i < JumpScreen.visibleRows && i < items.size(); i++) {
 			MenuItem item = (MenuItem) items.elementAt(scrollTop + i);
-			if (selected == scrollTop + i && !hidden && !JumpScreen.transitioning && SkiJumpScreen.selectionActive) {
+			if (selected == scrollTop + i && !hidden && !JumpScreen.transitioning && SkiJumpScreen.gameActive) {
 				g.setClip(-halfWidth, -halfHeight, halfWidth << 1, halfHeight << 1);
 				item.textWidth();
 			}
@@ -100,7 +100,7 @@ public class Menu {
 	{
 		
 		int center = ((this instanceof MenuScreen || JumpScreen.showingEntries==true) ? (299 - JumpScreen.titleHeight - JumpScreen.footerHeight)/2 + (JumpScreen.titleHeight): 149);
-		int diff = ((this instanceof MenuScreen || JumpScreen.showingEntries==true) ? JumpScreen.totalHeight / 2 : JumpScreen.skinImages.partImages[6].getHeight());
+		int diff = ((this instanceof MenuScreen || JumpScreen.showingEntries==true) ? JumpScreen.panelHeight / 2 : JumpScreen.skinImages.images[6].getHeight());
 		
 		JumpScreen.menuTop = center-diff;
 		

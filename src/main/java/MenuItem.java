@@ -54,12 +54,12 @@ public class MenuItem {
 			int offset=0;
 			if (selected) {
 				JumpScreen.showScrollIcons = true;
-				g.drawImage(JumpScreen.skinImages.partImages[7],
+				g.drawImage(JumpScreen.skinImages.images[7],
 						0 , 0, 0);
 				
 				if(textWidth() > viewWidth)
 				{
-					bufferGraphics.drawImage(JumpScreen.skinImages.partImages[7],
+					bufferGraphics.drawImage(JumpScreen.skinImages.images[7],
 							-offset-2 , 0, 0);
 					BitmapFont
 					.drawGlyphs(JumpScreen.rowItems[JumpScreen.selectedRow].textId, 0, scrollX,
@@ -116,7 +116,7 @@ public class MenuItem {
 					
 				}
 			} else {
-				g.drawImage(JumpScreen.skinImages.partImages[6], 0 , 0, 0);
+				g.drawImage(JumpScreen.skinImages.images[6], 0 , 0, 0);
 				limitWidth=
 							0 != BitmapFont
 							.drawGlyphsClipped(
@@ -150,10 +150,10 @@ public class MenuItem {
 			if (selected)
 			{
 				int offset=0;
-				g.drawImage(JumpScreen.skinImages.partImages[7], 0 , 0, 0);
+				g.drawImage(JumpScreen.skinImages.images[7], 0 , 0, 0);
 				if(widthtextwidth > viewWidth)
 				{
-					bufferGraphics.drawImage(JumpScreen.skinImages.partImages[7],
+					bufferGraphics.drawImage(JumpScreen.skinImages.images[7],
 							-offset-2 , 0, 0);
 					
 					BitmapFont
@@ -199,7 +199,7 @@ public class MenuItem {
 			}
 			else
 			{
-				g.drawImage(JumpScreen.skinImages.partImages[6], 0 , 0, 0);
+				g.drawImage(JumpScreen.skinImages.images[6], 0 , 0, 0);
 				BitmapFont
 				.drawGlyphsClipped(textId, 0, 2 , scrollY, g, viewWidth);
 			}

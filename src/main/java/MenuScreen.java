@@ -83,7 +83,7 @@ public final class MenuScreen extends Menu {
         // paint left.
         if (this == JumpScreen.settingsScreen)
             totalHeight2 =
-                    BitmapFont.drawWrappedText(titleText, itemType, itemWidth / 2,
+                    BitmapFont.drawTextAndCodes(titleText, itemType, itemWidth / 2,
                             scrollOffset, (240 - itemWidth) / 2, 0, itemWidth, contentHeight, g, 1,
                             itemSpacing, 0);
         else if (this != JumpScreen.nameEntryScreen)

@@ -108,6 +108,6 @@ public final class ServerRequestThread extends Thread
     public final void run()
     {
         String jumpResult = sendRequest().replace('_', ' ').trim();
-        canvas.jumpScreen.setResult(jumpResult);
+        canvas.menuScreen.setResult(jumpResult);
     }
 }
