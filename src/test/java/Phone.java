@@ -142,15 +142,20 @@ final class Phone
 		waitUntil(() -> !canvas.keyReleasePending || !canvas.loopRunning);
 	}
 
-	/** Moves the current menu's selection to an item and selects it. */
-	static void choose(int item) throws Exception
+	/** Moves the current menu's selection to an item. */
+	static void moveTo(int item) throws Exception
 	{
 		while (JumpScreen.currentPanel.selected > item)
 			press("UP");
 
 		while (JumpScreen.currentPanel.selected < item)
 			press("DOWN");
+	}
 
+	/** Moves the current menu's selection to an item and selects it. */
+	static void choose(int item) throws Exception
+	{
+		moveTo(item);
 		press("SELECT");
 	}
 
