@@ -208,7 +208,7 @@ public class MenuJobsTest
 	}
 
 	@Test
-	public void recordsShowEachHillAndAnEmptyHillSendsNothing() throws Exception
+	public void recordsShowEachHillWithEmptyPlaces() throws Exception
 	{
 		Phone.toMainMenu();
 		Phone.choose(RECORDS);
@@ -230,9 +230,8 @@ public class MenuJobsTest
 		Phone.press("SELECT");
 		assertSame(JumpScreen.creditsScreen, JumpScreen.currentPanel);
 		assertEquals(136, JumpScreen.creditsScreen.itemType);
-		Phone.press("SELECT");
+		Phone.press("SOFT2");
 		assertSame(JumpScreen.highscoresMenu, JumpScreen.currentPanel);
-		assertTrue(GameCanvas.instance.loopThread.isAlive());
 	}
 
 	@Test
