@@ -31,18 +31,29 @@ public class GameTest
 		Phone.stop();
 	}
 
-	private static int state(String name) throws Exception
+	/** A field that the game screen keeps. */
+	private static Object screen(String name)
 	{
-		Field field = SkiJumpScreen.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return ((Number) field.get(GameCanvas.instance.game)).intValue();
+		try
+		{
+			Field field = SkiJumpScreen.class.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(GameCanvas.instance.game);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
 	}
 
-	private static boolean flag(String name) throws Exception
+	private static int state(String name)
 	{
-		Field field = SkiJumpScreen.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.getBoolean(GameCanvas.instance.game);
+		return ((Number) screen(name)).intValue();
+	}
+
+	private static boolean flag(String name)
+	{
+		return (Boolean) screen(name);
 	}
 
 	/** Seeds the game's dice and a copy that the expected results are drawn from. */
@@ -93,41 +104,17 @@ public class GameTest
 
 		if (takeOffFrame >= 0)
 		{
-			Phone.waitUntil(() -> frameIs(takeOffFrame));
+			Phone.waitUntil(() -> state("frame") == takeOffFrame);
 			Phone.press("SELECT");
 		}
 
-		Phone.waitUntil(() -> phaseIs(FLIGHT));
+		Phone.waitUntil(() -> state("phase") == FLIGHT);
 		GameCanvas.frameDurationMs = 20;
-	}
-
-	private static boolean frameIs(int frame)
-	{
-		try
-		{
-			return state("frame") == frame;
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
-	}
-
-	private static boolean phaseIs(int phase)
-	{
-		try
-		{
-			return state("phase") == phase;
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
 	}
 
 	private static void assertJump(int[] expected) throws Exception
 	{
-		Phone.waitUntil(() -> phaseIs(LANDED));
+		Phone.waitUntil(() -> state("phase") == LANDED);
 		assertEquals("distance", expected[0], state("distance"));
 		assertEquals("style", expected[1], state("style"));
 		assertEquals("points", expected[2], state("points"));
@@ -213,7 +200,7 @@ public class GameTest
 		startSingleHill(false, 9, 11);
 		jump(-1);
 		Phone.hold("DOWN");
-		Phone.waitUntil(() -> phaseIs(LANDED));
+		Phone.waitUntil(() -> state("phase") == LANDED);
 		Phone.release("DOWN");
 		assertTrue(flag("fallen"));
 		assertTrue(Math.abs(state("tilt")) > 5);
@@ -230,37 +217,13 @@ public class GameTest
 		jump(20);
 		GameCanvas.frameDurationMs = 200;
 		Phone.press("SELECT");
-		Phone.waitUntil(() -> !flagIs("jumpPending"));
+		Phone.waitUntil(() -> !flag("jumpPending"));
 		assertFalse(flag("telemark"));
 
-		Phone.waitUntil(() -> heightBelow(12));
+		Phone.waitUntil(() -> state("height") < 12);
 		Phone.press("SELECT");
 		assertJump(expected(0, wind, 10, true));
 		assertTrue(flag("telemark"));
-	}
-
-	private static boolean flagIs(String name)
-	{
-		try
-		{
-			return flag(name);
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
-	}
-
-	private static boolean heightBelow(int height)
-	{
-		try
-		{
-			return state("height") < height;
-		}
-		catch (Exception e)
-		{
-			throw new AssertionError(e);
-		}
 	}
 
 	@Test
@@ -293,14 +256,16 @@ public class GameTest
 		GameCanvas canvas = GameCanvas.instance;
 		GameCanvas.frameDurationMs = 200;
 
-		for (int frame = 0; phaseIs(FLIGHT); frame = state("frame"))
+		for (int frame = state("frame"); state("phase") == FLIGHT; frame = state("frame"))
 		{
 			int done = frame;
-			Phone.waitUntil(() -> !phaseIs(FLIGHT) || frameIs(done + 1));
+			Phone.waitUntil(() -> state("phase") != FLIGHT || state("frame") > done);
 			int tilt = state("tilt");
 
-			if (phaseIs(FLIGHT) && tilt != 0)
+			// press and release land together between two frames: one frame of the key
+			if (state("phase") == FLIGHT && tilt != 0)
 			{
+				Thread.sleep(50);
 				canvas.keyPressed(Phone.keyCode(tilt > 0 ? "UP" : "DOWN"));
 				canvas.keyReleased(Phone.keyCode(tilt > 0 ? "UP" : "DOWN"));
 			}
@@ -342,7 +307,7 @@ public class GameTest
 		Phone.choose(2);
 		Phone.waitUntil(() -> GameCanvas.instance.currentScreen == GameCanvas.instance.game);
 		jump(-1);
-		Phone.waitUntil(() -> phaseIs(LANDED));
+		Phone.waitUntil(() -> state("phase") == LANDED);
 		int points = state("points");
 		Phone.press("SELECT");
 		assertEquals(RESULTS, state("phase"));
@@ -368,17 +333,9 @@ public class GameTest
 		Phone.press("SELECT");
 		Phone.waitUntil(() -> GameCanvas.instance.currentScreen == GameCanvas.instance.game);
 		assertEquals(STANDINGS, state("phase"));
-		int[] totals = totals();
-		assertEquals(points, totals[0]);
+		assertEquals(points, ((int[]) screen("totals"))[0]);
 		Phone.press("SELECT");
 		assertEquals(1, GameCanvas.instance.game.resultIndex);
 		assertEquals(0, state("phase"));
-	}
-
-	private static int[] totals() throws Exception
-	{
-		Field field = SkiJumpScreen.class.getDeclaredField("totals");
-		field.setAccessible(true);
-		return (int[]) field.get(GameCanvas.instance.game);
 	}
 }
