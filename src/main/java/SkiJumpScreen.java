@@ -403,7 +403,6 @@ public final class SkiJumpScreen extends Screen
 	{
 		int k = K_POINTS[resultIndex];
 		int mark = fallen ? 90 : telemark ? 185 : 165;
-		phase = LANDED;
 		distance -= distance % 5;
 		style = 0;
 
@@ -437,6 +436,8 @@ public final class SkiJumpScreen extends Screen
 			JumpScreen.slotFilled[resultIndex - 9] = true;
 			JumpScreen.rowItems[resultIndex + 1].fixed = true;
 		}
+
+		phase = LANDED;
 	}
 
 	private void moveOn()
