@@ -354,9 +354,7 @@ public final class SkiJumpScreen extends Screen
 		jumpPending = false;
 		quality = q;
 		height = 50 + q;
-		tilt = 0;
 		frame = 0;
-		distance = 0;
 		telemark = false;
 		fallen = false;
 		phase = FLIGHT;
