@@ -173,7 +173,7 @@ public final class AnimationSheet
         
         InputStream istr = null;
         DataInputStream dis = null;
-        boolean[] frameUsed = new boolean[256];
+        boolean[] frameUsed = null;
         
         try
         {
@@ -185,6 +185,7 @@ public final class AnimationSheet
             
             // liczba klatek
             short frmPartCount = dis.readShort();
+            frameUsed = new boolean[imgPartCount];
             
             // typ kodowania partow
             mode = dis.readByte();
@@ -245,8 +246,8 @@ public final class AnimationSheet
                     else if (mode == 4)
                     {
                         int byte1 = dis.readByte();
-                        int byte2 = dis.readByte();
-                        int byte3 = dis.readByte();
+                        int byte2 = dis.readUnsignedByte();
+                        int byte3 = dis.readUnsignedByte();
                         
                         partX[i][j] = (short) (((byte1 >> 4) & 0x0f) << 8 | byte2);
                         partX[i][j] = (partX[i][j] > 2048 ? (short) (partX[i][j] - 4096) : partX[i][j]);
@@ -297,8 +298,8 @@ public final class AnimationSheet
                     else if (mode == 4)
                     {
                         int byte1 = dis.readByte();
-                        int byte2 = dis.readByte();
-                        int byte3 = dis.readByte();
+                        int byte2 = dis.readUnsignedByte();
+                        int byte3 = dis.readUnsignedByte();
                         
                         frameX[i][j] = (short) (((byte1 >> 4) & 0x0f) << 8 | byte2);
                         frameX[i][j] = (frameX[i][j] > 2048 ? (short) (frameX[i][j] - 4096) : frameX[i][j]);
@@ -384,9 +385,9 @@ public final class AnimationSheet
    
                 if (((format >> 7) & 0x01) == 1)
                 {
-                    short len;
+                    int len;
                     
-                    if ((len = dis.readShort()) > 0)
+                    if ((len = dis.readUnsignedShort()) > 0)
                     {
                         imageCache = new byte[len];
                         
@@ -532,8 +533,8 @@ public final class AnimationSheet
         // cull (0 = nie sprawdzaj, 1 = sprawdz calosc, 2 = sprawdz calosc i kazda czesc)
         if ((cull == 1) || (cull == 2))
         {
-            if ((x + curFrameX + (minX[curPart] - originX) > 0) || (x + curFrameX + maxX[curPart] < 0) || 
-                (y + curFrameY + (minY[curPart] - originY) > 0) || (y + curFrameY + maxY[curPart] < 0))
+            if ((x + curFrameX + (minX[curPart] - originX) > g.getClipX() + g.getClipWidth()) || (x + curFrameX + maxX[curPart] < 0) || 
+                (y + curFrameY + (minY[curPart] - originY) > g.getClipY() + g.getClipHeight()) || (y + curFrameY + maxY[curPart] < 0))
                 return;
         }
         
@@ -547,8 +548,8 @@ public final class AnimationSheet
             
             if (cull == 2)  // sprawdz indywidualna czesc
             {
-                if ((x + curX + curFrameX + (0 - originX) > 0) || (x + curX + curFrameX + images.images[ curImageIndex ].getWidth() < 0) || 
-                    (y + curY + curFrameY + (0 - originY) > 0) ||(y + curY + curFrameY + images.images[ curImageIndex ].getHeight() < 0))
+                if ((x + curX + curFrameX + (0 - originX) > g.getClipX() + g.getClipWidth()) || (x + curX + curFrameX + images.images[ curImageIndex ].getWidth() < 0) || 
+                    (y + curY + curFrameY + (0 - originY) > g.getClipY() + g.getClipHeight()) ||(y + curY + curFrameY + images.images[ curImageIndex ].getHeight() < 0))
                     continue;
             }
             

@@ -263,9 +263,15 @@ public final class BitmapFont {
                 }
             }
 
-            dis.close();
         } catch (Exception e) {
             // Ignore exceptions
+        } finally {
+            try {
+                if (dis != null)
+                    dis.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         System.gc();
     }
@@ -482,7 +488,7 @@ public final class BitmapFont {
             g.setClip(x - i, y, hem, imageHeights[SubFont]);
             g.drawImage(glyphImages[SubFont], x  - varx - i,  y- vary * imageHeights[SubFont], Graphics.LEFT | Graphics.TOP);
 
-            if (biaozhi == 1) {
+            if (biaozhi == 1 && j < extraChars[SubFont].length) {
                 int extraIdx = j;
                 int textClipX = extraClipX[SubFont][extraIdx];
                 int textClipEnd = extraClipEnd[SubFont][extraIdx];
@@ -542,7 +548,7 @@ public final class BitmapFont {
             g.setClip(x - i, y, hem, imageHeights[SubFont]);
             g.drawImage(glyphImages[SubFont], x  - varx - i,  y- vary * imageHeights[SubFont], Graphics.LEFT | Graphics.TOP);
 
-            if (biaozhi == 1) {
+            if (biaozhi == 1 && j < extraChars[SubFont].length) {
                 int extraIdx = j;
                 int textClipX = extraClipX[SubFont][extraIdx];
                 int textClipEnd = extraClipEnd[SubFont][extraIdx];
@@ -959,7 +965,7 @@ public final class BitmapFont {
             if (y >= 0)
                 drawText(strs[i], x + scrollOffsetX, y + scrollOffsetY, subFont, -1, g, textPage);
 
-            y += addx + lineHeight(pageImageIndex[page]);
+            y += addx + lineHeight(subFont);
         }
 
         for(int i = 0; i < codes.length; i++) {
