@@ -48,8 +48,8 @@ public final class GameCanvas2 extends Canvas {
     public int releasedAction = 0;
     public int pressedKey = 0;
     public int releasedKey = 0;
-    public boolean keyPressPending = false;
-    public boolean keyReleasePending = false;
+    public volatile boolean keyPressPending = false;
+    public volatile boolean keyReleasePending = false;
     public static int barWidthPrev = 0;
 
     public GameCanvas2(FoofaMidlet midlet) {
@@ -308,8 +308,8 @@ public final class GameCanvas2 extends Canvas {
             }
         } catch (Exception ex) {
         }
+        RecordStore rs = null;
         try {
-            RecordStore rs;
             // This replaces the record with the highest id, the one loadGame reads, instead of
             // adding a new record on each save.
             if ((rs = RecordStore.openRecordStore("SkiJumping", true)).getNumRecords() != 0) {
@@ -322,6 +322,7 @@ public final class GameCanvas2 extends Canvas {
             baos.close();
             return;
         } catch (Exception ex1) {
+            try { rs.closeRecordStore(); } catch (Exception ex2) { }
             return;
         }
     }
@@ -438,17 +439,17 @@ public final class GameCanvas2 extends Canvas {
         // Only one press and one release are held between frames. Further events are dropped until
         // the loop consumes the pending one.
         if (!keyPressPending) {
-            keyPressPending = true;
             pressedKey = normalizeKey(key);
             pressedAction = keyToAction(key);
+            keyPressPending = true;
         }
     }
 
     public final void keyReleased(int key) {
         if (!keyReleasePending) {
-            keyReleasePending = true;
             releasedKey = normalizeKey(key);
             releasedAction = keyToAction(key);
+            keyReleasePending = true;
         }
     }
 

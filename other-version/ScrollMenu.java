@@ -60,7 +60,7 @@ public class ScrollMenu {
                 // within that range.
                 MenuItem mi = (MenuItem) items.elementAt(topIndex + iv);
 
-                g2.translate(SkiJumpScreen.rowOffsets[iv] - g2.getTranslateX(), 0);
+                g2.translate(offsetX + SkiJumpScreen.rowOffsets[iv] - g2.getTranslateX(), 0);
                 SkiJumpScreen.rowOffsets[iv] += 25;
                 if (SkiJumpScreen.rowOffsets[iv] > 0)
                     SkiJumpScreen.rowOffsets[iv] = 0;

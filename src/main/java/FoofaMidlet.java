@@ -42,9 +42,9 @@ public class FoofaMidlet extends MIDlet
         {
             try 
             {
-                String url = GameCanvas.linkUrl.toLowerCase();
+                String url = GameCanvas.linkUrl;
                 
-                if (url.startsWith("http://"))
+                if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))
                 {
                     platformRequest(url);
                     return;
@@ -117,7 +117,7 @@ public class FoofaMidlet extends MIDlet
     // losowanie liczb z przedzialu 
     public static int getRandom(int a, int b)
     {
-        return a + Math.abs(random.nextInt()) % (1 + b - a);
+        return a + Math.abs(random.nextInt() % (1 + b - a));
     }
        
 }

@@ -121,8 +121,8 @@ public final class GameCanvas extends Canvas {
      * Written by the event thread in keyPressed and keyReleased and cleared by the loop once the
      * key has been handed on or dropped, so only one press and one release wait at a time.
      */
-    public boolean keyPressPending = false;
-    public boolean keyReleasePending = false;
+    public volatile boolean keyPressPending = false;
+    public volatile boolean keyReleasePending = false;
     /**
      * Tracks the widest fill reached by the progress bar.
      * Used to prevent the bar from moving backwards if the loading progress decreases,
@@ -385,8 +385,8 @@ public final class GameCanvas extends Canvas {
         } catch (Exception e) {
         }
 
+        RecordStore rs = null;
         try {
-            RecordStore rs = null;
             // Passing true creates the store on the first save.
             rs = RecordStore.openRecordStore("SkiJumping", true);
             // Keeps one record: the most recently issued record ID is deleted before the new
@@ -400,6 +400,7 @@ public final class GameCanvas extends Canvas {
             dos.close();
             bos.close();
         } catch (Exception e) {
+            try { rs.closeRecordStore(); } catch (Exception e2) { }
         }
     }
 
@@ -528,9 +529,9 @@ public final class GameCanvas extends Canvas {
         // While a press is still waiting for the loop, later presses are ignored rather than
         // overwriting it.
         if (!keyPressPending) {
-            keyPressPending = true;
             pressedKeyCode = normalizeKey(keyCode);
             pressedKeyAction = mapKeyCode(keyCode);
+            keyPressPending = true;
         }
     }
 
@@ -541,9 +542,9 @@ public final class GameCanvas extends Canvas {
      */
     public final void keyReleased(int keyCode) {
         if (!keyReleasePending) {
-            keyReleasePending = true;
             releasedKeyCode = normalizeKey(keyCode);
             releasedKeyAction = mapKeyCode(keyCode);
+            keyReleasePending = true;
         }
     }
 

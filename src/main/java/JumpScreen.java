@@ -43,7 +43,7 @@ public final class JumpScreen extends Screen {
 	public ServerRequestThread resourceLoader;
 	private Thread loaderThread;
 	public String resultText;
-	public boolean resultPending;
+	public volatile boolean resultPending;
 	public static int slideOffset;
 	public static int lastBarWidth;
 	public int keyGroup;
@@ -866,6 +866,7 @@ public final class JumpScreen extends Screen {
 
 		if (item == moreGamesItem)
 		{
+			previousMoreGamesIndex = moreGamesIndex;
 			showingMoreGames = true;
 			GameCanvas.loadFailed = false;
 			resetScrollOffsets();
@@ -1313,7 +1314,6 @@ public final class JumpScreen extends Screen {
 
 	private void handleMoreGamesKey(int action)
 	{
-		previousMoreGamesIndex = moreGamesIndex;
 		int count = BitmapFont.pageCount();
 
 		if (action == 300)

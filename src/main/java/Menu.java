@@ -61,7 +61,7 @@ public class Menu {
 			// slide each row in from the left until it reaches its place
 			for (int i = 0;i < JumpScreen.visibleRows && i < items.size(); i++) {
 				MenuItem item = (MenuItem) items.elementAt(scrollTop + i);
-					g.translate((JumpScreen.rowOffsets[i])-(g.getTranslateX()), 0);
+					g.translate(x + (JumpScreen.rowOffsets[i])-(g.getTranslateX()), 0);
 				JumpScreen.rowOffsets[i]+=25;
 				if(JumpScreen.rowOffsets[i] > 0)
 					JumpScreen.rowOffsets[i]=0;

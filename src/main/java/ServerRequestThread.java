@@ -84,12 +84,12 @@ public final class ServerRequestThread extends Thread
                 throw new IOException(connection.getResponseMessage());
 
             DataInputStream dis = new DataInputStream(input);
-            StringBuffer bf = new StringBuffer();
+            ByteArrayOutputStream bf = new ByteArrayOutputStream();
 
             int read;
-            while ((read = dis.read()) != -1) bf.append((char)read);
+            while ((read = dis.read()) != -1) bf.write(read);
 
-            answer = bf.toString();
+            answer = new String(bf.toByteArray(), "UTF-8");
         }
         catch (Exception e) { answer = "error";  }
         finally
@@ -98,6 +98,7 @@ public final class ServerRequestThread extends Thread
             {
                 if (input != null)      { input.close(); }
                 if (connection != null) { connection.close(); }
+                if (output != null)     { output.close(); }
             }
             catch (IOException ioe) { }
         }

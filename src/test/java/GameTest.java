@@ -65,7 +65,7 @@ public class GameTest
 
 	private int random(int a, int b)
 	{
-		return a + Math.abs(rules.nextInt()) % (1 + b - a);
+		return a + Math.abs(rules.nextInt() % (1 + b - a));
 	}
 
 	/** The expected {distance, style, points} of a jump with no balance key held, by the rules. */
