@@ -94,7 +94,7 @@ public final class AnimatedMenuItem extends MenuItem
         if (index >= frameCount)
             index = 0; 
         
-        if ((this == JumpScreen.musicButton) && (index == 0))
+        if ((this == JumpScreen.vibrationButton) && (index == 0))
             FoofaMidlet.vibrate();
     }
     
@@ -105,7 +105,7 @@ public final class AnimatedMenuItem extends MenuItem
         if (index < 0)
             index = frameCount - 1; 
         
-        if ((this == JumpScreen.musicButton) && (index == 0))
+        if ((this == JumpScreen.vibrationButton) && (index == 0))
             FoofaMidlet.vibrate();
     }
     

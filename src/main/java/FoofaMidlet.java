@@ -105,7 +105,7 @@ public class FoofaMidlet extends MIDlet
     // wibracje
     public static void vibrate()
     {
-        if (JumpScreen.musicButton.index != 0) return;
+        if (JumpScreen.vibrationButton.index != 0) return;
         
         try
         {

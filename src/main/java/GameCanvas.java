@@ -357,9 +357,9 @@ public final class GameCanvas extends Canvas {
         try {
             // loadGame checks this marker first and falls back to defaults when it does not match.
             dos.writeUTF("SAVED");
-            dos.writeInt(JumpScreen.musicButton.index);
-            dos.writeInt(JumpScreen.helpButton.index);
-            dos.writeInt(JumpScreen.fieldItem.index);
+            dos.writeInt(JumpScreen.vibrationButton.index);
+            dos.writeInt(JumpScreen.hintsButton.index);
+            dos.writeInt(JumpScreen.lengthItem.index);
             dos.writeInt(JumpScreen.moreGamesIndex);
 
             for (int i = 0; i < JumpScreen.scoreTable.length; i++) {
@@ -438,9 +438,9 @@ public final class GameCanvas extends Canvas {
                 JumpScreen.moreGamesIndex = 0;
                 return;
             }
-            JumpScreen.musicButton.index = dis.readInt();
-            JumpScreen.helpButton.index = dis.readInt();
-            JumpScreen.fieldItem.index = dis.readInt();
+            JumpScreen.vibrationButton.index = dis.readInt();
+            JumpScreen.hintsButton.index = dis.readInt();
+            JumpScreen.lengthItem.index = dis.readInt();
             JumpScreen.moreGamesIndex = dis.readInt();
             // The font page follows the saved index, replacing page 0 loaded at step 0.
             BitmapFont.loadPage(midlet, JumpScreen.moreGamesIndex);
@@ -459,8 +459,8 @@ public final class GameCanvas extends Canvas {
             }
             for (int s = 0; s < 4; s++) {
                 JumpScreen.slotFilled[s] = dis.readBoolean();
-                // Slot flags also fix rowItems 10 to 13, so slot s maps to row s + 10.
-                JumpScreen.rowItems[s + 10].fixed = JumpScreen.slotFilled[s];
+                // Slot flags also fix hillItems 10 to 13, so slot s maps to row s + 10.
+                JumpScreen.hillItems[s + 10].fixed = JumpScreen.slotFilled[s];
             }
             JumpScreen.selectedRow = dis.readInt();
             JumpScreen.unlockLevel = dis.readInt();

@@ -8,7 +8,7 @@ public final class JumpScreen extends Screen {
 	private static final int SCREEN_WIDTH = 240;
 	private static final int SCREEN_HEIGHT = 299;
 
-	private static final int VISIBLE_ENTRY_COUNT = 14;
+	private static final int HILL_COUNT = 14;
 
 	public static ImageBank skinImages;
 	public static int barWidth;
@@ -56,25 +56,25 @@ public final class JumpScreen extends Screen {
 	private String originalName;
 	public static Menu mainMenu;
 	public static Menu playMenu;
-	public static Menu trainingMenu;
-	public static Menu statsMenu;
+	public static Menu optionsMenu;
+	public static Menu helpMenu;
+	public static Menu singleHillMenu;
 	public static Menu tournamentMenu;
-	public static Menu resultsMenu;
-	public static Menu highscoresMenu;
-	public static MenuScreen splashScreen;
-	public static MenuScreen creditsScreen;
-	public static MenuScreen nameEntryScreen;
-	public static MenuScreen submitScreen;
-	public static MenuScreen errorScreen;
-	public static MenuScreen pageScreen;
-	public static MenuScreen rampScreen;
-	public static MenuScreen landingScreen;
-	public static MenuScreen settingsScreen;
-	public static MenuScreen helpScreen;
-	public static MenuScreen entryScreen;
+	public static Menu hillsMenu;
+	public static MenuScreen exitScreen;
+	public static MenuScreen sendScreen;
+	public static MenuScreen sendingScreen;
+	public static MenuScreen sentScreen;
+	public static MenuScreen sendFailedScreen;
+	public static MenuScreen helpPage2Screen;
+	public static MenuScreen helpPage1Screen;
+	public static MenuScreen helpPage3Screen;
 	public static MenuScreen aboutScreen;
-	public static MenuScreen confirmScreen;
-	public static MenuScreen attemptScreens[];
+	public static MenuScreen resetScreen;
+	public static MenuScreen noPlayerScreen;
+	public static MenuScreen soundScreen;
+	public static MenuScreen continueScreen;
+	public static MenuScreen lockedHillScreens[];
 	public static boolean inHighscoreSelect;
 	public static boolean showingEntries;
 	public static boolean showingMoreGames;
@@ -92,31 +92,31 @@ public final class JumpScreen extends Screen {
 	public static int optionValues[];
 	public static String entryNames[];
 	public static MenuItem playItem;
-	public static MenuItem trainingItem;
-	public static MenuItem statsItem;
-	public static MenuItem settingsItem;
-	public static MenuItem startItem;
+	public static MenuItem optionsItem;
+	public static MenuItem helpItem;
+	public static MenuItem aboutItem;
+	public static MenuItem exitItem;
 	public boolean scrollingBack;
 	public static int unlockLevel;
+	public static MenuItem singleHillItem;
 	public static MenuItem tournamentItem;
-	public static MenuItem resultsItem;
-	public static MenuItem highscoreItem;
-	public static MenuItem scoreEditItem;
-	public static MenuItem rowItems[];
-	public static MenuItem entryListItem;
-	public static AnimatedMenuItem fieldItem;
-	public static MenuItem okItem;
-	public static MenuItem moreGamesItem;
-	public static AnimatedMenuItem helpButton;
+	public static MenuItem recordsItem;
+	public static MenuItem playersItem;
+	public static MenuItem hillItems[];
+	public static MenuItem hillItem;
+	public static AnimatedMenuItem lengthItem;
+	public static MenuItem startItem;
+	public static MenuItem languageItem;
+	public static AnimatedMenuItem hintsButton;
 	public static AnimatedMenuItem soundButton;
-	public static AnimatedMenuItem musicButton;
-	public static MenuItem creditsItem;
-	public static MenuItem soundToggleItem;
+	public static AnimatedMenuItem vibrationButton;
+	public static MenuItem resetItem;
+	public static MenuItem moreGamesItem;
 	public int scrollAmount;
 	public int textLineCount;
-	public static MenuItem mediumItem;
-	public static MenuItem easyItem;
-	public static MenuItem hardItem;
+	public static MenuItem helpPage2Item;
+	public static MenuItem helpPage1Item;
+	public static MenuItem helpPage3Item;
 
 	static
 	{
@@ -183,127 +183,127 @@ public final class JumpScreen extends Screen {
 
 			mainMenu = new Menu(240, 299, 2);
 			playMenu = new Menu(240, 299, 2);
+			singleHillMenu = new Menu(240, 299, 2);
 			tournamentMenu = new Menu(240, 299, 2);
-			resultsMenu = new Menu(240, 299, 2);
-			trainingMenu = new Menu(240, 299, 2);
-			statsMenu = new Menu(240, 299, 2);
-			highscoresMenu = new Menu(240, 299, 2);
+			optionsMenu = new Menu(240, 299, 2);
+			helpMenu = new Menu(240, 299, 2);
+			hillsMenu = new Menu(240, 299, 2);
 
-			splashScreen = new MenuScreen(240, 30, fontHeight, 2, 192, 110);
-			splashScreen.parent = mainMenu;
-			creditsScreen = new MenuScreen(240, 136, fontHeight, 2, 192, 110);
-			creditsScreen.parent = highscoresMenu;
-			nameEntryScreen = new MenuScreen(240, 141, fontHeight, 2, 192, 110);
-			nameEntryScreen.parent = highscoresMenu;
-			submitScreen = new MenuScreen(240, 138, fontHeight, 2, 192, 110);
-			submitScreen.parent = highscoresMenu;
-			errorScreen = new MenuScreen(240, 139, fontHeight, 2, 192, 110);
-			errorScreen.parent = highscoresMenu;
-			pageScreen = new MenuScreen(240, 32, fontHeight, 2, 192, 110);
-			pageScreen.parent = statsMenu;
-			rampScreen = new MenuScreen(240, 31, fontHeight, 2, 192, 110);
-			rampScreen.parent = statsMenu;
-			landingScreen = new MenuScreen(240, 33, fontHeight, 2, 192, 110);
-			landingScreen.parent = statsMenu;
-			settingsScreen = new MenuScreen(240, 29, fontHeight, 2, 192, 110);
-			settingsScreen.parent = mainMenu;
-			helpScreen = new MenuScreen(240, 13, fontHeight, 2, 192, 110);
-			helpScreen.parent = trainingMenu;
-			entryScreen = new MenuScreen(240, 105, fontHeight, 2, 192, 110);
-			entryScreen.parent = mainMenu;
-			aboutScreen = new MenuScreen(240, 121, fontHeight, 2, 192, 110);
+			exitScreen = new MenuScreen(240, 30, fontHeight, 2, 192, 110);
+			exitScreen.parent = mainMenu;
+			sendScreen = new MenuScreen(240, 136, fontHeight, 2, 192, 110);
+			sendScreen.parent = hillsMenu;
+			sendingScreen = new MenuScreen(240, 141, fontHeight, 2, 192, 110);
+			sendingScreen.parent = hillsMenu;
+			sentScreen = new MenuScreen(240, 138, fontHeight, 2, 192, 110);
+			sentScreen.parent = hillsMenu;
+			sendFailedScreen = new MenuScreen(240, 139, fontHeight, 2, 192, 110);
+			sendFailedScreen.parent = hillsMenu;
+			helpPage2Screen = new MenuScreen(240, 32, fontHeight, 2, 192, 110);
+			helpPage2Screen.parent = helpMenu;
+			helpPage1Screen = new MenuScreen(240, 31, fontHeight, 2, 192, 110);
+			helpPage1Screen.parent = helpMenu;
+			helpPage3Screen = new MenuScreen(240, 33, fontHeight, 2, 192, 110);
+			helpPage3Screen.parent = helpMenu;
+			aboutScreen = new MenuScreen(240, 29, fontHeight, 2, 192, 110);
 			aboutScreen.parent = mainMenu;
-			confirmScreen = new MenuScreen(240, 125, fontHeight, 2, 192, 110);
-			confirmScreen.parent = mainMenu;
-			attemptScreens = new MenuScreen[4];
+			resetScreen = new MenuScreen(240, 13, fontHeight, 2, 192, 110);
+			resetScreen.parent = optionsMenu;
+			noPlayerScreen = new MenuScreen(240, 105, fontHeight, 2, 192, 110);
+			noPlayerScreen.parent = mainMenu;
+			soundScreen = new MenuScreen(240, 121, fontHeight, 2, 192, 110);
+			soundScreen.parent = mainMenu;
+			continueScreen = new MenuScreen(240, 125, fontHeight, 2, 192, 110);
+			continueScreen.parent = mainMenu;
+			lockedHillScreens = new MenuScreen[4];
 
 			for (int i = 0; i < 4; i++)
 			{
-				attemptScreens[i] = new MenuScreen(240, 127 + i, fontHeight, 2, 192, 110);
-				attemptScreens[i].parent = tournamentMenu;
+				lockedHillScreens[i] = new MenuScreen(240, 127 + i, fontHeight, 2, 192, 110);
+				lockedHillScreens[i].parent = singleHillMenu;
 			}
 
 			rowHeight = skinImages.images[6].getHeight();
 			rowWidth = skinImages.images[6].getWidth();
 			MenuItem.scrollY = rowHeight - fontHeight >> 1;
 			playItem = new MenuItem(0, 2, rowHeight);
-			trainingItem = new MenuItem(1, 2, rowHeight);
-			statsItem = new MenuItem(2, 2, rowHeight);
-			settingsItem = new MenuItem(3, 2, rowHeight);
+			optionsItem = new MenuItem(1, 2, rowHeight);
+			helpItem = new MenuItem(2, 2, rowHeight);
+			aboutItem = new MenuItem(3, 2, rowHeight);
 
 			if (game.menuLoaded)
-				soundToggleItem = new MenuItem(142, 2, rowHeight);
+				moreGamesItem = new MenuItem(142, 2, rowHeight);
 
-			startItem = new MenuItem(4, 2, rowHeight);
-			mediumItem = new MenuItem(21, 2, rowHeight);
-			easyItem = new MenuItem(20, 2, rowHeight);
-			hardItem = new MenuItem(22, 2, rowHeight);
-			tournamentItem = new MenuItem(5, 2, rowHeight);
-			resultsItem = new MenuItem(6, 2, rowHeight);
-			highscoreItem = new MenuItem(7, 2, rowHeight);
-			scoreEditItem = new MenuItem(8, 2, rowHeight);
+			exitItem = new MenuItem(4, 2, rowHeight);
+			helpPage2Item = new MenuItem(21, 2, rowHeight);
+			helpPage1Item = new MenuItem(20, 2, rowHeight);
+			helpPage3Item = new MenuItem(22, 2, rowHeight);
+			singleHillItem = new MenuItem(5, 2, rowHeight);
+			tournamentItem = new MenuItem(6, 2, rowHeight);
+			recordsItem = new MenuItem(7, 2, rowHeight);
+			playersItem = new MenuItem(8, 2, rowHeight);
 
 			if (BitmapFont.pageCount() > 1)
-				moreGamesItem = new MenuItem(116, 2, rowHeight);
+				languageItem = new MenuItem(116, 2, rowHeight);
 
 			soundButton = new AnimatedMenuItem(9, 14, 2, 2, rowHeight);
 			soundButton.index = 1;
-			musicButton = new AnimatedMenuItem(10, 14, 2, 2, rowHeight);
-			helpButton = new AnimatedMenuItem(123, 14, 2, 2, rowHeight);
-			creditsItem = new MenuItem(12, 2, rowHeight);
-			rowItems = new MenuItem[VISIBLE_ENTRY_COUNT];
+			vibrationButton = new AnimatedMenuItem(10, 14, 2, 2, rowHeight);
+			hintsButton = new AnimatedMenuItem(123, 14, 2, 2, rowHeight);
+			resetItem = new MenuItem(12, 2, rowHeight);
+			hillItems = new MenuItem[HILL_COUNT];
 
-			for (int i = 0; i < VISIBLE_ENTRY_COUNT; i++)
-				rowItems[i] = new MenuItem(34 + i, 2, rowHeight);
+			for (int i = 0; i < HILL_COUNT; i++)
+				hillItems[i] = new MenuItem(34 + i, 2, rowHeight);
 
-			entryListItem = new MenuItem(106, 2, rowHeight);
-			okItem = new MenuItem(115, 2, rowHeight);
-			fieldItem = new AnimatedMenuItem(111, 112, 3, 2, rowHeight);
+			hillItem = new MenuItem(106, 2, rowHeight);
+			startItem = new MenuItem(115, 2, rowHeight);
+			lengthItem = new AnimatedMenuItem(111, 112, 3, 2, rowHeight);
 			mainMenu.addItem(playItem);
-			mainMenu.addItem(highscoreItem);
-			mainMenu.addItem(trainingItem);
-			mainMenu.addItem(statsItem);
-			mainMenu.addItem(settingsItem);
+			mainMenu.addItem(recordsItem);
+			mainMenu.addItem(optionsItem);
+			mainMenu.addItem(helpItem);
+			mainMenu.addItem(aboutItem);
 
 			game.loadAppProperties();
 
 			if (game.menuLoaded)
-				mainMenu.addItem(soundToggleItem);
+				mainMenu.addItem(moreGamesItem);
 
-			mainMenu.addItem(startItem);
+			mainMenu.addItem(exitItem);
 			mainMenu.parent = null;
+			playMenu.addItem(singleHillItem);
 			playMenu.addItem(tournamentItem);
-			playMenu.addItem(resultsItem);
 			playMenu.parent = mainMenu;
-			tournamentMenu.addItem(scoreEditItem);
-			tournamentMenu.addItem(entryListItem);
-			tournamentMenu.addItem(okItem);
+			singleHillMenu.addItem(playersItem);
+			singleHillMenu.addItem(hillItem);
+			singleHillMenu.addItem(startItem);
+			singleHillMenu.parent = playMenu;
+			tournamentMenu.addItem(playersItem);
+			tournamentMenu.addItem(lengthItem);
+			tournamentMenu.addItem(startItem);
 			tournamentMenu.parent = playMenu;
-			resultsMenu.addItem(scoreEditItem);
-			resultsMenu.addItem(fieldItem);
-			resultsMenu.addItem(okItem);
-			resultsMenu.parent = playMenu;
 
-			for (int i = 0; i < VISIBLE_ENTRY_COUNT; i++)
-				highscoresMenu.addItem(rowItems[i]);
+			for (int i = 0; i < HILL_COUNT; i++)
+				hillsMenu.addItem(hillItems[i]);
 
-			highscoresMenu.parent = tournamentMenu;
-			trainingMenu.addItem(soundButton);
-			trainingMenu.addItem(musicButton);
-			trainingMenu.addItem(helpButton);
+			hillsMenu.parent = singleHillMenu;
+			optionsMenu.addItem(soundButton);
+			optionsMenu.addItem(vibrationButton);
+			optionsMenu.addItem(hintsButton);
 
 			if (BitmapFont.pageCount() > 1)
-				trainingMenu.addItem(moreGamesItem);
+				optionsMenu.addItem(languageItem);
 
 			showingMoreGames = false;
 			moreGamesIndex = 0;
-			trainingMenu.addItem(creditsItem);
-			trainingMenu.parent = mainMenu;
-			statsMenu.addItem(easyItem);
-			statsMenu.addItem(mediumItem);
-			statsMenu.addItem(hardItem);
-			statsMenu.parent = mainMenu;
-			currentPanel = aboutScreen;
+			optionsMenu.addItem(resetItem);
+			optionsMenu.parent = mainMenu;
+			helpMenu.addItem(helpPage1Item);
+			helpMenu.addItem(helpPage2Item);
+			helpMenu.addItem(helpPage3Item);
+			helpMenu.parent = mainMenu;
+			currentPanel = soundScreen;
 			currentPanel.refresh();
 			fadeTimer = 150;
 			entryMasked = new boolean[50];
@@ -338,7 +338,7 @@ public final class JumpScreen extends Screen {
 			for (int i = 0; i < 4; i++)
 			{
 				slotFilled[i] = false;
-				rowItems[i + 10].fixed = false;
+				hillItems[i + 10].fixed = false;
 			}
 		}
 		catch (Exception e)
@@ -350,13 +350,13 @@ public final class JumpScreen extends Screen {
 	{
 		int height = fontHeight;
 
-		if (currentPanel == nameEntryScreen)
+		if (currentPanel == sendingScreen)
 		{
 			panelHeight = height;
 			return;
 		}
 
-		if (currentPanel == splashScreen || currentPanel == aboutScreen || currentPanel == creditsScreen || currentPanel == helpScreen || currentPanel == confirmScreen)
+		if (currentPanel == exitScreen || currentPanel == soundScreen || currentPanel == sendScreen || currentPanel == resetScreen || currentPanel == continueScreen)
 		{
 			int rows;
 			height *= rows = ((MenuScreen)currentPanel).measureWidth();
@@ -393,7 +393,7 @@ public final class JumpScreen extends Screen {
 		if (transitioning)
 			return;
 
-		if (currentPanel == nameEntryScreen)
+		if (currentPanel == sendingScreen)
 			return;
 
 		if (action == 302 || action == 301)
@@ -500,11 +500,11 @@ public final class JumpScreen extends Screen {
 			{
 				MenuItem current;
 
-				if ((!((current = currentPanel.getCurrent()) instanceof AnimatedMenuItem) || action == 305) && (current != entryListItem || action != 304 && action != 299))
+				if ((!((current = currentPanel.getCurrent()) instanceof AnimatedMenuItem) || action == 305) && (current != hillItem || action != 304 && action != 299))
 				{
 					fadeTimer = 150;
 
-					if (current == soundToggleItem || current == settingsItem || current == easyItem || current == hardItem || current == mediumItem || current == startItem)
+					if (current == moreGamesItem || current == aboutItem || current == helpPage1Item || current == helpPage3Item || current == helpPage2Item || current == exitItem)
 						transitioning = true;
 					else
 						resetScrollOffsets();
@@ -542,11 +542,11 @@ public final class JumpScreen extends Screen {
 			return;
 		}
 
-		if (currentPanel == splashScreen)
+		if (currentPanel == exitScreen)
 		{
 			if (action == 304 || action == 299)
 			{
-				if (currentPanel == splashScreen)
+				if (currentPanel == exitScreen)
 				{
 					if (game.menuLoaded)
 					{
@@ -566,12 +566,12 @@ public final class JumpScreen extends Screen {
 			if (action != 305)
 				return;
 		}
-		else if (currentPanel == creditsScreen)
+		else if (currentPanel == sendScreen)
 		{
 			// a hill with no record sends nothing
 			if ((action == 304 || action == 299) && scoreTable[selectedRow][0][1].length() > 0)
 			{
-				currentPanel = nameEntryScreen;
+				currentPanel = sendingScreen;
 				currentPanel.refresh();
 				startDownload();
 				return;
@@ -586,7 +586,7 @@ public final class JumpScreen extends Screen {
 
 			return;
 		}
-		else if (currentPanel == confirmScreen)
+		else if (currentPanel == continueScreen)
 		{
 			if (action == 304 || action == 299)
 			{
@@ -599,7 +599,7 @@ public final class JumpScreen extends Screen {
 
 			if (action == 305)
 			{
-				currentPanel = resultsMenu;
+				currentPanel = tournamentMenu;
 				currentPanel.setSelected(2);
 				currentPanel.tick = 0;
 				currentPanel.refresh();
@@ -608,7 +608,7 @@ public final class JumpScreen extends Screen {
 
 			return;
 		}
-		else if (currentPanel == aboutScreen)
+		else if (currentPanel == soundScreen)
 		{
 			if (action == 304 || action == 299)
 			{
@@ -628,7 +628,7 @@ public final class JumpScreen extends Screen {
 			GameCanvas.saveGame();
 			return;
 		}
-		else if (currentPanel == helpScreen)
+		else if (currentPanel == resetScreen)
 		{
 			if (action == 304 || action == 299)
 			{
@@ -664,7 +664,7 @@ public final class JumpScreen extends Screen {
 			}
 			else if (currentPanel != mainMenu)
 			{
-				if (currentPanel == trainingMenu)
+				if (currentPanel == optionsMenu)
 					GameCanvas.saveGame();
 
 				currentPanel = currentPanel.parent;
@@ -682,7 +682,7 @@ public final class JumpScreen extends Screen {
 
 		MenuItem item;
 
-		if ((item = currentPanel.getCurrent()) == entryListItem)
+		if ((item = currentPanel.getCurrent()) == hillItem)
 		{
 			if (action == 302)
 			{
@@ -720,7 +720,7 @@ public final class JumpScreen extends Screen {
 			return;
 		}
 
-		if (currentPanel == highscoresMenu && inHighscoreSelect)
+		if (currentPanel == hillsMenu && inHighscoreSelect)
 		{
 			showingEntries = true;
 			lastBarWidth = 0;
@@ -739,8 +739,25 @@ public final class JumpScreen extends Screen {
 			return;
 		}
 
+		if (item == singleHillItem)
+		{
+			resetScrollOffsets();
+			currentPanel = singleHillMenu;
+			currentPanel.setSelected(2);
+			currentPanel.tick = 0;
+			currentPanel.refresh();
+			return;
+		}
+
 		if (item == tournamentItem)
 		{
+			if (unlockLevel > 0)
+			{
+				currentPanel = continueScreen;
+				currentPanel.refresh();
+				return;
+			}
+
 			resetScrollOffsets();
 			currentPanel = tournamentMenu;
 			currentPanel.setSelected(2);
@@ -749,26 +766,9 @@ public final class JumpScreen extends Screen {
 			return;
 		}
 
-		if (item == resultsItem)
+		if (item == recordsItem)
 		{
-			if (unlockLevel > 0)
-			{
-				currentPanel = confirmScreen;
-				currentPanel.refresh();
-				return;
-			}
-
-			resetScrollOffsets();
-			currentPanel = resultsMenu;
-			currentPanel.setSelected(2);
-			currentPanel.tick = 0;
-			currentPanel.refresh();
-			return;
-		}
-
-		if (item == highscoreItem)
-		{
-			currentPanel = highscoresMenu;
+			currentPanel = hillsMenu;
 			inHighscoreSelect = true;
 			currentPanel.setSelected(0);
 			currentPanel.tick = 0;
@@ -776,79 +776,79 @@ public final class JumpScreen extends Screen {
 			return;
 		}
 
-		if (item == creditsItem)
+		if (item == resetItem)
 		{
-			currentPanel = helpScreen;
+			currentPanel = resetScreen;
 			currentPanel.setSelected(0);
 			currentPanel.tick = 0;
 			currentPanel.refresh();
 			return;
 		}
 
-		if (item == trainingItem)
+		if (item == optionsItem)
 		{
-			currentPanel = trainingMenu;
+			currentPanel = optionsMenu;
 			currentPanel.setSelected(0);
 			currentPanel.tick = 0;
 			currentPanel.refresh();
 			return;
 		}
 
-		if (item == statsItem)
+		if (item == helpItem)
 		{
-			currentPanel = statsMenu;
+			currentPanel = helpMenu;
 			currentPanel.setSelected(0);
 			currentPanel.tick = 0;
 			currentPanel.refresh();
 			return;
 		}
 
-		if (item == mediumItem)
+		if (item == helpPage2Item)
 		{
-			currentPanel = pageScreen;
+			currentPanel = helpPage2Screen;
 			currentPanel.setSelected(0);
 			currentPanel.tick = 0;
 			currentPanel.refresh();
 			return;
 		}
 
-		if (item == easyItem)
+		if (item == helpPage1Item)
 		{
-			currentPanel = rampScreen;
+			currentPanel = helpPage1Screen;
 			currentPanel.setSelected(0);
 			currentPanel.tick = 0;
 			currentPanel.refresh();
 			return;
 		}
 
-		if (item == hardItem)
+		if (item == helpPage3Item)
 		{
-			currentPanel = landingScreen;
+			currentPanel = helpPage3Screen;
 			currentPanel.setSelected(0);
 			currentPanel.tick = 0;
 			currentPanel.refresh();
 			return;
 		}
 
-		if (item == settingsItem)
+		if (item == aboutItem)
 		{
-			currentPanel = settingsScreen;
+			currentPanel = aboutScreen;
 			currentPanel.setSelected(0);
 			currentPanel.tick = 0;
 			currentPanel.refresh();
 			return;
 		}
 
-		if (item == startItem)
+		if (item == exitItem)
 		{
-			currentPanel = splashScreen;
+			currentPanel = exitScreen;
 			currentPanel.setSelected(0);
 			currentPanel.tick = 0;
 			currentPanel.refresh();
 			return;
 		}
 
-		if (item == scoreEditItem)
+		if (item == playersItem)
 		{
 			editingEntries = true;
 			updateScrollHeight();
@@ -857,14 +857,14 @@ public final class JumpScreen extends Screen {
 			return;
 		}
 
-		if (item == soundToggleItem)
+		if (item == moreGamesItem)
 		{
 			GameCanvas.stateCode = 1;
 			scrollAmount = 0;
 			return;
 		}
 
-		if (item == moreGamesItem)
+		if (item == languageItem)
 		{
 			previousMoreGamesIndex = moreGamesIndex;
 			showingMoreGames = true;
@@ -873,11 +873,11 @@ public final class JumpScreen extends Screen {
 			return;
 		}
 
-		if (item == okItem)
+		if (item == startItem)
 		{
-			if (currentPanel == tournamentMenu && !rowItems[selectedRow].fixed)
+			if (currentPanel == singleHillMenu && !hillItems[selectedRow].fixed)
 			{
-				currentPanel = attemptScreens[selectedRow - 10];
+				currentPanel = lockedHillScreens[selectedRow - 10];
 				currentPanel.tick = 0;
 				currentPanel.refresh();
 				return;
@@ -887,7 +887,7 @@ public final class JumpScreen extends Screen {
 			FoofaMidlet.stopSound();
 			GameCanvas.saveGame();
 
-			if (currentPanel == resultsMenu)
+			if (currentPanel == tournamentMenu)
 			{
 				unlockLevel = 1;
 				startRound(false);
@@ -974,7 +974,7 @@ public final class JumpScreen extends Screen {
 		{
 			showingEntries = false;
 			scrollOffset = 0;
-			currentPanel = creditsScreen;
+			currentPanel = sendScreen;
 			currentPanel.refresh();
 			return;
 		}
@@ -1166,18 +1166,18 @@ public final class JumpScreen extends Screen {
 			}
 			else
 			{
-				if (currentPanel == tournamentMenu)
+				if (currentPanel == singleHillMenu)
 				{
-					entryScreen.parent = tournamentMenu;
+					noPlayerScreen.parent = singleHillMenu;
 				}
 				else
 				{
-					entryScreen.parent = resultsMenu;
+					noPlayerScreen.parent = tournamentMenu;
 				}
 
 				entryMasked[0] = true;
 				editingEntries = false;
-				currentPanel = entryScreen;
+				currentPanel = noPlayerScreen;
 				currentPanel.refresh();
 			}
 
@@ -1408,7 +1408,7 @@ public final class JumpScreen extends Screen {
 			entryNames[entryIndex] = new String(nameChars);
 		}
 
-		if (currentPanel == nameEntryScreen)
+		if (currentPanel == sendingScreen)
 		{
 			nameInput += ".";
 
@@ -1419,7 +1419,7 @@ public final class JumpScreen extends Screen {
 		if (resultPending)
 		{
 			fadeTimer = 150;
-			currentPanel = resultText.compareTo("INF/Wynik zostal wprowadzony.") == 0 ? submitScreen : errorScreen;
+			currentPanel = resultText.compareTo("INF/Wynik zostal wprowadzony.") == 0 ? sentScreen : sendFailedScreen;
 			currentPanel.refresh();
 			resultPending = false;
 		}
@@ -1596,7 +1596,7 @@ public final class JumpScreen extends Screen {
 			int hit;
 
 			if ((hit = hitTestRow(g.getTranslateY() + 1)) == 0)
-				rowItems[selectedRow].paint(g, true);
+				hillItems[selectedRow].paint(g, true);
 
 			if (hit == -1 && !transitioning)
 				canScrollUp = true;
@@ -1862,7 +1862,7 @@ public final class JumpScreen extends Screen {
 				drawFooter(g);
 			}
 
-			if (currentPanel == nameEntryScreen)
+			if (currentPanel == sendingScreen)
 				BitmapFont.drawAligned(137, 0, nameInput, 120, menuTop, 0, 0, g, 1);
 		}
 
@@ -1870,9 +1870,9 @@ public final class JumpScreen extends Screen {
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		// soft key labels
-		if (currentPanel != nameEntryScreen && (GameCanvas.stateCode == 0))
+		if (currentPanel != sendingScreen && (GameCanvas.stateCode == 0))
 		{
-			if (currentPanel == splashScreen || currentPanel == creditsScreen || currentPanel == confirmScreen || currentPanel == helpScreen || currentPanel == aboutScreen && !showingMoreGames)
+			if (currentPanel == exitScreen || currentPanel == sendScreen || currentPanel == continueScreen || currentPanel == resetScreen || currentPanel == soundScreen && !showingMoreGames)
 			{
 				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
 				g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);

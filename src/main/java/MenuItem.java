@@ -32,9 +32,9 @@ public class MenuItem {
 
 	public int textWidth() {
 		
-		if(this == JumpScreen.entryListItem)
+		if(this == JumpScreen.hillItem)
 		{
-			return BitmapFont.codeWidth(JumpScreen.rowItems[JumpScreen.selectedRow].textId, 0);
+			return BitmapFont.codeWidth(JumpScreen.hillItems[JumpScreen.selectedRow].textId, 0);
 		}
 		else
 		return BitmapFont.codeWidth(textId, 0);
@@ -48,7 +48,7 @@ public class MenuItem {
 	public void paint(Graphics g, boolean selected) {
 		g.setClip(0, 0, 240, 299);
 		
-		if(this == JumpScreen.entryListItem)
+		if(this == JumpScreen.hillItem)
 		{
 			boolean limitWidth=false;
 			int offset=0;
@@ -62,13 +62,13 @@ public class MenuItem {
 					bufferGraphics.drawImage(JumpScreen.skinImages.images[7],
 							-offset-2 , 0, 0);
 					BitmapFont
-					.drawGlyphs(JumpScreen.rowItems[JumpScreen.selectedRow].textId, 0, scrollX,
+					.drawGlyphs(JumpScreen.hillItems[JumpScreen.selectedRow].textId, 0, scrollX,
 							scrollY, bufferGraphics, 0);	
-					if(!JumpScreen.rowItems[JumpScreen.selectedRow].fixed)
+					if(!JumpScreen.hillItems[JumpScreen.selectedRow].fixed)
 					{
 						int cacheWidth = JumpScreen.stripeImage.getWidth();
 						int fillWidth = (BitmapFont.codeWidth(
-							JumpScreen.rowItems[JumpScreen.selectedRow].textId, 0)+1);
+							JumpScreen.hillItems[JumpScreen.selectedRow].textId, 0)+1);
 						int copies = (fillWidth / cacheWidth) + 1;
 						bufferGraphics.setClip(scrollX, scrollY+1, fillWidth+1, JumpScreen.fontHeight);
 						for (int j = 0 ; j < copies ; j++ ) {
@@ -109,7 +109,7 @@ public class MenuItem {
 				else 
 				{
 				BitmapFont
-				.drawGlyphs(JumpScreen.rowItems[JumpScreen.selectedRow].textId, 0, 2,
+				.drawGlyphs(JumpScreen.hillItems[JumpScreen.selectedRow].textId, 0, 2,
 						scrollY, g, 0);
 					scrollLeft = true;
 					scrollX = 0;
@@ -120,18 +120,18 @@ public class MenuItem {
 				limitWidth=
 							0 != BitmapFont
 							.drawGlyphsClipped(
-									JumpScreen.rowItems[JumpScreen.selectedRow].textId,
+									JumpScreen.hillItems[JumpScreen.selectedRow].textId,
 									0, 2 , scrollY, g, viewWidth-6);
 				
 				
 			}
 			
-			if(!JumpScreen.rowItems[JumpScreen.selectedRow].fixed)
+			if(!JumpScreen.hillItems[JumpScreen.selectedRow].fixed)
 			{
 				
 				int cacheWidth = JumpScreen.stripeImage.getWidth();
 				int fillWidth = (BitmapFont.codeWidth(
-					JumpScreen.rowItems[JumpScreen.selectedRow].textId, 0));
+					JumpScreen.hillItems[JumpScreen.selectedRow].textId, 0));
 				int copies = (fillWidth / cacheWidth) + 1;
 				if(limitWidth)
 				g.setClip(2, scrollY+1, viewWidth+3, JumpScreen.fontHeight);

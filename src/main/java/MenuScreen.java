@@ -59,7 +59,7 @@ public final class MenuScreen extends Menu {
     public final int measureWidth() {
         // Counts lines, not pixels. The settings screen wraps its title to an even width no wider
         // than itemWidth, for example 200 when itemWidth is 201, then adds the lines of code 29.
-        if (this == JumpScreen.settingsScreen)
+        if (this == JumpScreen.aboutScreen)
             return (BitmapFont.wrapText(titleText,
                     2 * Math.min(itemWidth / 2, itemWidth - (itemWidth / 2)), 0, 0).length
                     + BitmapFont.codeLineCount(29, itemWidth / 2, itemWidth, 1));
@@ -81,12 +81,12 @@ public final class MenuScreen extends Menu {
         }
         // The name entry screen draws no text here, so it keeps whatever totalHeight2 an earlier
         // paint left.
-        if (this == JumpScreen.settingsScreen)
+        if (this == JumpScreen.aboutScreen)
             totalHeight2 =
                     BitmapFont.drawTextAndCodes(titleText, itemType, itemWidth / 2,
                             scrollOffset, (240 - itemWidth) / 2, 0, itemWidth, contentHeight, g, 1,
                             itemSpacing, 0);
-        else if (this != JumpScreen.nameEntryScreen)
+        else if (this != JumpScreen.sendingScreen)
             totalHeight2 =
                     BitmapFont.drawWrappedCodes(itemType, itemWidth / 2, scrollOffset,
                             (240 - itemWidth) / 2, 0, itemWidth, contentHeight, g, 1, itemSpacing);

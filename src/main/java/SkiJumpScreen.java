@@ -432,7 +432,7 @@ public final class SkiJumpScreen extends Screen
 		if (resultIndex >= 9 && resultIndex <= 12 && distance >= 10 * k)
 		{
 			JumpScreen.slotFilled[resultIndex - 9] = true;
-			JumpScreen.rowItems[resultIndex + 1].fixed = true;
+			JumpScreen.hillItems[resultIndex + 1].fixed = true;
 		}
 
 		phase = LANDED;
@@ -440,7 +440,7 @@ public final class SkiJumpScreen extends Screen
 
 	private void moveOn()
 	{
-		int length = TOURNAMENT_LENGTHS[JumpScreen.fieldItem.index];
+		int length = TOURNAMENT_LENGTHS[JumpScreen.lengthItem.index];
 
 		if (phase == LANDED)
 		{
@@ -535,7 +535,7 @@ public final class SkiJumpScreen extends Screen
 		g.drawImage(cachedFlags[wind + 2], SCREEN_WIDTH - 4, 4, Graphics.TOP | Graphics.RIGHT);
 		BitmapFont.drawText(JumpScreen.entryNames[player], 4, 4, 0, -1, g, 0);
 
-		if (JumpScreen.helpButton.index == 0 && phase <= LANDED)
+		if (JumpScreen.hintsButton.index == 0 && phase <= LANDED)
 			BitmapFont.drawGlyphs(phase == FLIGHT ? 24 : phase == LANDED ? 27 : 23, 0, SCREEN_WIDTH / 2, SCREEN_HEIGHT - line, g, Graphics.HCENTER);
 
 		if (phase == LANDED)

@@ -274,7 +274,7 @@ public class GameTest
 		assertFalse(flag("fallen"));
 		assertTrue(state("distance") >= 1200);
 		assertTrue(JumpScreen.slotFilled[0]);
-		assertTrue(JumpScreen.rowItems[10].fixed);
+		assertTrue(JumpScreen.hillItems[10].fixed);
 	}
 
 	@Test
@@ -329,7 +329,7 @@ public class GameTest
 
 		Phone.choose(0);
 		Phone.choose(1);
-		assertSame(JumpScreen.confirmScreen, JumpScreen.currentPanel);
+		assertSame(JumpScreen.continueScreen, JumpScreen.currentPanel);
 		Phone.press("SELECT");
 		Phone.waitUntil(() -> GameCanvas.instance.currentScreen == GameCanvas.instance.game);
 		assertEquals(STANDINGS, state("phase"));

@@ -46,8 +46,8 @@ public class MenuJobsTest
 		assertTrue(JumpScreen.showingMoreGames);
 		Phone.press("SELECT");
 		assertFalse(JumpScreen.showingMoreGames);
-		assertSame(JumpScreen.aboutScreen, JumpScreen.currentPanel);
-		assertEquals(121, JumpScreen.aboutScreen.itemType);
+		assertSame(JumpScreen.soundScreen, JumpScreen.currentPanel);
+		assertEquals(121, JumpScreen.soundScreen.itemType);
 
 		Phone.press("SELECT");
 		assertSame(JumpScreen.mainMenu, JumpScreen.currentPanel);
@@ -94,7 +94,7 @@ public class MenuJobsTest
 		Phone.press("SOFT2");
 		Phone.press("SOFT2");
 		assertFalse(JumpScreen.editingEntries);
-		assertSame(JumpScreen.tournamentMenu, JumpScreen.currentPanel);
+		assertSame(JumpScreen.singleHillMenu, JumpScreen.currentPanel);
 	}
 
 	@Test
@@ -135,11 +135,11 @@ public class MenuJobsTest
 		assertFalse(JumpScreen.entryMasked[0]);
 
 		Phone.press("SOFT2");
-		assertSame(JumpScreen.entryScreen, JumpScreen.currentPanel);
-		assertEquals(105, JumpScreen.entryScreen.itemType);
+		assertSame(JumpScreen.noPlayerScreen, JumpScreen.currentPanel);
+		assertEquals(105, JumpScreen.noPlayerScreen.itemType);
 		assertTrue(JumpScreen.entryMasked[0]);
 		Phone.press("SELECT");
-		assertSame(JumpScreen.resultsMenu, JumpScreen.currentPanel);
+		assertSame(JumpScreen.tournamentMenu, JumpScreen.currentPanel);
 	}
 
 	@Test
@@ -154,10 +154,10 @@ public class MenuJobsTest
 			Phone.press("RIGHT");
 
 		assertEquals(10, JumpScreen.selectedRow);
-		assertFalse(JumpScreen.rowItems[10].fixed);
+		assertFalse(JumpScreen.hillItems[10].fixed);
 		Phone.choose(2);
-		assertSame(JumpScreen.attemptScreens[0], JumpScreen.currentPanel);
-		assertEquals(127, JumpScreen.attemptScreens[0].itemType);
+		assertSame(JumpScreen.lockedHillScreens[0], JumpScreen.currentPanel);
+		assertEquals(127, JumpScreen.lockedHillScreens[0].itemType);
 
 		Phone.press("SOFT2");
 		Phone.press("UP");
@@ -181,7 +181,7 @@ public class MenuJobsTest
 		Phone.choose(1);
 		Phone.press("UP");
 		Phone.press("RIGHT");
-		assertEquals(1, JumpScreen.fieldItem.index);
+		assertEquals(1, JumpScreen.lengthItem.index);
 		Phone.choose(2);
 		Phone.waitUntil(() -> GameCanvas.instance.currentScreen == GameCanvas.instance.game);
 		assertEquals(1, JumpScreen.unlockLevel);
@@ -195,10 +195,10 @@ public class MenuJobsTest
 		Phone.waitUntil(() -> GameCanvas.instance.currentScreen == GameCanvas.instance.menuScreen);
 		Phone.choose(PLAY);
 		Phone.choose(1);
-		assertSame(JumpScreen.confirmScreen, JumpScreen.currentPanel);
-		assertEquals(125, JumpScreen.confirmScreen.itemType);
+		assertSame(JumpScreen.continueScreen, JumpScreen.currentPanel);
+		assertEquals(125, JumpScreen.continueScreen.itemType);
 		Phone.press("SOFT2");
-		assertSame(JumpScreen.resultsMenu, JumpScreen.currentPanel);
+		assertSame(JumpScreen.tournamentMenu, JumpScreen.currentPanel);
 
 		Phone.press("SOFT2");
 		Phone.choose(1);
@@ -228,10 +228,10 @@ public class MenuJobsTest
 		assertTrue(GameCanvas.instance.loopThread.isAlive());
 
 		Phone.press("SELECT");
-		assertSame(JumpScreen.creditsScreen, JumpScreen.currentPanel);
-		assertEquals(136, JumpScreen.creditsScreen.itemType);
+		assertSame(JumpScreen.sendScreen, JumpScreen.currentPanel);
+		assertEquals(136, JumpScreen.sendScreen.itemType);
 		Phone.press("SOFT2");
-		assertSame(JumpScreen.highscoresMenu, JumpScreen.currentPanel);
+		assertSame(JumpScreen.hillsMenu, JumpScreen.currentPanel);
 	}
 
 	@Test
@@ -246,10 +246,10 @@ public class MenuJobsTest
 
 		Phone.press("DOWN");
 		Phone.press("RIGHT");
-		assertEquals(1, JumpScreen.musicButton.index);
+		assertEquals(1, JumpScreen.vibrationButton.index);
 		Phone.press("DOWN");
 		Phone.press("RIGHT");
-		assertEquals(1, JumpScreen.helpButton.index);
+		assertEquals(1, JumpScreen.hintsButton.index);
 
 		Phone.choose(3);
 		assertTrue(JumpScreen.showingMoreGames);
@@ -259,10 +259,10 @@ public class MenuJobsTest
 		assertEquals("PLAY", BitmapFont.decodeCodes(0, 0));
 
 		Phone.choose(4);
-		assertSame(JumpScreen.helpScreen, JumpScreen.currentPanel);
-		assertEquals(13, JumpScreen.helpScreen.itemType);
+		assertSame(JumpScreen.resetScreen, JumpScreen.currentPanel);
+		assertEquals(13, JumpScreen.resetScreen.itemType);
 		Phone.press("SELECT");
-		assertSame(JumpScreen.trainingMenu, JumpScreen.currentPanel);
+		assertSame(JumpScreen.optionsMenu, JumpScreen.currentPanel);
 		assertEquals("", JumpScreen.scoreTable[0][0][1]);
 	}
 
@@ -271,7 +271,7 @@ public class MenuJobsTest
 	{
 		Phone.toMainMenu();
 		Phone.choose(HELP);
-		MenuScreen[] pages = { JumpScreen.rampScreen, JumpScreen.pageScreen, JumpScreen.landingScreen };
+		MenuScreen[] pages = { JumpScreen.helpPage1Screen, JumpScreen.helpPage2Screen, JumpScreen.helpPage3Screen };
 
 		for (int i = 0; i < 3; i++)
 		{
@@ -282,7 +282,7 @@ public class MenuJobsTest
 			Phone.waitUntil(() -> ((MenuScreen) JumpScreen.currentPanel).scrollSteps > 0);
 			Phone.release("DOWN");
 			Phone.press("SOFT2");
-			assertSame(JumpScreen.statsMenu, JumpScreen.currentPanel);
+			assertSame(JumpScreen.helpMenu, JumpScreen.currentPanel);
 		}
 	}
 
@@ -291,8 +291,8 @@ public class MenuJobsTest
 	{
 		Phone.toMainMenu();
 		Phone.choose(ABOUT);
-		assertSame(JumpScreen.settingsScreen, JumpScreen.currentPanel);
-		assertEquals("SKI JUMPING 1.0.0", JumpScreen.settingsScreen.titleText);
+		assertSame(JumpScreen.aboutScreen, JumpScreen.currentPanel);
+		assertEquals("SKI JUMPING 1.0.0", JumpScreen.aboutScreen.titleText);
 		Phone.press("SOFT2");
 		assertSame(JumpScreen.mainMenu, JumpScreen.currentPanel);
 	}
@@ -327,11 +327,11 @@ public class MenuJobsTest
 		Phone.toMainMenu();
 		Phone.choose(OPTIONS);
 		Phone.choose(2);
-		assertEquals(1, JumpScreen.helpButton.index);
+		assertEquals(1, JumpScreen.hintsButton.index);
 		Phone.press("SOFT2");
 		Phone.choose(EXIT);
-		assertSame(JumpScreen.splashScreen, JumpScreen.currentPanel);
-		assertEquals(30, JumpScreen.splashScreen.itemType);
+		assertSame(JumpScreen.exitScreen, JumpScreen.currentPanel);
+		assertEquals(30, JumpScreen.exitScreen.itemType);
 
 		// through the more-games offer
 		Phone.press("SELECT");
@@ -340,8 +340,8 @@ public class MenuJobsTest
 		Phone.restart();
 		assertFalse(GameCanvas.loadFailed);
 		assertFalse(JumpScreen.showingMoreGames);
-		assertSame(JumpScreen.aboutScreen, JumpScreen.currentPanel);
-		assertEquals(1, JumpScreen.helpButton.index);
+		assertSame(JumpScreen.soundScreen, JumpScreen.currentPanel);
+		assertEquals(1, JumpScreen.hintsButton.index);
 	}
 
 	@Test

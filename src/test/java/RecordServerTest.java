@@ -34,7 +34,7 @@ public class RecordServerTest
 		Phone.choose(hill);
 		assertTrue(JumpScreen.showingEntries);
 		Phone.press("SELECT");
-		assertSame(JumpScreen.creditsScreen, JumpScreen.currentPanel);
+		assertSame(JumpScreen.sendScreen, JumpScreen.currentPanel);
 		Phone.press("SELECT");
 	}
 
@@ -43,8 +43,8 @@ public class RecordServerTest
 	{
 		server = new RecordServer(8080);
 		sendBestOfHill(3);
-		Phone.waitUntil(() -> JumpScreen.currentPanel == JumpScreen.submitScreen);
-		assertEquals(138, JumpScreen.submitScreen.itemType);
+		Phone.waitUntil(() -> JumpScreen.currentPanel == JumpScreen.sentScreen);
+		assertEquals(138, JumpScreen.sentScreen.itemType);
 		assertEquals("ACE 3 70.5", server.records.get(0));
 	}
 
@@ -52,8 +52,8 @@ public class RecordServerTest
 	public void withNothingListeningTheFailureShows() throws Exception
 	{
 		sendBestOfHill(3);
-		Phone.waitUntil(() -> JumpScreen.currentPanel == JumpScreen.errorScreen);
-		assertEquals(139, JumpScreen.errorScreen.itemType);
+		Phone.waitUntil(() -> JumpScreen.currentPanel == JumpScreen.sendFailedScreen);
+		assertEquals(139, JumpScreen.sendFailedScreen.itemType);
 	}
 
 	@Test
@@ -61,7 +61,7 @@ public class RecordServerTest
 	{
 		server = new RecordServer(8080);
 		sendBestOfHill(4);
-		assertSame(JumpScreen.highscoresMenu, JumpScreen.currentPanel);
+		assertSame(JumpScreen.hillsMenu, JumpScreen.currentPanel);
 		Thread.sleep(500);
 		assertTrue(server.records.isEmpty());
 	}
