@@ -295,7 +295,7 @@ public final class GameCanvas extends Canvas {
         } else if (index == 3) {
             game.setupMode(1);
             System.gc();
-            JumpScreen.loadBackground();
+            JumpScreen.loadStripe();
         } else if (index == 4) {
             game.setPhase(-1);
             // The jumper's images are cleared while step 4 runs and set to the first suit at
@@ -360,7 +360,7 @@ public final class GameCanvas extends Canvas {
             dos.writeInt(JumpScreen.vibrationButton.index);
             dos.writeInt(JumpScreen.hintsButton.index);
             dos.writeInt(JumpScreen.lengthItem.index);
-            dos.writeInt(JumpScreen.moreGamesIndex);
+            dos.writeInt(JumpScreen.languageIndex);
 
             for (int i = 0; i < JumpScreen.scoreTable.length; i++) {
                 for (int j = 0; j < JumpScreen.scoreTable[i].length; j++) {
@@ -370,17 +370,17 @@ public final class GameCanvas extends Canvas {
             }
 
             for (int s = 0; s < 50; s++) {
-                dos.writeUTF(JumpScreen.entryNames[s]);
-                dos.writeInt(JumpScreen.optionValues[s]);
-                dos.writeBoolean(JumpScreen.entryMasked[s]);
+                dos.writeUTF(JumpScreen.playerNames[s]);
+                dos.writeInt(JumpScreen.playerSuits[s]);
+                dos.writeBoolean(JumpScreen.playerActive[s]);
             }
 
             for (int s = 0; s < 4; s++) {
-                dos.writeBoolean(JumpScreen.slotFilled[s]);
+                dos.writeBoolean(JumpScreen.hillUnlocked[s]);
             }
-            dos.writeInt(JumpScreen.selectedRow);
-            dos.writeInt(JumpScreen.unlockLevel);
-            if (JumpScreen.unlockLevel > 0)
+            dos.writeInt(JumpScreen.selectedHill);
+            dos.writeInt(JumpScreen.tournamentState);
+            if (JumpScreen.tournamentState > 0)
                 SkiJumpScreen.rankings.save(dos);
         } catch (Exception e) {
         }
@@ -432,19 +432,19 @@ public final class GameCanvas extends Canvas {
             if (dis.readUTF().compareTo("SAVED") != 0) {
                 loadFailed = true;
                 if (BitmapFont.pageCount() > 1)
-                    JumpScreen.showingMoreGames = true;
+                    JumpScreen.choosingLanguage = true;
                 JumpScreen.updateScrollHeight();
-                JumpScreen.resetEntries();
-                JumpScreen.moreGamesIndex = 0;
+                JumpScreen.resetRecords();
+                JumpScreen.languageIndex = 0;
                 return;
             }
             JumpScreen.vibrationButton.index = dis.readInt();
             JumpScreen.hintsButton.index = dis.readInt();
             JumpScreen.lengthItem.index = dis.readInt();
-            JumpScreen.moreGamesIndex = dis.readInt();
+            JumpScreen.languageIndex = dis.readInt();
             // The font page follows the saved index, replacing page 0 loaded at step 0.
-            BitmapFont.loadPage(midlet, JumpScreen.moreGamesIndex);
-            JumpScreen.clearEmptyEntries();
+            BitmapFont.loadPage(midlet, JumpScreen.languageIndex);
+            JumpScreen.clearEmptyRecords();
             for (int i = 0; i < JumpScreen.scoreTable.length; i++) {
                 for (int j = 0; j < JumpScreen.scoreTable[i].length; j++) {
                     JumpScreen.scoreTable[i][j][0] = dis.readUTF();
@@ -453,30 +453,30 @@ public final class GameCanvas extends Canvas {
             }
 
             for (int s = 0; s < 50; s++) {
-                JumpScreen.entryNames[s] = dis.readUTF();
-                JumpScreen.optionValues[s] = dis.readInt();
-                JumpScreen.entryMasked[s] = dis.readBoolean();
+                JumpScreen.playerNames[s] = dis.readUTF();
+                JumpScreen.playerSuits[s] = dis.readInt();
+                JumpScreen.playerActive[s] = dis.readBoolean();
             }
             for (int s = 0; s < 4; s++) {
-                JumpScreen.slotFilled[s] = dis.readBoolean();
+                JumpScreen.hillUnlocked[s] = dis.readBoolean();
                 // Slot flags also fix hillItems 10 to 13, so slot s maps to row s + 10.
-                JumpScreen.hillItems[s + 10].fixed = JumpScreen.slotFilled[s];
+                JumpScreen.hillItems[s + 10].fixed = JumpScreen.hillUnlocked[s];
             }
-            JumpScreen.selectedRow = dis.readInt();
-            JumpScreen.unlockLevel = dis.readInt();
-            if (JumpScreen.unlockLevel > 0) {
+            JumpScreen.selectedHill = dis.readInt();
+            JumpScreen.tournamentState = dis.readInt();
+            if (JumpScreen.tournamentState > 0) {
                 // Any positive stored level is reduced to 1 before the rankings are read.
-                JumpScreen.unlockLevel = 1;
+                JumpScreen.tournamentState = 1;
                 SkiJumpScreen.rankings.load(dis);
             }
         } catch (Exception e) {
             System.out.println("load ex s2");
             loadFailed = true;
             if (BitmapFont.pageCount() > 1)
-                JumpScreen.showingMoreGames = true;
+                JumpScreen.choosingLanguage = true;
             JumpScreen.updateScrollHeight();
-            JumpScreen.resetEntries();
-            JumpScreen.moreGamesIndex = 0;
+            JumpScreen.resetRecords();
+            JumpScreen.languageIndex = 0;
         }
         // Runs on success and after the catch block; only the bad-marker path returns early, and
         // that path updates the scroll height itself.

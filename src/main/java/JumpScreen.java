@@ -11,13 +11,13 @@ public final class JumpScreen extends Screen {
 	private static final int HILL_COUNT = 14;
 
 	public static ImageBank skinImages;
-	public static int barWidth;
+	public static int panelWidth;
 
 	public int fadeTimer;
 	public static int scrollStep;
 	public static boolean transitioning;
-	public static boolean splashActive;
-	public static int splashFrame;
+	public static boolean reloadingImages;
+	public static int reloadStep;
 	public static int panelHeight;
 	public static int scrollOffset;
 	public static int menuShift;
@@ -29,23 +29,23 @@ public final class JumpScreen extends Screen {
 	public static int rowHeight = 0;
 	public static int rowWidth = 0;
 	public static int fontHeight;
-	public static GameCanvas game;
+	public static GameCanvas canvas;
 	public static Menu currentPanel;
-	public String nameInput = "";
+	public String sendingDots = "";
 	public static boolean canScrollUp;
 	public static boolean canScrollDown;
 	public static boolean showScrollIcons;
 	public static Image stripeImage;
 	public static int bounceOffset;
-	public static boolean slotFilled[];
+	public static boolean hillUnlocked[];
 	public static String scoreTable[][][];
 	public boolean resumeAllowed;
-	public ServerRequestThread resourceLoader;
-	private Thread loaderThread;
+	public ServerRequestThread recordSender;
+	private Thread senderThread;
 	public String resultText;
 	public volatile boolean resultPending;
 	public static int slideOffset;
-	public static int lastBarWidth;
+	public static int lastPanelHeight;
 	public int keyGroup;
 	public int charIndex;
 	public int textLength;
@@ -76,28 +76,28 @@ public final class JumpScreen extends Screen {
 	public static MenuScreen continueScreen;
 	public static MenuScreen lockedHillScreens[];
 	public static boolean inHighscoreSelect;
-	public static boolean showingEntries;
-	public static boolean showingMoreGames;
-	public static int moreGamesIndex;
-	public static int moreGamesScroll;
-	public int previousMoreGamesIndex;
-	public static boolean editingEntries;
-	public static boolean editingOptions;
+	public static boolean showingRecords;
+	public static boolean choosingLanguage;
+	public static int languageIndex;
+	public static int languageScroll;
+	public int previousLanguageIndex;
+	public static boolean editingPlayers;
+	public static boolean editingPlayer;
 	public static boolean typingName;
-	public static int entryScroll;
-	public static int selectedRow;
-	public int optionsCursor;
-	public int entryIndex;
-	public static boolean entryMasked[];
-	public static int optionValues[];
-	public static String entryNames[];
+	public static int playerScroll;
+	public static int selectedHill;
+	public int playerField;
+	public int playerIndex;
+	public static boolean playerActive[];
+	public static int playerSuits[];
+	public static String playerNames[];
 	public static MenuItem playItem;
 	public static MenuItem optionsItem;
 	public static MenuItem helpItem;
 	public static MenuItem aboutItem;
 	public static MenuItem exitItem;
 	public boolean scrollingBack;
-	public static int unlockLevel;
+	public static int tournamentState;
 	public static MenuItem singleHillItem;
 	public static MenuItem tournamentItem;
 	public static MenuItem recordsItem;
@@ -121,22 +121,22 @@ public final class JumpScreen extends Screen {
 	static
 	{
 		inHighscoreSelect = false;
-		showingEntries = false;
-		showingMoreGames = false;
-		moreGamesIndex = 0;
-		moreGamesScroll = 0;
-		editingEntries = false;
-		editingOptions = false;
+		showingRecords = false;
+		choosingLanguage = false;
+		languageIndex = 0;
+		languageScroll = 0;
+		editingPlayers = false;
+		editingPlayer = false;
 		typingName = false;
-		entryScroll = 0;
-		selectedRow = 0;
-		unlockLevel = 0;
+		playerScroll = 0;
+		selectedHill = 0;
+		tournamentState = 0;
 		bounceOffset = 0;
 		slideOffset = 0;
-		lastBarWidth = 0;
+		lastPanelHeight = 0;
 		transitioning = false;
-		splashActive = false;
-		splashFrame = 0;
+		reloadingImages = false;
+		reloadStep = 0;
 		panelHeight = 120;
 		scrollOffset = 0;
 		menuShift = 0;
@@ -148,7 +148,7 @@ public final class JumpScreen extends Screen {
 		canScrollDown = false;
 		showScrollIcons = false;
 		scrollStep = 8;
-		slotFilled = new boolean[4];
+		hillUnlocked = new boolean[4];
 	}
 
 	public JumpScreen(GameCanvas canvas)
@@ -162,17 +162,17 @@ public final class JumpScreen extends Screen {
 		textLength = 0;
 		cursorTicks = 0;
 		keyLetters = new String[] { "ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ" };
-		previousMoreGamesIndex = 0;
-		optionsCursor = 0;
-		entryIndex = 0;
+		previousLanguageIndex = 0;
+		playerField = 0;
+		playerIndex = 0;
 		scrollingBack = false;
 		try
 		{
-			game = canvas;
+			JumpScreen.canvas = canvas;
 			skinImages = new ImageBank(GameCanvas.midlet, "mn", 0, null);
 			int footer = skinImages.images[8].getHeight();
 			visibleRows = (SCREEN_HEIGHT - menuTop - footer) / (skinImages.images[6].getHeight() + 2);
-			barWidth = skinImages.images[10].getWidth();
+			panelWidth = skinImages.images[10].getWidth();
 			rowOffsets = new int[visibleRows];
 			MenuItem.viewWidth = skinImages.images[7].getWidth() - 8;
 			MenuItem.arrowImage = Image.createImage(MenuItem.viewWidth - 2, skinImages.images[7].getHeight());
@@ -231,7 +231,7 @@ public final class JumpScreen extends Screen {
 			helpItem = new MenuItem(2, 2, rowHeight);
 			aboutItem = new MenuItem(3, 2, rowHeight);
 
-			if (game.menuLoaded)
+			if (canvas.menuLoaded)
 				moreGamesItem = new MenuItem(142, 2, rowHeight);
 
 			exitItem = new MenuItem(4, 2, rowHeight);
@@ -265,9 +265,9 @@ public final class JumpScreen extends Screen {
 			mainMenu.addItem(helpItem);
 			mainMenu.addItem(aboutItem);
 
-			game.loadAppProperties();
+			canvas.loadAppProperties();
 
-			if (game.menuLoaded)
+			if (canvas.menuLoaded)
 				mainMenu.addItem(moreGamesItem);
 
 			mainMenu.addItem(exitItem);
@@ -295,8 +295,8 @@ public final class JumpScreen extends Screen {
 			if (BitmapFont.pageCount() > 1)
 				optionsMenu.addItem(languageItem);
 
-			showingMoreGames = false;
-			moreGamesIndex = 0;
+			choosingLanguage = false;
+			languageIndex = 0;
 			optionsMenu.addItem(resetItem);
 			optionsMenu.parent = mainMenu;
 			helpMenu.addItem(helpPage1Item);
@@ -306,20 +306,20 @@ public final class JumpScreen extends Screen {
 			currentPanel = soundScreen;
 			currentPanel.refresh();
 			fadeTimer = 150;
-			entryMasked = new boolean[50];
-			optionValues = new int[50];
-			entryNames = new String[50];
+			playerActive = new boolean[50];
+			playerSuits = new int[50];
+			playerNames = new String[50];
 
 			for (int i = 0; i < 50; i++)
 			{
-				entryMasked[i] = false;
-				entryNames[i] = BitmapFont.texts[52 + i][0];
+				playerActive[i] = false;
+				playerNames[i] = BitmapFont.texts[52 + i][0];
 			}
 
-			optionValues[3] = 0;
-			entryMasked[0] = true;
-			editingEntries = false;
-			editingOptions = false;
+			playerSuits[3] = 0;
+			playerActive[0] = true;
+			editingPlayers = false;
+			editingPlayer = false;
 			nameChars = new char[9];
 			scoreTable = new String[14][][];
 
@@ -337,7 +337,7 @@ public final class JumpScreen extends Screen {
 
 			for (int i = 0; i < 4; i++)
 			{
-				slotFilled[i] = false;
+				hillUnlocked[i] = false;
 				hillItems[i + 10].fixed = false;
 			}
 		}
@@ -387,7 +387,7 @@ public final class JumpScreen extends Screen {
 
 	public final void setBounds(int action, int key)
 	{
-		if (showingMoreGames && action == 305 && GameCanvas.loadFailed)
+		if (choosingLanguage && action == 305 && GameCanvas.loadFailed)
 			return;
 
 		if (transitioning)
@@ -400,7 +400,7 @@ public final class JumpScreen extends Screen {
 		{
 			if (GameCanvas.stateCode == 1)
 			{
-				game.selectedIndex = (game.selectedIndex > 0 ? game.selectedIndex : game.menuItemCount) - 1;
+				canvas.selectedIndex = (canvas.selectedIndex > 0 ? canvas.selectedIndex : canvas.menuItemCount) - 1;
 				return;
 			}
 			else if (GameCanvas.stateCode == 3)
@@ -416,7 +416,7 @@ public final class JumpScreen extends Screen {
 		{
 			if (GameCanvas.stateCode == 1)
 			{
-				game.selectedIndex = game.selectedIndex < game.menuItemCount - 1 ? game.selectedIndex + 1 : 0;
+				canvas.selectedIndex = canvas.selectedIndex < canvas.menuItemCount - 1 ? canvas.selectedIndex + 1 : 0;
 				return;
 			}
 			else if (GameCanvas.stateCode == 3)
@@ -432,7 +432,7 @@ public final class JumpScreen extends Screen {
 		{
 			if (GameCanvas.stateCode == 2)
 			{
-				game.shutdown();
+				canvas.shutdown();
 			}
 			else if (GameCanvas.stateCode == 1 || GameCanvas.stateCode == 3)
 			{
@@ -461,11 +461,11 @@ public final class JumpScreen extends Screen {
 		{
 			if (GameCanvas.stateCode == 1 || GameCanvas.stateCode == 2)
 			{
-				if (game.wapProperties[game.selectedIndex] != null)
+				if (canvas.wapProperties[canvas.selectedIndex] != null)
 				{
 					GameCanvas.linkPending = true;
-					GameCanvas.linkUrl = game.wapProperties[game.selectedIndex];
-					game.shutdown();
+					GameCanvas.linkUrl = canvas.wapProperties[canvas.selectedIndex];
+					canvas.shutdown();
 					return;
 				}
 
@@ -489,7 +489,7 @@ public final class JumpScreen extends Screen {
 			}
 		}
 
-		if ((action == 304 || action == 299 || action == 305) && (!editingOptions || action == 305) && !typingName && (currentPanel != mainMenu || action != 305))
+		if ((action == 304 || action == 299 || action == 305) && (!editingPlayer || action == 305) && !typingName && (currentPanel != mainMenu || action != 305))
 		{
 			if (currentPanel instanceof MenuScreen)
 			{
@@ -512,9 +512,9 @@ public final class JumpScreen extends Screen {
 			}
 		}
 
-		if (showingEntries)
+		if (showingRecords)
 		{
-			handleIntroKey(action);
+			handleRecordsKey(action);
 			return;
 		}
 
@@ -524,21 +524,21 @@ public final class JumpScreen extends Screen {
 			return;
 		}
 
-		if (editingEntries)
+		if (editingPlayers)
 		{
-			handleEntryKey(action);
+			handlePlayersKey(action);
 			return;
 		}
 
-		if (showingMoreGames)
+		if (choosingLanguage)
 		{
-			handleMoreGamesKey(action);
+			handleLanguageKey(action);
 			return;
 		}
 
-		if (editingOptions)
+		if (editingPlayer)
 		{
-			handleOptionsKey(action);
+			handlePlayerKey(action);
 			return;
 		}
 
@@ -548,16 +548,16 @@ public final class JumpScreen extends Screen {
 			{
 				if (currentPanel == exitScreen)
 				{
-					if (game.menuLoaded)
+					if (canvas.menuLoaded)
 					{
 						GameCanvas.stateCode = 2;
-						game.selectedIndex = FoofaMidlet.getRandom(0, 2);
+						canvas.selectedIndex = FoofaMidlet.getRandom(0, 2);
 						currentPanel = mainMenu;
 						currentPanel.refresh();
 						return;
 					}
 
-					game.shutdown();
+					canvas.shutdown();
 				}
 
 				return;
@@ -569,11 +569,11 @@ public final class JumpScreen extends Screen {
 		else if (currentPanel == sendScreen)
 		{
 			// a hill with no record sends nothing
-			if ((action == 304 || action == 299) && scoreTable[selectedRow][0][1].length() > 0)
+			if ((action == 304 || action == 299) && scoreTable[selectedHill][0][1].length() > 0)
 			{
 				currentPanel = sendingScreen;
 				currentPanel.refresh();
-				startDownload();
+				sendRecord();
 				return;
 			}
 
@@ -590,7 +590,7 @@ public final class JumpScreen extends Screen {
 		{
 			if (action == 304 || action == 299)
 			{
-				unlockLevel = 1;
+				tournamentState = 1;
 				transitioning = false;
 				startRound(true);
 				FoofaMidlet.stopSound();
@@ -632,7 +632,7 @@ public final class JumpScreen extends Screen {
 		{
 			if (action == 304 || action == 299)
 			{
-				resetEntries();
+				resetRecords();
 				currentPanel = currentPanel.parent;
 				currentPanel.refresh();
 				return;
@@ -686,20 +686,20 @@ public final class JumpScreen extends Screen {
 		{
 			if (action == 302)
 			{
-				selectedRow--;
+				selectedHill--;
 			}
 			else if (action == 303 || action == 299 || action == 304)
 			{
-				selectedRow++;
+				selectedHill++;
 			}
 
-			if (selectedRow < 0)
+			if (selectedHill < 0)
 			{
-				selectedRow = 0;
+				selectedHill = 0;
 			}
-			else if (selectedRow >= 14)
+			else if (selectedHill >= 14)
 			{
-				selectedRow = 13;
+				selectedHill = 13;
 			}
 		}
 
@@ -722,10 +722,10 @@ public final class JumpScreen extends Screen {
 
 		if (currentPanel == hillsMenu && inHighscoreSelect)
 		{
-			showingEntries = true;
-			lastBarWidth = 0;
+			showingRecords = true;
+			lastPanelHeight = 0;
 			scrollOffset = 0;
-			selectedRow = currentPanel.selected;
+			selectedHill = currentPanel.selected;
 			return;
 		}
 
@@ -751,7 +751,7 @@ public final class JumpScreen extends Screen {
 
 		if (item == tournamentItem)
 		{
-			if (unlockLevel > 0)
+			if (tournamentState > 0)
 			{
 				currentPanel = continueScreen;
 				currentPanel.refresh();
@@ -850,10 +850,10 @@ public final class JumpScreen extends Screen {
 
 		if (item == playersItem)
 		{
-			editingEntries = true;
+			editingPlayers = true;
 			updateScrollHeight();
 			menuShift = 0;
-			entryIndex = 0;
+			playerIndex = 0;
 			return;
 		}
 
@@ -866,8 +866,8 @@ public final class JumpScreen extends Screen {
 
 		if (item == languageItem)
 		{
-			previousMoreGamesIndex = moreGamesIndex;
-			showingMoreGames = true;
+			previousLanguageIndex = languageIndex;
+			choosingLanguage = true;
 			GameCanvas.loadFailed = false;
 			resetScrollOffsets();
 			return;
@@ -875,9 +875,9 @@ public final class JumpScreen extends Screen {
 
 		if (item == startItem)
 		{
-			if (currentPanel == singleHillMenu && !hillItems[selectedRow].fixed)
+			if (currentPanel == singleHillMenu && !hillItems[selectedHill].fixed)
 			{
-				currentPanel = lockedHillScreens[selectedRow - 10];
+				currentPanel = lockedHillScreens[selectedHill - 10];
 				currentPanel.tick = 0;
 				currentPanel.refresh();
 				return;
@@ -889,14 +889,14 @@ public final class JumpScreen extends Screen {
 
 			if (currentPanel == tournamentMenu)
 			{
-				unlockLevel = 1;
+				tournamentState = 1;
 				startRound(false);
 				FoofaMidlet.stopSound();
 				return;
 			}
 
-			game.game.startSession(true, false);
-			game.setScreen(game.game);
+			canvas.game.startSession(true, false);
+			canvas.setScreen(canvas.game);
 			return;
 		}
 
@@ -910,13 +910,13 @@ public final class JumpScreen extends Screen {
 	private static void startRound(boolean newGame)
 	{
 		transitioning = false;
-		game.setScreen(game.game);
+		canvas.setScreen(canvas.game);
 
 		if (!newGame)
 		{
 			SkiJumpScreen.pendingRecap = false;
-			selectedRow = 0;
-			game.game.resumeSession(true, false);
+			selectedHill = 0;
+			canvas.game.resumeSession(true, false);
 		}
 		else
 		{
@@ -925,7 +925,7 @@ public final class JumpScreen extends Screen {
 		}
 	}
 
-	public static void resetEntries()
+	public static void resetRecords()
 	{
 		for (int i = 0; i < 14; i++)
 		{
@@ -937,7 +937,7 @@ public final class JumpScreen extends Screen {
 		}
 	}
 
-	public static void clearEmptyEntries()
+	public static void clearEmptyRecords()
 	{
 		for (int i = 0; i < 14; i++)
 		{
@@ -952,14 +952,14 @@ public final class JumpScreen extends Screen {
 		}
 	}
 
-	private void startDownload()
+	private void sendRecord()
 	{
-		String name = scoreTable[selectedRow][0][0];
-		String[] parts = BitmapFont.splitChar(scoreTable[selectedRow][0][1], ' ');
+		String name = scoreTable[selectedHill][0][0];
+		String[] parts = BitmapFont.splitChar(scoreTable[selectedHill][0][1], ' ');
 		int score = Integer.parseInt(parts[1]);
-		resourceLoader = new ServerRequestThread(game, "MAXX/R/" + name + "/" + "SkiJumping2008_" + selectedRow + "/" + score / 10 + "." + score % 10);
-		loaderThread = new Thread(resourceLoader);
-		loaderThread.start();
+		recordSender = new ServerRequestThread(canvas, "MAXX/R/" + name + "/" + "SkiJumping2008_" + selectedHill + "/" + score / 10 + "." + score % 10);
+		senderThread = new Thread(recordSender);
+		senderThread.start();
 	}
 
 	public final synchronized void setResult(String result)
@@ -968,11 +968,11 @@ public final class JumpScreen extends Screen {
 		resultPending = true;
 	}
 
-	private static void handleIntroKey(int action)
+	private static void handleRecordsKey(int action)
 	{
 		if (action == 304 || action == 299)
 		{
-			showingEntries = false;
+			showingRecords = false;
 			scrollOffset = 0;
 			currentPanel = sendScreen;
 			currentPanel.refresh();
@@ -980,26 +980,26 @@ public final class JumpScreen extends Screen {
 		}
 		else if (action == 305)
 		{
-			showingEntries = false;
+			showingRecords = false;
 			currentPanel.refresh();
 			return;
 		}
 		else if (action == 302)
 		{
-			selectedRow--;
+			selectedHill--;
 
-			if (selectedRow < 0)
-				selectedRow = 13;
+			if (selectedHill < 0)
+				selectedHill = 13;
 
 			scrollOffset = 0;
 			return;
 		}
 		else if (action == 303)
 		{
-			selectedRow++;
+			selectedHill++;
 
-			if (selectedRow >= 14)
-				selectedRow = 0;
+			if (selectedHill >= 14)
+				selectedHill = 0;
 
 			scrollOffset = 0;
 			return;
@@ -1038,10 +1038,10 @@ public final class JumpScreen extends Screen {
 		{
 			if (textLength + (keyGroup + 1) > 0)
 			{
-				editingOptions = true;
+				editingPlayer = true;
 				typingName = false;
 				updateScrollHeight();
-				entryNames[entryIndex] = null;
+				playerNames[playerIndex] = null;
 				int length = textLength + ((keyGroup != -1 ? 1 : 0) - (textLength == 8 ? 1 : 0));
 
 				if (keyGroup == -1 && textLength == 8)
@@ -1049,7 +1049,7 @@ public final class JumpScreen extends Screen {
 					length++;
 				}
 
-				entryNames[entryIndex] = new String(nameChars, 0, length);
+				playerNames[playerIndex] = new String(nameChars, 0, length);
 			}
 
 			return;
@@ -1072,16 +1072,16 @@ public final class JumpScreen extends Screen {
 				keyTimeout = 0;
 				charIndex = 0;
 				keyGroup = -1;
-				entryNames[entryIndex] = null;
-				entryNames[entryIndex] = new String(nameChars);
+				playerNames[playerIndex] = null;
+				playerNames[playerIndex] = new String(nameChars);
 			}
 			else
 			{
-				editingOptions = true;
+				editingPlayer = true;
 				typingName = false;
 				updateScrollHeight();
-				entryNames[entryIndex] = null;
-				entryNames[entryIndex] = originalName;
+				playerNames[playerIndex] = null;
+				playerNames[playerIndex] = originalName;
 			}
 
 			return;
@@ -1114,8 +1114,8 @@ public final class JumpScreen extends Screen {
 			if (textLength < 8)
 				nameChars[textLength] = keyLetters[keyGroup].charAt(charIndex);
 
-			entryNames[entryIndex] = null;
-			entryNames[entryIndex] = new String(nameChars);
+			playerNames[playerIndex] = null;
+			playerNames[playerIndex] = new String(nameChars);
 			return;
 		}
 		else
@@ -1124,30 +1124,30 @@ public final class JumpScreen extends Screen {
 		}
 	}
 
-	private void handleEntryKey(int action)
+	private void handlePlayersKey(int action)
 	{
 		int found;
 
 		if (action == 300)
 		{
-			if (entryIndex > 0)
+			if (playerIndex > 0)
 			{
-				entryIndex--;
+				playerIndex--;
 				return;
 			}
 
-			entryIndex = 0;
+			playerIndex = 0;
 			return;
 		}
 		else if (action == 301)
 		{
-			if (entryIndex < 7)
+			if (playerIndex < 7)
 			{
-				entryIndex++;
+				playerIndex++;
 				return;
 			}
 
-			entryIndex = 7;
+			playerIndex = 7;
 			return;
 		}
 		else if (action == 305)
@@ -1156,13 +1156,13 @@ public final class JumpScreen extends Screen {
 
 			for (int i = 0; i < 50; i++)
 			{
-				if (entryMasked[i])
+				if (playerActive[i])
 					found = 1;
 			}
 
 			if (found != 0)
 			{
-				editingEntries = false;
+				editingPlayers = false;
 			}
 			else
 			{
@@ -1175,8 +1175,8 @@ public final class JumpScreen extends Screen {
 					noPlayerScreen.parent = tournamentMenu;
 				}
 
-				entryMasked[0] = true;
-				editingEntries = false;
+				playerActive[0] = true;
+				editingPlayers = false;
 				currentPanel = noPlayerScreen;
 				currentPanel.refresh();
 			}
@@ -1189,59 +1189,59 @@ public final class JumpScreen extends Screen {
 		{
 			canScrollUp = false;
 			canScrollDown = false;
-			editingOptions = true;
-			game.game.setPhase(optionValues[entryIndex]);
+			editingPlayer = true;
+			canvas.game.setPhase(playerSuits[playerIndex]);
 			resetScrollOffsets();
-			optionsCursor = 0;
-			editingEntries = false;
+			playerField = 0;
+			editingPlayers = false;
 			return;
 		}
 		else
 		{
 			if (action == 302 || action == 303)
 			{
-				entryMasked[entryIndex] = !entryMasked[entryIndex];
+				playerActive[playerIndex] = !playerActive[playerIndex];
 			}
 
 			return;
 		}
 	}
 
-	private void handleOptionsKey(int action)
+	private void handlePlayerKey(int action)
 	{
 		if (action == 300)
 		{
-			if (optionsCursor > 0)
+			if (playerField > 0)
 			{
-				optionsCursor--;
+				playerField--;
 				return;
 			}
 
-			optionsCursor = 2;
+			playerField = 2;
 			return;
 		}
 		else if (action == 301)
 		{
-			if (optionsCursor < 2)
+			if (playerField < 2)
 			{
-				optionsCursor++;
+				playerField++;
 				return;
 			}
 
-			optionsCursor = 0;
+			playerField = 0;
 			return;
 		}
 		else if (action == 305)
 		{
-			editingOptions = false;
-			editingEntries = true;
+			editingPlayer = false;
+			editingPlayers = true;
 			return;
 		}
 		else if (action == 304 || action == 299)
 		{
-			if (optionsCursor == 0)
+			if (playerField == 0)
 			{
-				editingOptions = false;
+				editingPlayer = false;
 				typingName = true;
 
 				for (int i = 0; i <= 8; i++)
@@ -1249,59 +1249,59 @@ public final class JumpScreen extends Screen {
 					nameChars[i] = ' ';
 				}
 
-				for (int i = 0; i < entryNames[entryIndex].length(); i++)
+				for (int i = 0; i < playerNames[playerIndex].length(); i++)
 				{
-					nameChars[i] = entryNames[entryIndex].charAt(i);
+					nameChars[i] = playerNames[playerIndex].charAt(i);
 				}
 
-				nameChars[entryNames[entryIndex].length()] = '_';
-				textLength = entryNames[entryIndex].length();
+				nameChars[playerNames[playerIndex].length()] = '_';
+				textLength = playerNames[playerIndex].length();
 				keyGroup = -1;
 				charIndex = 0;
-				originalName = entryNames[entryIndex];
-				entryNames[entryIndex] = null;
-				entryNames[entryIndex] = new String(nameChars);
+				originalName = playerNames[playerIndex];
+				playerNames[playerIndex] = null;
+				playerNames[playerIndex] = new String(nameChars);
 				keyTimeout = 0;
 			}
-			else if (optionsCursor == 1)
+			else if (playerField == 1)
 			{
-				optionValues[entryIndex]++;
+				playerSuits[playerIndex]++;
 
-				if (optionValues[entryIndex] >= 6)
+				if (playerSuits[playerIndex] >= 6)
 				{
-					optionValues[entryIndex] = 0;
+					playerSuits[playerIndex] = 0;
 				}
 
-				game.game.setPhase(optionValues[entryIndex]);
+				canvas.game.setPhase(playerSuits[playerIndex]);
 			}
-			else if (optionsCursor == 2)
+			else if (playerField == 2)
 			{
-				entryMasked[entryIndex] = !entryMasked[entryIndex];
+				playerActive[playerIndex] = !playerActive[playerIndex];
 			}
 
 			return;
 		}
 		else if (action == 302 || action == 303)
 		{
-			if (optionsCursor == 1)
+			if (playerField == 1)
 			{
-				optionValues[entryIndex] += action == 302 ? -1 : 1;
+				playerSuits[playerIndex] += action == 302 ? -1 : 1;
 
-				if (optionValues[entryIndex] >= 6)
+				if (playerSuits[playerIndex] >= 6)
 				{
-					optionValues[entryIndex] = 0;
+					playerSuits[playerIndex] = 0;
 				}
-				else if (optionValues[entryIndex] < 0)
+				else if (playerSuits[playerIndex] < 0)
 				{
-					optionValues[entryIndex] = 5;
+					playerSuits[playerIndex] = 5;
 				}
 
-				game.game.setPhase(optionValues[entryIndex]);
+				canvas.game.setPhase(playerSuits[playerIndex]);
 			}
 
-			if (optionsCursor == 2)
+			if (playerField == 2)
 			{
-				entryMasked[entryIndex] = !entryMasked[entryIndex];
+				playerActive[playerIndex] = !playerActive[playerIndex];
 			}
 
 			return;
@@ -1312,30 +1312,30 @@ public final class JumpScreen extends Screen {
 		}
 	}
 
-	private void handleMoreGamesKey(int action)
+	private void handleLanguageKey(int action)
 	{
 		int count = BitmapFont.pageCount();
 
 		if (action == 300)
 		{
-			if (moreGamesIndex > 0)
+			if (languageIndex > 0)
 			{
-				moreGamesIndex--;
+				languageIndex--;
 				return;
 			}
 
-			moreGamesIndex = 0;
+			languageIndex = 0;
 			return;
 		}
 		else if (action == 301)
 		{
-			if (moreGamesIndex < count - 1)
+			if (languageIndex < count - 1)
 			{
-				moreGamesIndex++;
+				languageIndex++;
 				return;
 			}
 
-			moreGamesIndex = count - 1;
+			languageIndex = count - 1;
 			return;
 		}
 		else if (action == 305)
@@ -1345,16 +1345,16 @@ public final class JumpScreen extends Screen {
 				return;
 			}
 
-			moreGamesIndex = previousMoreGamesIndex;
-			showingMoreGames = false;
+			languageIndex = previousLanguageIndex;
+			choosingLanguage = false;
 			currentPanel.refresh();
 			return;
 		}
 		else if (action == 304 || action == 299)
 		{
-			BitmapFont.loadPage(GameCanvas.midlet, moreGamesIndex);
-			clearEmptyEntries();
-			showingMoreGames = false;
+			BitmapFont.loadPage(GameCanvas.midlet, languageIndex);
+			clearEmptyRecords();
+			choosingLanguage = false;
 			GameCanvas.loadFailed = false;
 			updateScrollHeight();
 			currentPanel.refresh();
@@ -1365,8 +1365,8 @@ public final class JumpScreen extends Screen {
 
 	public final void update()
 	{
-		if (splashActive)
-			runCommand(splashFrame++);
+		if (reloadingImages)
+			runReloadStep(reloadStep++);
 
 		if (scrollingBack && currentPanel.getCurrent().counter == -1)
 		{
@@ -1404,16 +1404,16 @@ public final class JumpScreen extends Screen {
 				}
 			}
 
-			entryNames[entryIndex] = null;
-			entryNames[entryIndex] = new String(nameChars);
+			playerNames[playerIndex] = null;
+			playerNames[playerIndex] = new String(nameChars);
 		}
 
 		if (currentPanel == sendingScreen)
 		{
-			nameInput += ".";
+			sendingDots += ".";
 
-			if (nameInput.compareTo(".....") == 0)
-				nameInput = "";
+			if (sendingDots.compareTo(".....") == 0)
+				sendingDots = "";
 		}
 
 		if (resultPending)
@@ -1464,16 +1464,16 @@ public final class JumpScreen extends Screen {
 		return 3;
 	}
 
-	private void drawJumpBar(Graphics g, int height)
+	private void drawPanel(Graphics g, int height)
 	{
-		if (!(currentPanel instanceof MenuScreen) && GameCanvas.stateCode != 1 && GameCanvas.stateCode != 2 && GameCanvas.stateCode != 3 && !showingEntries)
+		if (!(currentPanel instanceof MenuScreen) && GameCanvas.stateCode != 1 && GameCanvas.stateCode != 2 && GameCanvas.stateCode != 3 && !showingRecords)
 			return;
 
-		if (height != lastBarWidth)
+		if (height != lastPanelHeight)
 		{
 			transitioning = true;
 			scrollStep = height <= 10 ? 2 : height <= 20 ? 4 : height <= 30 ? 5 : height <= 40 ? 7 : 8;
-			lastBarWidth = height;
+			lastPanelHeight = height;
 		}
 
 		g.translate(0, 0);
@@ -1486,7 +1486,7 @@ public final class JumpScreen extends Screen {
 		}
 
 		int center = menuTop + (height >> 1);
-		int width = barWidth;
+		int width = panelWidth;
 		int left = 120 - width / 2;
 		int top = center - slideOffset;
 		int bottom = center + slideOffset + ((height & 1) == 0 ? 0 : 1);
@@ -1515,7 +1515,7 @@ public final class JumpScreen extends Screen {
 		int center;
 		int half;
 
-		if ((currentPanel instanceof MenuScreen || showingEntries) && !showingMoreGames)
+		if ((currentPanel instanceof MenuScreen || showingRecords) && !choosingLanguage)
 		{
 			center = titleHeight + (SCREEN_HEIGHT - titleHeight - footerHeight) / 2;
 			half = panelHeight / 2;
@@ -1528,7 +1528,7 @@ public final class JumpScreen extends Screen {
 
 		top = center - half;
 
-		if (editingEntries || editingOptions)
+		if (editingPlayers || editingPlayer)
 		{
 			top += menuShift;
 		}
@@ -1562,41 +1562,41 @@ public final class JumpScreen extends Screen {
 	{
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
-		if (splashActive)
+		if (reloadingImages)
 		{
 			g.setColor(0);
 			g.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 			int offsetY = (SCREEN_HEIGHT / 2) - (GameCanvas.barFrame.getHeight() >> 1);
-			GameCanvas.drawProgressBar(g, splashFrame, 12, SCREEN_WIDTH / 2, offsetY);
+			GameCanvas.drawProgressBar(g, reloadStep, 12, SCREEN_WIDTH / 2, offsetY);
 			return;
 		}
 
-		game.game.paint(g);
+		canvas.game.paint(g);
 		drawBackground(g);
 		g.drawImage(skinImages.images[23], 120, 1, 17);
 
-		if ((!showingMoreGames && !showingEntries) && GameCanvas.stateCode != 1 && GameCanvas.stateCode != 2 && GameCanvas.stateCode != 3)
-			drawJumpBar(g, panelHeight);
+		if ((!choosingLanguage && !showingRecords) && GameCanvas.stateCode != 1 && GameCanvas.stateCode != 2 && GameCanvas.stateCode != 3)
+			drawPanel(g, panelHeight);
 
 		canScrollUp = false;
 		canScrollDown = false;
 		showScrollIcons = false;
 
-		if (showingEntries)
+		if (showingRecords)
 		{
 			panelHeight = (fontHeight * 7) + 6;
 			updateLayout();
-			drawJumpBar(g, panelHeight);
+			drawPanel(g, panelHeight);
 			g.translate(0, menuTop + scrollOffset - 3);
 
 			if (!transitioning)
 				showScrollIcons = true;
 
-			int half = barWidth >> 1;
+			int half = panelWidth >> 1;
 			int hit;
 
 			if ((hit = hitTestRow(g.getTranslateY() + 1)) == 0)
-				hillItems[selectedRow].paint(g, true);
+				hillItems[selectedHill].paint(g, true);
 
 			if (hit == -1 && !transitioning)
 				canScrollUp = true;
@@ -1612,9 +1612,9 @@ public final class JumpScreen extends Screen {
 
 				if ((rowHit = hitTestRow(g.getTranslateY() + 1)) == 0)
 				{
-					String[] parts = BitmapFont.splitChar(scoreTable[selectedRow][place][1], ' ');
+					String[] parts = BitmapFont.splitChar(scoreTable[selectedHill][place][1], ' ');
 					BitmapFont.drawText(place + 1 + ". ", 125 - half + SkiJumpScreen.textOffset, 0, 0, -1, g, 8);
-					BitmapFont.drawText(scoreTable[selectedRow][place][0], 125 - half + SkiJumpScreen.textOffset, 0, 0, -1, g, 4);
+					BitmapFont.drawText(scoreTable[selectedHill][place][0], 125 - half + SkiJumpScreen.textOffset, 0, 0, -1, g, 4);
 
 					// an empty place has no score
 					if (parts.length > 1)
@@ -1636,22 +1636,22 @@ public final class JumpScreen extends Screen {
 
 			g.translate(-g.getTranslateX(), -g.getTranslateY());
 		}
-		else if (editingEntries)
+		else if (editingPlayers)
 		{
 			updateLayout();
 			g.translate(0, menuTop);
 
 			if (8 >= visibleRows)
 			{
-				if (entryIndex >= entryScroll + visibleRows)
+				if (playerIndex >= playerScroll + visibleRows)
 				{
-					entryScroll = entryIndex - visibleRows + 1;
+					playerScroll = playerIndex - visibleRows + 1;
 				}
 				else
 				{
-					if (entryIndex < entryScroll)
+					if (playerIndex < playerScroll)
 					{
-						entryScroll = entryIndex;
+						playerScroll = playerIndex;
 					}
 				}
 			}
@@ -1659,9 +1659,9 @@ public final class JumpScreen extends Screen {
 			if (transitioning)
 			{
 				int row = 0;
-				int entry = entryScroll;
+				int entry = playerScroll;
 
-				for (; entry < visibleRows + entryScroll; entry++)
+				for (; entry < visibleRows + playerScroll; entry++)
 				{
 					g.translate(rowOffsets[row] - g.getTranslateX(), 0);
 					rowOffsets[row] += 25;
@@ -1672,12 +1672,12 @@ public final class JumpScreen extends Screen {
 					}
 
 					g.drawImage(skinImages.images[6], 0, 0, 0);
-					BitmapFont.drawText(entryNames[entry], 2, MenuItem.scrollY, 0, -1, g, 0);
+					BitmapFont.drawText(playerNames[entry], 2, MenuItem.scrollY, 0, -1, g, 0);
 
-					if (!entryMasked[entry])
+					if (!playerActive[entry])
 					{
 						int stripeWidth = stripeImage.getWidth();
-						int textWidth = BitmapFont.textWidth(entryNames[entry], 0, -1);
+						int textWidth = BitmapFont.textWidth(playerNames[entry], 0, -1);
 						int count = textWidth / stripeWidth + 1;
 						g.setClip(2, MenuItem.scrollY + 1, textWidth, fontHeight);
 
@@ -1689,7 +1689,7 @@ public final class JumpScreen extends Screen {
 						g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					}
 
-					if ((entry + 1 == visibleRows + entryScroll || entry + 1 == 8) && g.getTranslateX() == 0)
+					if ((entry + 1 == visibleRows + playerScroll || entry + 1 == 8) && g.getTranslateX() == 0)
 					{
 						transitioning = false;
 					}
@@ -1702,15 +1702,15 @@ public final class JumpScreen extends Screen {
 			{
 				showScrollIcons = true;
 
-				for (int entry = entryScroll; entry < visibleRows + entryScroll; entry++)
+				for (int entry = playerScroll; entry < visibleRows + playerScroll; entry++)
 				{
-					g.drawImage(entryIndex == entry ? skinImages.images[7] : skinImages.images[6], 0, 0, 0);
-					BitmapFont.drawText(entryNames[entry], 2, MenuItem.scrollY, 0, -1, g, 0);
+					g.drawImage(playerIndex == entry ? skinImages.images[7] : skinImages.images[6], 0, 0, 0);
+					BitmapFont.drawText(playerNames[entry], 2, MenuItem.scrollY, 0, -1, g, 0);
 
-					if (!entryMasked[entry])
+					if (!playerActive[entry])
 					{
 						int stripeWidth = stripeImage.getWidth();
-						int textWidth = BitmapFont.textWidth(entryNames[entry], 0, -1);
+						int textWidth = BitmapFont.textWidth(playerNames[entry], 0, -1);
 						int count = textWidth / stripeWidth + 1;
 						g.setClip(2, MenuItem.scrollY + 1, textWidth, fontHeight);
 
@@ -1722,32 +1722,32 @@ public final class JumpScreen extends Screen {
 						g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 					}
 
-					if (entryScroll < 8 - visibleRows)
+					if (playerScroll < 8 - visibleRows)
 						canScrollUp = true;
 
-					if (entryScroll > 0)
+					if (playerScroll > 0)
 						canScrollDown = true;
 
 					g.translate(0, playItem.height);
 				}
 			}
 		}
-		else if (showingMoreGames)
+		else if (choosingLanguage)
 		{
 			updateLayout();
 			int count = BitmapFont.pageCount();
 
 			if (count >= visibleRows)
 			{
-				if (moreGamesIndex >= moreGamesScroll + visibleRows)
+				if (languageIndex >= languageScroll + visibleRows)
 				{
-					moreGamesScroll = moreGamesIndex - visibleRows + 1;
+					languageScroll = languageIndex - visibleRows + 1;
 				}
 				else
 				{
-					if (moreGamesIndex < moreGamesScroll)
+					if (languageIndex < languageScroll)
 					{
-						moreGamesScroll = moreGamesIndex;
+						languageScroll = languageIndex;
 					}
 				}
 			}
@@ -1759,9 +1759,9 @@ public final class JumpScreen extends Screen {
 			if (transitioning)
 			{
 				int row = 0;
-				int page = moreGamesScroll;
+				int page = languageScroll;
 
-				for (; page < visibleRows + moreGamesScroll && page < count; page++)
+				for (; page < visibleRows + languageScroll && page < count; page++)
 				{
 					g.translate(rowOffsets[row] - g.getTranslateX(), 0);
 					rowOffsets[row] += 25;
@@ -1785,27 +1785,27 @@ public final class JumpScreen extends Screen {
 			}
 			else
 			{
-				for (int page = moreGamesScroll; page < visibleRows + moreGamesScroll && page < count; page++)
+				for (int page = languageScroll; page < visibleRows + languageScroll && page < count; page++)
 				{
-					g.drawImage(moreGamesIndex == page ? skinImages.images[7] : skinImages.images[6], 0, 0, 0);
+					g.drawImage(languageIndex == page ? skinImages.images[7] : skinImages.images[6], 0, 0, 0);
 					BitmapFont.drawText(BitmapFont.fontTexts[page][0], 2, MenuItem.scrollY, 0, -1, g, 4);
 
-					if (visibleRows + moreGamesScroll < count)
+					if (visibleRows + languageScroll < count)
 						canScrollUp = true;
 
-					if (moreGamesScroll > 0)
+					if (languageScroll > 0)
 						canScrollDown = true;
 
 					g.translate(0, playItem.height);
 				}
 			}
 		}
-		else if (editingOptions || typingName)
+		else if (editingPlayer || typingName)
 		{
 			updateLayout();
 			g.translate(0, menuTop);
 
-			if (optionsCursor > 0 && !transitioning)
+			if (playerField > 0 && !transitioning)
 				showScrollIcons = true;
 
 			for (int option = 0; option < 3; option++)
@@ -1821,13 +1821,13 @@ public final class JumpScreen extends Screen {
 					}
 				}
 
-				g.drawImage(optionsCursor == option && !transitioning ? skinImages.images[7] : skinImages.images[6], 0, 0, 0);
+				g.drawImage(playerField == option && !transitioning ? skinImages.images[7] : skinImages.images[6], 0, 0, 0);
 				g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 				if (option == 0)
 				{
 					BitmapFont.textWidth("", 0, -1);
-					BitmapFont.drawText(entryNames[entryIndex], 2, MenuItem.scrollY, 0, -1, g, 4);
+					BitmapFont.drawText(playerNames[playerIndex], 2, MenuItem.scrollY, 0, -1, g, 4);
 				}
 				else if (option == 1)
 				{
@@ -1835,7 +1835,7 @@ public final class JumpScreen extends Screen {
 				}
 				else if (option == 2)
 				{
-					BitmapFont.drawAlignedThree(26, 0, "", entryMasked[entryIndex] ? 14 : 15, 0, 2, MenuItem.scrollY, 0, -1, g, 4);
+					BitmapFont.drawAlignedThree(26, 0, "", playerActive[playerIndex] ? 14 : 15, 0, 2, MenuItem.scrollY, 0, -1, g, 4);
 				}
 
 				if ((option + 1 == visibleRows || option + 1 == 3) && g.getTranslateX() == 0)
@@ -1859,11 +1859,11 @@ public final class JumpScreen extends Screen {
 			}
 			else if (GameCanvas.stateCode == 1 || GameCanvas.stateCode == 2 || GameCanvas.stateCode == 3)
 			{
-				drawFooter(g);
+				drawMoreGames(g);
 			}
 
 			if (currentPanel == sendingScreen)
-				BitmapFont.drawAligned(137, 0, nameInput, 120, menuTop, 0, 0, g, 1);
+				BitmapFont.drawAligned(137, 0, sendingDots, 120, menuTop, 0, 0, g, 1);
 		}
 
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -1872,26 +1872,26 @@ public final class JumpScreen extends Screen {
 		// soft key labels
 		if (currentPanel != sendingScreen && (GameCanvas.stateCode == 0))
 		{
-			if (currentPanel == exitScreen || currentPanel == sendScreen || currentPanel == continueScreen || currentPanel == resetScreen || currentPanel == soundScreen && !showingMoreGames)
+			if (currentPanel == exitScreen || currentPanel == sendScreen || currentPanel == continueScreen || currentPanel == resetScreen || currentPanel == soundScreen && !choosingLanguage)
 			{
 				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
 				g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
 				g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
 				g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
 			}
-			else if (currentPanel == mainMenu || showingMoreGames && GameCanvas.loadFailed)
+			else if (currentPanel == mainMenu || choosingLanguage && GameCanvas.loadFailed)
 			{
 				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
 				g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
 			}
-			else if (showingEntries)
+			else if (showingRecords)
 			{
 				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
 				g.drawImage(skinImages.images[5], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
 				g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
 				g.drawImage(skinImages.images[2], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
 			}
-			else if (!(currentPanel instanceof MenuScreen) && !editingEntries && !editingOptions && typingName)
+			else if (!(currentPanel instanceof MenuScreen) && !editingPlayers && !editingPlayer && typingName)
 			{
 				if (textLength + (keyGroup + 1) > 0)
 				{
@@ -1932,24 +1932,24 @@ public final class JumpScreen extends Screen {
 		}
 	}
 
-	private void drawFooter(Graphics g)
+	private void drawMoreGames(Graphics g)
 	{
 		if (GameCanvas.stateCode != 3)
 		{
-			lastBarWidth = 0;
-			panelHeight = GameCanvas.menuImages[game.selectedIndex].getHeight();
+			lastPanelHeight = 0;
+			panelHeight = GameCanvas.menuImages[canvas.selectedIndex].getHeight();
 			menuTop = titleHeight + (SCREEN_HEIGHT - titleHeight - footerHeight) / 2 - panelHeight / 2;
-			drawJumpBar(g, panelHeight);
+			drawPanel(g, panelHeight);
 
-			if (GameCanvas.menuImages[game.selectedIndex] != null && !transitioning)
-				g.drawImage(GameCanvas.menuImages[game.selectedIndex], SCREEN_WIDTH / 2, menuTop, 17);
+			if (GameCanvas.menuImages[canvas.selectedIndex] != null && !transitioning)
+				g.drawImage(GameCanvas.menuImages[canvas.selectedIndex], SCREEN_WIDTH / 2, menuTop, 17);
 		}
 		else
 		{
 			panelHeight = fontHeight * 3 + 4;
-			lastBarWidth = 0;
+			lastPanelHeight = 0;
 			menuTop = titleHeight + (SCREEN_HEIGHT - titleHeight - footerHeight) / 2 - panelHeight / 2;
-			drawJumpBar(g, panelHeight);
+			drawPanel(g, panelHeight);
 			String moreGames;
 
 			try
@@ -1987,7 +1987,7 @@ public final class JumpScreen extends Screen {
 			g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
 		}
 
-		if (GameCanvas.stateCode == 1 && game.menuItemCount > 1)
+		if (GameCanvas.stateCode == 1 && canvas.menuItemCount > 1)
 		{
 			g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, 17);
 			g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 33);
@@ -2013,7 +2013,7 @@ public final class JumpScreen extends Screen {
 	 * 
 	 * @param cmdId step number
 	 */
-	private static void runCommand(int cmdId) {
+	private static void runReloadStep(int cmdId) {
 		if (cmdId == 0) {
 			// Free images
 			SkiJumpScreen.menuCache.images = null;
@@ -2024,32 +2024,32 @@ public final class JumpScreen extends Screen {
 			// Run GC
 			System.gc();
 		} else if (cmdId == 1) {
-			game.game.setupMode(1);
+			canvas.game.setupMode(1);
 		} else if (cmdId == 2) {
-			game.game.selectPreset(0);
+			canvas.game.selectPreset(0);
 			SkiJumpScreen.jumperSheet.images = SkiJumpScreen.cachedImages[0];
 		} else if (cmdId == 3) {
-			game.game.selectPreset(1);
+			canvas.game.selectPreset(1);
 		} else if (cmdId == 4) {
-			game.game.selectPreset(2);
+			canvas.game.selectPreset(2);
 		} else if (cmdId == 5) {
-			game.game.selectPreset(3);
+			canvas.game.selectPreset(3);
 		} else if (cmdId == 6) {
-			game.game.selectPreset(4);
+			canvas.game.selectPreset(4);
 		} else if (cmdId == 7) {
-			game.game.selectPreset(5);
+			canvas.game.selectPreset(5);
 		} else if (cmdId == 10) {
-			game.game.enterMode(1);
+			canvas.game.enterMode(1);
 		} else if (cmdId == 11) {
-			game.game.startMode(1);
+			canvas.game.startMode(1);
 		} else if (cmdId == 12) {
-			game.game.reset();
+			canvas.game.reset();
 		} else if (cmdId == 13) {
-			splashActive = false;
+			reloadingImages = false;
 		}
 	}
 
-	public static void loadBackground()
+	public static void loadStripe()
 	{
 		stripeImage = skinImages.images[20];
 	}

@@ -34,7 +34,7 @@ public class MenuItem {
 		
 		if(this == JumpScreen.hillItem)
 		{
-			return BitmapFont.codeWidth(JumpScreen.hillItems[JumpScreen.selectedRow].textId, 0);
+			return BitmapFont.codeWidth(JumpScreen.hillItems[JumpScreen.selectedHill].textId, 0);
 		}
 		else
 		return BitmapFont.codeWidth(textId, 0);
@@ -62,13 +62,13 @@ public class MenuItem {
 					bufferGraphics.drawImage(JumpScreen.skinImages.images[7],
 							-offset-2 , 0, 0);
 					BitmapFont
-					.drawGlyphs(JumpScreen.hillItems[JumpScreen.selectedRow].textId, 0, scrollX,
+					.drawGlyphs(JumpScreen.hillItems[JumpScreen.selectedHill].textId, 0, scrollX,
 							scrollY, bufferGraphics, 0);	
-					if(!JumpScreen.hillItems[JumpScreen.selectedRow].fixed)
+					if(!JumpScreen.hillItems[JumpScreen.selectedHill].fixed)
 					{
 						int cacheWidth = JumpScreen.stripeImage.getWidth();
 						int fillWidth = (BitmapFont.codeWidth(
-							JumpScreen.hillItems[JumpScreen.selectedRow].textId, 0)+1);
+							JumpScreen.hillItems[JumpScreen.selectedHill].textId, 0)+1);
 						int copies = (fillWidth / cacheWidth) + 1;
 						bufferGraphics.setClip(scrollX, scrollY+1, fillWidth+1, JumpScreen.fontHeight);
 						for (int j = 0 ; j < copies ; j++ ) {
@@ -109,7 +109,7 @@ public class MenuItem {
 				else 
 				{
 				BitmapFont
-				.drawGlyphs(JumpScreen.hillItems[JumpScreen.selectedRow].textId, 0, 2,
+				.drawGlyphs(JumpScreen.hillItems[JumpScreen.selectedHill].textId, 0, 2,
 						scrollY, g, 0);
 					scrollLeft = true;
 					scrollX = 0;
@@ -120,18 +120,18 @@ public class MenuItem {
 				limitWidth=
 							0 != BitmapFont
 							.drawGlyphsClipped(
-									JumpScreen.hillItems[JumpScreen.selectedRow].textId,
+									JumpScreen.hillItems[JumpScreen.selectedHill].textId,
 									0, 2 , scrollY, g, viewWidth-6);
 				
 				
 			}
 			
-			if(!JumpScreen.hillItems[JumpScreen.selectedRow].fixed)
+			if(!JumpScreen.hillItems[JumpScreen.selectedHill].fixed)
 			{
 				
 				int cacheWidth = JumpScreen.stripeImage.getWidth();
 				int fillWidth = (BitmapFont.codeWidth(
-					JumpScreen.hillItems[JumpScreen.selectedRow].textId, 0));
+					JumpScreen.hillItems[JumpScreen.selectedHill].textId, 0));
 				int copies = (fillWidth / cacheWidth) + 1;
 				if(limitWidth)
 				g.setClip(2, scrollY+1, viewWidth+3, JumpScreen.fontHeight);
@@ -145,7 +145,7 @@ public class MenuItem {
 			}
 		}
 		
-		else if (!JumpScreen.showingEntries) {
+		else if (!JumpScreen.showingRecords) {
 			int widthtextwidth = textWidth();
 			if (selected)
 			{
@@ -225,7 +225,7 @@ public class MenuItem {
 			
 		}
 		
-		if(!fixed && !JumpScreen.showingEntries) {
+		if(!fixed && !JumpScreen.showingRecords) {
 			int cacheWidth = JumpScreen.stripeImage.getWidth();
 			int copies = (textWidth() / cacheWidth) + 1;
 

@@ -183,7 +183,7 @@ public final class SkiJumpScreen extends Screen
 	{
 		gameStarted = true;
 		gameActive = false;
-		resultIndex = JumpScreen.selectedRow;
+		resultIndex = JumpScreen.selectedHill;
 
 		if (music && JumpScreen.soundButton.index == 0)
 		{
@@ -198,7 +198,7 @@ public final class SkiJumpScreen extends Screen
 	{
 		for (int i = after + 1; i < 8; i++)
 		{
-			if (JumpScreen.entryMasked[i])
+			if (JumpScreen.playerActive[i])
 				return i;
 		}
 
@@ -209,7 +209,7 @@ public final class SkiJumpScreen extends Screen
 	{
 		player = slot;
 		wind = FoofaMidlet.getRandom(-2, 2);
-		setPhase(JumpScreen.optionValues[slot]);
+		setPhase(JumpScreen.playerSuits[slot]);
 		restart();
 	}
 
@@ -248,8 +248,8 @@ public final class SkiJumpScreen extends Screen
 		JumpScreen.currentPanel.setSelected(0);
 		JumpScreen.currentPanel.refresh();
 		JumpScreen.resetScrollOffsets();
-		JumpScreen.splashActive = true;
-		JumpScreen.splashFrame = 0;
+		JumpScreen.reloadingImages = true;
+		JumpScreen.reloadStep = 0;
 		owner.setScreen(owner.menuScreen);
 	}
 
@@ -423,7 +423,7 @@ public final class SkiJumpScreen extends Screen
 				for (int j = 4; j > i; j--)
 					places[j] = places[j - 1];
 
-				places[i] = new String[] { JumpScreen.entryNames[player], points + " " + distance };
+				places[i] = new String[] { JumpScreen.playerNames[player], points + " " + distance };
 				break;
 			}
 		}
@@ -431,7 +431,7 @@ public final class SkiJumpScreen extends Screen
 		// reaching K on hills 10 to 13 unlocks the next one
 		if (resultIndex >= 9 && resultIndex <= 12 && distance >= 10 * k)
 		{
-			JumpScreen.slotFilled[resultIndex - 9] = true;
+			JumpScreen.hillUnlocked[resultIndex - 9] = true;
 			JumpScreen.hillItems[resultIndex + 1].fixed = true;
 		}
 
@@ -461,18 +461,18 @@ public final class SkiJumpScreen extends Screen
 
 			for (int i = 0; i < 8; i++)
 			{
-				if (JumpScreen.entryMasked[i])
+				if (JumpScreen.playerActive[i])
 					totals[i] += jumpPoints[i];
 			}
 
 			pendingRecap = true;
 			showTable(STANDINGS);
-			JumpScreen.selectedRow++;
+			JumpScreen.selectedHill++;
 			GameCanvas.saveGame();
 		}
-		else if (JumpScreen.selectedRow >= length)
+		else if (JumpScreen.selectedHill >= length)
 		{
-			JumpScreen.unlockLevel = 0;
+			JumpScreen.tournamentState = 0;
 			backToMenu();
 		}
 		else if (pendingRecap)
@@ -533,7 +533,7 @@ public final class SkiJumpScreen extends Screen
 
 		int line = JumpScreen.fontHeight + 2;
 		g.drawImage(cachedFlags[wind + 2], SCREEN_WIDTH - 4, 4, Graphics.TOP | Graphics.RIGHT);
-		BitmapFont.drawText(JumpScreen.entryNames[player], 4, 4, 0, -1, g, 0);
+		BitmapFont.drawText(JumpScreen.playerNames[player], 4, 4, 0, -1, g, 0);
 
 		if (JumpScreen.hintsButton.index == 0 && phase <= LANDED)
 			BitmapFont.drawGlyphs(phase == FLIGHT ? 24 : phase == LANDED ? 27 : 23, 0, SCREEN_WIDTH / 2, SCREEN_HEIGHT - line, g, Graphics.HCENTER);
@@ -556,7 +556,7 @@ public final class SkiJumpScreen extends Screen
 				int slot = order[place];
 				int row = top + 4 + (place + 1) * line;
 				BitmapFont.drawText(place + 1 + ". ", 24, row, 0, -1, g, 0);
-				BitmapFont.drawText(JumpScreen.entryNames[slot], 24 + textOffset, row, 0, -1, g, 0);
+				BitmapFont.drawText(JumpScreen.playerNames[slot], 24 + textOffset, row, 0, -1, g, 0);
 
 				if (phase == RESULTS)
 					BitmapFont.drawText(tenths(jumpDistances[slot]), 170, row, 0, -1, g, Graphics.RIGHT);
@@ -567,9 +567,9 @@ public final class SkiJumpScreen extends Screen
 
 		if (gameActive)
 		{
-			int left = SCREEN_WIDTH / 2 - JumpScreen.barWidth / 2;
+			int left = SCREEN_WIDTH / 2 - JumpScreen.panelWidth / 2;
 			g.setColor(16777215);
-			g.fillRect(left + 1, 149 - jumperOffset, JumpScreen.barWidth - 2, 2 * jumperOffset);
+			g.fillRect(left + 1, 149 - jumperOffset, JumpScreen.panelWidth - 2, 2 * jumperOffset);
 			g.drawImage(JumpScreen.skinImages.images[10], left, 149 - jumperOffset, Graphics.BOTTOM | Graphics.LEFT);
 			g.drawImage(JumpScreen.skinImages.images[11], left, 149 + jumperOffset, Graphics.TOP | Graphics.LEFT);
 			currentScreen.paint(g, 0, JumpScreen.menuTop);

@@ -158,7 +158,7 @@ public class GameTest
 		assertJump(first);
 		Phone.press("SELECT");
 		assertEquals(1, state("player"));
-		assertSame(SkiJumpScreen.cachedImages[JumpScreen.optionValues[1]], SkiJumpScreen.jumperSheet.images);
+		assertSame(SkiJumpScreen.cachedImages[JumpScreen.playerSuits[1]], SkiJumpScreen.jumperSheet.images);
 
 		wind = random(-2, 2);
 		jump(-1);
@@ -170,18 +170,18 @@ public class GameTest
 		assertEquals(RESULTS, state("phase"));
 		String[][] records = JumpScreen.scoreTable[0];
 		assertEquals(first[2] + " " + first[0], records[0][1]);
-		assertEquals(JumpScreen.entryNames[0], records[0][0]);
+		assertEquals(JumpScreen.playerNames[0], records[0][0]);
 		assertEquals(second[2] + " " + second[0], records[1][1]);
 
 		Phone.press("SELECT");
-		Phone.waitUntil(() -> GameCanvas.instance.currentScreen == GameCanvas.instance.menuScreen && !JumpScreen.splashActive);
+		Phone.waitUntil(() -> GameCanvas.instance.currentScreen == GameCanvas.instance.menuScreen && !JumpScreen.reloadingImages);
 		assertFalse(SkiJumpScreen.gameStarted);
 		assertSame(JumpScreen.mainMenu, JumpScreen.currentPanel);
 
 		// the records view shows the hill's places
 		Phone.choose(1);
 		Phone.choose(0);
-		assertTrue(JumpScreen.showingEntries);
+		assertTrue(JumpScreen.showingRecords);
 		Thread.sleep(200);
 		assertTrue(GameCanvas.instance.loopThread.isAlive());
 	}
@@ -206,7 +206,7 @@ public class GameTest
 		assertTrue(Math.abs(state("tilt")) > 5);
 		assertTrue(state("style") >= 3 * 85 && state("style") <= 3 * 95);
 		assertEquals(0, state("points"));
-		assertFalse(JumpScreen.slotFilled[0]);
+		assertFalse(JumpScreen.hillUnlocked[0]);
 	}
 
 	@Test
@@ -273,7 +273,7 @@ public class GameTest
 
 		assertFalse(flag("fallen"));
 		assertTrue(state("distance") >= 1200);
-		assertTrue(JumpScreen.slotFilled[0]);
+		assertTrue(JumpScreen.hillUnlocked[0]);
 		assertTrue(JumpScreen.hillItems[10].fixed);
 	}
 
@@ -295,7 +295,7 @@ public class GameTest
 		assertFalse(SkiJumpScreen.currentScreen instanceof MenuScreen);
 		Phone.press("DOWN");
 		Phone.press("SELECT");
-		Phone.waitUntil(() -> GameCanvas.instance.currentScreen == GameCanvas.instance.menuScreen && !JumpScreen.splashActive);
+		Phone.waitUntil(() -> GameCanvas.instance.currentScreen == GameCanvas.instance.menuScreen && !JumpScreen.reloadingImages);
 		assertFalse(SkiJumpScreen.gameStarted);
 	}
 
@@ -313,7 +313,7 @@ public class GameTest
 		assertEquals(RESULTS, state("phase"));
 		Phone.press("SELECT");
 		assertEquals(STANDINGS, state("phase"));
-		assertEquals(1, JumpScreen.selectedRow);
+		assertEquals(1, JumpScreen.selectedHill);
 
 		// quit: in-game menu, back to the menu, exit
 		Phone.press("SOFT2");

@@ -41,11 +41,11 @@ public class MenuJobsTest
 		assertTrue(GameCanvas.progressMark > 0);
 
 		// first run: the language list refuses back
-		assertTrue(JumpScreen.showingMoreGames);
+		assertTrue(JumpScreen.choosingLanguage);
 		Phone.press("SOFT2");
-		assertTrue(JumpScreen.showingMoreGames);
+		assertTrue(JumpScreen.choosingLanguage);
 		Phone.press("SELECT");
-		assertFalse(JumpScreen.showingMoreGames);
+		assertFalse(JumpScreen.choosingLanguage);
 		assertSame(JumpScreen.soundScreen, JumpScreen.currentPanel);
 		assertEquals(121, JumpScreen.soundScreen.itemType);
 
@@ -65,11 +65,11 @@ public class MenuJobsTest
 		Phone.choose(PLAY);
 		Phone.choose(0);
 		Phone.choose(0);
-		assertTrue(JumpScreen.editingEntries);
+		assertTrue(JumpScreen.editingPlayers);
 
 		Phone.press("DOWN");
 		Phone.press("RIGHT");
-		assertTrue(JumpScreen.entryMasked[1]);
+		assertTrue(JumpScreen.playerActive[1]);
 
 		// name: clear the old one, then one letter per key 2 to 9
 		Phone.press("SELECT");
@@ -83,17 +83,17 @@ public class MenuJobsTest
 			Phone.press("" + key);
 
 		Phone.press("SOFT1");
-		assertEquals("ADGJMPTW", JumpScreen.entryNames[1]);
+		assertEquals("ADGJMPTW", JumpScreen.playerNames[1]);
 
 		// suit, shown on the jumper
 		Phone.press("DOWN");
 		Phone.press("RIGHT");
-		assertEquals(1, JumpScreen.optionValues[1]);
+		assertEquals(1, JumpScreen.playerSuits[1]);
 		assertSame(SkiJumpScreen.cachedImages[1], SkiJumpScreen.jumperSheet.images);
 
 		Phone.press("SOFT2");
 		Phone.press("SOFT2");
-		assertFalse(JumpScreen.editingEntries);
+		assertFalse(JumpScreen.editingPlayers);
 		assertSame(JumpScreen.singleHillMenu, JumpScreen.currentPanel);
 	}
 
@@ -121,7 +121,7 @@ public class MenuJobsTest
 		Phone.press("BACK_SPACE");
 		Phone.press("8");
 		Phone.press("SOFT1");
-		assertEquals("PT", JumpScreen.entryNames[0]);
+		assertEquals("PT", JumpScreen.playerNames[0]);
 	}
 
 	@Test
@@ -132,12 +132,12 @@ public class MenuJobsTest
 		Phone.choose(1);
 		Phone.choose(0);
 		Phone.press("LEFT");
-		assertFalse(JumpScreen.entryMasked[0]);
+		assertFalse(JumpScreen.playerActive[0]);
 
 		Phone.press("SOFT2");
 		assertSame(JumpScreen.noPlayerScreen, JumpScreen.currentPanel);
 		assertEquals(105, JumpScreen.noPlayerScreen.itemType);
-		assertTrue(JumpScreen.entryMasked[0]);
+		assertTrue(JumpScreen.playerActive[0]);
 		Phone.press("SELECT");
 		assertSame(JumpScreen.tournamentMenu, JumpScreen.currentPanel);
 	}
@@ -153,7 +153,7 @@ public class MenuJobsTest
 		for (int i = 0; i < 10; i++)
 			Phone.press("RIGHT");
 
-		assertEquals(10, JumpScreen.selectedRow);
+		assertEquals(10, JumpScreen.selectedHill);
 		assertFalse(JumpScreen.hillItems[10].fixed);
 		Phone.choose(2);
 		assertSame(JumpScreen.lockedHillScreens[0], JumpScreen.currentPanel);
@@ -163,7 +163,7 @@ public class MenuJobsTest
 		Phone.press("UP");
 		Phone.press("SELECT");
 		Phone.press("SELECT");
-		assertEquals(12, JumpScreen.selectedRow);
+		assertEquals(12, JumpScreen.selectedHill);
 		Phone.press("LEFT");
 		Phone.press("LEFT");
 		Phone.press("LEFT");
@@ -184,7 +184,7 @@ public class MenuJobsTest
 		assertEquals(1, JumpScreen.lengthItem.index);
 		Phone.choose(2);
 		Phone.waitUntil(() -> GameCanvas.instance.currentScreen == GameCanvas.instance.game);
-		assertEquals(1, JumpScreen.unlockLevel);
+		assertEquals(1, JumpScreen.tournamentState);
 		assertEquals(0, GameCanvas.instance.game.resultIndex);
 
 		// leave through the in-game menu: the tournament stays saved
@@ -213,13 +213,13 @@ public class MenuJobsTest
 		Phone.toMainMenu();
 		Phone.choose(RECORDS);
 		Phone.choose(1);
-		assertTrue(JumpScreen.showingEntries);
-		assertEquals(1, JumpScreen.selectedRow);
+		assertTrue(JumpScreen.showingRecords);
+		assertEquals(1, JumpScreen.selectedHill);
 
 		Phone.press("RIGHT");
 		Phone.press("RIGHT");
 		Phone.press("LEFT");
-		assertEquals(2, JumpScreen.selectedRow);
+		assertEquals(2, JumpScreen.selectedHill);
 		Phone.press("DOWN");
 		Phone.press("UP");
 
@@ -252,10 +252,10 @@ public class MenuJobsTest
 		assertEquals(1, JumpScreen.hintsButton.index);
 
 		Phone.choose(3);
-		assertTrue(JumpScreen.showingMoreGames);
+		assertTrue(JumpScreen.choosingLanguage);
 		Phone.press("DOWN");
 		Phone.press("SELECT");
-		assertEquals(1, JumpScreen.moreGamesIndex);
+		assertEquals(1, JumpScreen.languageIndex);
 		assertEquals("PLAY", BitmapFont.decodeCodes(0, 0));
 
 		Phone.choose(4);
@@ -339,7 +339,7 @@ public class MenuJobsTest
 		Phone.press("SOFT2");
 		Phone.restart();
 		assertFalse(GameCanvas.loadFailed);
-		assertFalse(JumpScreen.showingMoreGames);
+		assertFalse(JumpScreen.choosingLanguage);
 		assertSame(JumpScreen.soundScreen, JumpScreen.currentPanel);
 		assertEquals(1, JumpScreen.hintsButton.index);
 	}

@@ -32,7 +32,7 @@ public class RecordServerTest
 	{
 		Phone.choose(1);
 		Phone.choose(hill);
-		assertTrue(JumpScreen.showingEntries);
+		assertTrue(JumpScreen.showingRecords);
 		Phone.press("SELECT");
 		assertSame(JumpScreen.sendScreen, JumpScreen.currentPanel);
 		Phone.press("SELECT");
