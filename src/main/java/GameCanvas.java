@@ -23,7 +23,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameCanvas extends Canvas {
 
-    public static int stateCode = 0;
+    public static int moreGamesState = 0;
     /** MIDlet class of the game. */
     public static FoofaMidlet midlet;
     /** Flag indicating that a screen change is pending. */
@@ -31,14 +31,14 @@ public final class GameCanvas extends Canvas {
     /** The screen to transition to. */
     private Screen pendingScreen = null;
     /** True while the loading screen is shown. */
-    private static boolean gameReady;
+    private static boolean loading;
     /** Index of the next loading step. */
-    private static int fallCount;
-    public static int selectedIndex = 0;
+    private static int loadingStep;
+    public static int moreGamesIndex = 0;
     /** Images loaded from the "mg" image bank. */
-    public static Image[] menuImages;
+    public static Image[] moreGamesImages;
     /** Indicates the menu images are loaded */
-    public boolean menuLoaded = true;
+    public boolean moreGamesLoaded = true;
     /** The "WAP-n" application properties */
     public String[] wapProperties;
     public static String linkUrl;
@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas {
     public int wapPropertyCount = 3;
     public int loadProgress = 0;
     /** Number of loaded menu images */
-    public int menuItemCount = 0;
+    public int moreGamesCount = 0;
     /**
      * Set when the stored record is missing, lacks the marker or cannot be read in full, after
      * which loadGame has reset the menu data to its defaults.
@@ -64,7 +64,7 @@ public final class GameCanvas extends Canvas {
     public static Image barFill;
     /**
      * Holds the loading animation and the progress bar images. It is set to null once loading
-     * ends, so paint uses it only while isGameReady() is true.
+     * ends, so paint uses it only while isLoading() is true.
      */
     public static AnimationSheet loadingImages;
     /**
@@ -136,11 +136,11 @@ public final class GameCanvas extends Canvas {
 
         /* Initialize basic fields  */
         midlet = nMIDlet;
-        selectedIndex = 0;
+        moreGamesIndex = 0;
         // Starts in the loading state, so the first frames paint the loading animation instead of
         // a screen.
-        gameReady = true;
-        fallCount = 0;
+        loading = true;
+        loadingStep = 0;
         currentScreen = menuScreen;
         loadingImages =
                 new AnimationSheet(midlet, "lga", "lg", null, true, 240, 299);
@@ -194,15 +194,15 @@ public final class GameCanvas extends Canvas {
                         lastTime = System.currentTimeMillis();
 
                         frameRendered = true;
-                        if (isGameReady()) {
+                        if (isLoading()) {
                             // Paint advances loadingFrame, so each loading step waits for the
                             // animation to come round to loadingTarget. After step 17 runs,
-                            // incrementFallCount returns 18, and the loop leaves the loading
+                            // incrementLoadingStep returns 18, and the loop leaves the loading
                             // state.
                             if (loadingFrame == loadingTarget) {
-                                runAction(getFallCount());
-                                if (incrementFallCount() > 17) {
-                                    setGameReady(false);
+                                runAction(getLoadingStep());
+                                if (incrementLoadingStep() > 17) {
+                                    setLoading(false);
                                     loadingImages = null;
                                     JumpScreen.resetScrollOffsets();
                                 }
@@ -569,7 +569,7 @@ public final class GameCanvas extends Canvas {
     public final void paint(Graphics g) {
         // While loading, the screen is cleared to black at 240 by 299 and the animation is drawn
         // at 120, 149, which is the centre of that area.
-        if (isGameReady()) {
+        if (isLoading()) {
             g.setClip(0, 0, 240, 299);
             g.setColor(0);
             g.fillRect(0, 0, 240, 299); // Clear the canvas
@@ -586,33 +586,33 @@ public final class GameCanvas extends Canvas {
                     loadingImages.images.images[loadingImages.images.images.length - 3].getHeight();
             posY -= 5;
             if (loadingFrame == loadingTarget)
-                drawProgressBar(g, getFallCount(), 17, 120, posY);
+                drawProgressBar(g, getLoadingStep(), 17, 120, posY);
         } else
             currentScreen.paint(g); // Delegate painting to the current screen
     }
 
     /**
      * Fill width adds finished steps to progress within the current step. For example, with a
-     * 170-pixel fill and 17 steps, lives 5 gives 170*5/17 = 50 and 3 of 6 images loaded gives
-     * (170/17)*3/6 = 5, so 55 pixels are shown. The width never shrinks while lives is above 0.
+     * 170-pixel fill and 17 steps, step 5 gives 170*5/17 = 50 and 3 of 6 images loaded gives
+     * (170/17)*3/6 = 5, so 55 pixels are shown. The width never shrinks while step is above 0.
      */
-    public static void drawProgressBar(Graphics g, int lives, int maxLives,
+    public static void drawProgressBar(Graphics g, int step, int stepCount,
             int centerX, int y) {
         // Reset the mark when loading starts over
-        if (lives == 0) {
+        if (step == 0) {
             // Step 0 means loading has started, so the previous maximum is dropped.
             progressMark = 0;
         }
         // Progress of the images loaded within the current step
         int loadingWidth =
-                ImageBank.totalCount > 0 ? ((barFill.getWidth() / maxLives) * ImageBank.loadedCount)
+                ImageBank.totalCount > 0 ? ((barFill.getWidth() / stepCount) * ImageBank.loadedCount)
                         / ImageBank.totalCount : 0;
 
         // Progress of the finished loading steps
-        int livesWidth = (barFill.getWidth() * lives) / maxLives;
+        int stepsWidth = (barFill.getWidth() * step) / stepCount;
 
         // Combined filling logic
-        int fillWidth = loadingWidth + livesWidth;
+        int fillWidth = loadingWidth + stepsWidth;
 
         // The bar is centred on centerX by subtracting half the frame width.
         int barStartX = centerX - (barFrame.getWidth() >> 1);
@@ -723,10 +723,10 @@ public final class GameCanvas extends Canvas {
      * Loads the "WAP-n" application properties and the menu images from the JAR file.
      */
     public final void loadAppProperties() {
-        // Resets the count first, so a failed image load leaves menuItemCount at 0 and menuLoaded
+        // Resets the count first, so a failed image load leaves moreGamesCount at 0 and moreGamesLoaded
         // false.
-        menuLoaded = true;
-        menuItemCount = 0;
+        moreGamesLoaded = true;
+        moreGamesCount = 0;
 
         wapProperties = new String[wapPropertyCount];
         for (int i = 0; i < wapPropertyCount; i++) {
@@ -736,34 +736,34 @@ public final class GameCanvas extends Canvas {
         }
 
         ImageBank entry = new ImageBank(midlet, "mg", 0, null);
-        menuImages = entry.images;
+        moreGamesImages = entry.images;
 
-        if (menuImages == null) {
-            menuLoaded = false;
+        if (moreGamesImages == null) {
+            moreGamesLoaded = false;
             return;
         }
 
-        menuItemCount = menuImages.length;
+        moreGamesCount = moreGamesImages.length;
 
     }
 
     // Static getters and setters for private static fields
-    public static boolean isGameReady() {
+    public static boolean isLoading() {
         // The loading state and step counter are reached only through these static accessors,
         // which the loop and paint both use.
-        return gameReady;
+        return loading;
     }
 
-    public static int getFallCount() {
-        return fallCount;
+    public static int getLoadingStep() {
+        return loadingStep;
     }
 
-    public static int incrementFallCount() {
-        return ++fallCount;
+    public static int incrementLoadingStep() {
+        return ++loadingStep;
     }
 
-    public static boolean setGameReady(boolean gameReady) {
-        return GameCanvas.gameReady = gameReady;
+    public static boolean setLoading(boolean loading) {
+        return GameCanvas.loading = loading;
     }
 
     /**

@@ -231,7 +231,7 @@ public final class JumpScreen extends Screen {
 			helpItem = new MenuItem(2, 2, rowHeight);
 			aboutItem = new MenuItem(3, 2, rowHeight);
 
-			if (canvas.menuLoaded)
+			if (canvas.moreGamesLoaded)
 				moreGamesItem = new MenuItem(142, 2, rowHeight);
 
 			exitItem = new MenuItem(4, 2, rowHeight);
@@ -267,7 +267,7 @@ public final class JumpScreen extends Screen {
 
 			canvas.loadAppProperties();
 
-			if (canvas.menuLoaded)
+			if (canvas.moreGamesLoaded)
 				mainMenu.addItem(moreGamesItem);
 
 			mainMenu.addItem(exitItem);
@@ -398,12 +398,12 @@ public final class JumpScreen extends Screen {
 
 		if (action == 302 || action == 301)
 		{
-			if (GameCanvas.stateCode == 1)
+			if (GameCanvas.moreGamesState == 1)
 			{
-				canvas.selectedIndex = (canvas.selectedIndex > 0 ? canvas.selectedIndex : canvas.menuItemCount) - 1;
+				canvas.moreGamesIndex = (canvas.moreGamesIndex > 0 ? canvas.moreGamesIndex : canvas.moreGamesCount) - 1;
 				return;
 			}
-			else if (GameCanvas.stateCode == 3)
+			else if (GameCanvas.moreGamesState == 3)
 			{
 				if (textLineCount * fontHeight + (textLineCount - 1) * 2 + scrollAmount > 110)
 					scrollAmount -= fontHeight + 2;
@@ -414,12 +414,12 @@ public final class JumpScreen extends Screen {
 
 		if (action == 303 || action == 300)
 		{
-			if (GameCanvas.stateCode == 1)
+			if (GameCanvas.moreGamesState == 1)
 			{
-				canvas.selectedIndex = canvas.selectedIndex < canvas.menuItemCount - 1 ? canvas.selectedIndex + 1 : 0;
+				canvas.moreGamesIndex = canvas.moreGamesIndex < canvas.moreGamesCount - 1 ? canvas.moreGamesIndex + 1 : 0;
 				return;
 			}
-			else if (GameCanvas.stateCode == 3)
+			else if (GameCanvas.moreGamesState == 3)
 			{
 				if (scrollAmount < 0)
 					scrollAmount += fontHeight + 2;
@@ -430,24 +430,24 @@ public final class JumpScreen extends Screen {
 
 		if (action == 305)
 		{
-			if (GameCanvas.stateCode == 2)
+			if (GameCanvas.moreGamesState == 2)
 			{
 				canvas.shutdown();
 			}
-			else if (GameCanvas.stateCode == 1 || GameCanvas.stateCode == 3)
+			else if (GameCanvas.moreGamesState == 1 || GameCanvas.moreGamesState == 3)
 			{
 				currentPanel = mainMenu;
 
-				if (GameCanvas.stateCode == 3)
+				if (GameCanvas.moreGamesState == 3)
 				{
-					GameCanvas.stateCode = 1;
+					GameCanvas.moreGamesState = 1;
 
 					if (resumeAllowed)
-						GameCanvas.stateCode = 2;
+						GameCanvas.moreGamesState = 2;
 				}
 				else
 				{
-					GameCanvas.stateCode = 0;
+					GameCanvas.moreGamesState = 0;
 					resetScrollOffsets();
 				}
 
@@ -459,30 +459,30 @@ public final class JumpScreen extends Screen {
 
 		if (action == 299 || action == 304)
 		{
-			if (GameCanvas.stateCode == 1 || GameCanvas.stateCode == 2)
+			if (GameCanvas.moreGamesState == 1 || GameCanvas.moreGamesState == 2)
 			{
-				if (canvas.wapProperties[canvas.selectedIndex] != null)
+				if (canvas.wapProperties[canvas.moreGamesIndex] != null)
 				{
 					GameCanvas.linkPending = true;
-					GameCanvas.linkUrl = canvas.wapProperties[canvas.selectedIndex];
+					GameCanvas.linkUrl = canvas.wapProperties[canvas.moreGamesIndex];
 					canvas.shutdown();
 					return;
 				}
 
-				if (GameCanvas.stateCode == 2)
+				if (GameCanvas.moreGamesState == 2)
 					resumeAllowed = true;
 
-				GameCanvas.stateCode = 3;
+				GameCanvas.moreGamesState = 3;
 				fadeTimer = 150;
 				return;
 			}
 
-			if (GameCanvas.stateCode == 3)
+			if (GameCanvas.moreGamesState == 3)
 			{
-				GameCanvas.stateCode = 1;
+				GameCanvas.moreGamesState = 1;
 
 				if (resumeAllowed)
-					GameCanvas.stateCode = 2;
+					GameCanvas.moreGamesState = 2;
 
 				fadeTimer = 150;
 				return;
@@ -548,10 +548,10 @@ public final class JumpScreen extends Screen {
 			{
 				if (currentPanel == exitScreen)
 				{
-					if (canvas.menuLoaded)
+					if (canvas.moreGamesLoaded)
 					{
-						GameCanvas.stateCode = 2;
-						canvas.selectedIndex = FoofaMidlet.getRandom(0, 2);
+						GameCanvas.moreGamesState = 2;
+						canvas.moreGamesIndex = FoofaMidlet.getRandom(0, 2);
 						currentPanel = mainMenu;
 						currentPanel.refresh();
 						return;
@@ -859,7 +859,7 @@ public final class JumpScreen extends Screen {
 
 		if (item == moreGamesItem)
 		{
-			GameCanvas.stateCode = 1;
+			GameCanvas.moreGamesState = 1;
 			scrollAmount = 0;
 			return;
 		}
@@ -1466,7 +1466,7 @@ public final class JumpScreen extends Screen {
 
 	private void drawPanel(Graphics g, int height)
 	{
-		if (!(currentPanel instanceof MenuScreen) && GameCanvas.stateCode != 1 && GameCanvas.stateCode != 2 && GameCanvas.stateCode != 3 && !showingRecords)
+		if (!(currentPanel instanceof MenuScreen) && GameCanvas.moreGamesState != 1 && GameCanvas.moreGamesState != 2 && GameCanvas.moreGamesState != 3 && !showingRecords)
 			return;
 
 		if (height != lastPanelHeight)
@@ -1575,7 +1575,7 @@ public final class JumpScreen extends Screen {
 		drawBackground(g);
 		g.drawImage(skinImages.images[23], 120, 1, 17);
 
-		if ((!choosingLanguage && !showingRecords) && GameCanvas.stateCode != 1 && GameCanvas.stateCode != 2 && GameCanvas.stateCode != 3)
+		if ((!choosingLanguage && !showingRecords) && GameCanvas.moreGamesState != 1 && GameCanvas.moreGamesState != 2 && GameCanvas.moreGamesState != 3)
 			drawPanel(g, panelHeight);
 
 		canScrollUp = false;
@@ -1853,11 +1853,11 @@ public final class JumpScreen extends Screen {
 		}
 		else
 		{
-			if (GameCanvas.stateCode == 0)
+			if (GameCanvas.moreGamesState == 0)
 			{
 				currentPanel.paint(g, 0, menuTop);
 			}
-			else if (GameCanvas.stateCode == 1 || GameCanvas.stateCode == 2 || GameCanvas.stateCode == 3)
+			else if (GameCanvas.moreGamesState == 1 || GameCanvas.moreGamesState == 2 || GameCanvas.moreGamesState == 3)
 			{
 				drawMoreGames(g);
 			}
@@ -1870,7 +1870,7 @@ public final class JumpScreen extends Screen {
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
 
 		// soft key labels
-		if (currentPanel != sendingScreen && (GameCanvas.stateCode == 0))
+		if (currentPanel != sendingScreen && (GameCanvas.moreGamesState == 0))
 		{
 			if (currentPanel == exitScreen || currentPanel == sendScreen || currentPanel == continueScreen || currentPanel == resetScreen || currentPanel == soundScreen && !choosingLanguage)
 			{
@@ -1934,15 +1934,15 @@ public final class JumpScreen extends Screen {
 
 	private void drawMoreGames(Graphics g)
 	{
-		if (GameCanvas.stateCode != 3)
+		if (GameCanvas.moreGamesState != 3)
 		{
 			lastPanelHeight = 0;
-			panelHeight = GameCanvas.menuImages[canvas.selectedIndex].getHeight();
+			panelHeight = GameCanvas.moreGamesImages[canvas.moreGamesIndex].getHeight();
 			menuTop = titleHeight + (SCREEN_HEIGHT - titleHeight - footerHeight) / 2 - panelHeight / 2;
 			drawPanel(g, panelHeight);
 
-			if (GameCanvas.menuImages[canvas.selectedIndex] != null && !transitioning)
-				g.drawImage(GameCanvas.menuImages[canvas.selectedIndex], SCREEN_WIDTH / 2, menuTop, 17);
+			if (GameCanvas.moreGamesImages[canvas.moreGamesIndex] != null && !transitioning)
+				g.drawImage(GameCanvas.moreGamesImages[canvas.moreGamesIndex], SCREEN_WIDTH / 2, menuTop, 17);
 		}
 		else
 		{
@@ -1970,31 +1970,31 @@ public final class JumpScreen extends Screen {
 				textLineCount = BitmapFont.drawWrappedLines(BitmapFont.decodeCodes(142, 0) + ":\n" + moreGames, SCREEN_WIDTH / 2, scrollAmount, 0, menuTop, SCREEN_WIDTH - 8, panelHeight, g, 1, 2, 0, -1);
 		}
 
-		if (GameCanvas.stateCode != 3)
+		if (GameCanvas.moreGamesState != 3)
 		{
 			g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
 			g.drawImage(skinImages.images[5], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
 		}
 
-		if (GameCanvas.stateCode == 1 || GameCanvas.stateCode == 3)
+		if (GameCanvas.moreGamesState == 1 || GameCanvas.moreGamesState == 3)
 		{
 			g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
 			g.drawImage(skinImages.images[2], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
 		}
-		else if (GameCanvas.stateCode == 2)
+		else if (GameCanvas.moreGamesState == 2)
 		{
 			g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
 			g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
 		}
 
-		if (GameCanvas.stateCode == 1 && canvas.menuItemCount > 1)
+		if (GameCanvas.moreGamesState == 1 && canvas.moreGamesCount > 1)
 		{
 			g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, 17);
 			g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 33);
 			g.drawImage(skinImages.images[24], 114, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 10);
 			g.drawImage(skinImages.images[25], 127, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 6);
 		}
-		else if (GameCanvas.stateCode == 3)
+		else if (GameCanvas.moreGamesState == 3)
 		{
 			if (textLineCount * fontHeight + (textLineCount - 1) * 2 + scrollAmount > 110)
 				g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, 17);

@@ -37,7 +37,7 @@ public class MenuJobsTest
 		for (int i = 0; i < keys.length; i++)
 			assertEquals(keys[i], codes[i], Phone.keyCode(keys[i]));
 
-		assertEquals(18, GameCanvas.getFallCount());
+		assertEquals(18, GameCanvas.getLoadingStep());
 		assertTrue(GameCanvas.progressMark > 0);
 
 		// first run: the language list refuses back
@@ -302,16 +302,16 @@ public class MenuJobsTest
 	{
 		Phone.toMainMenu();
 		Phone.choose(MORE_GAMES);
-		assertEquals(1, GameCanvas.stateCode);
-		assertEquals(3, GameCanvas.instance.menuItemCount);
+		assertEquals(1, GameCanvas.moreGamesState);
+		assertEquals(3, GameCanvas.instance.moreGamesCount);
 		Phone.press("DOWN");
-		assertEquals(2, GameCanvas.selectedIndex);
+		assertEquals(2, GameCanvas.moreGamesIndex);
 
 		// the third picture has no WAP-3 link: the MoreGames text
 		Phone.press("SELECT");
-		assertEquals(3, GameCanvas.stateCode);
+		assertEquals(3, GameCanvas.moreGamesState);
 		Phone.press("SOFT2");
-		assertEquals(1, GameCanvas.stateCode);
+		assertEquals(1, GameCanvas.moreGamesState);
 
 		Phone.press("UP");
 		Phone.press("SELECT");
@@ -335,7 +335,7 @@ public class MenuJobsTest
 
 		// through the more-games offer
 		Phone.press("SELECT");
-		assertEquals(2, GameCanvas.stateCode);
+		assertEquals(2, GameCanvas.moreGamesState);
 		Phone.press("SOFT2");
 		Phone.restart();
 		assertFalse(GameCanvas.loadFailed);

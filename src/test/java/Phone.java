@@ -61,7 +61,7 @@ final class Phone
 				"--appclassloader", "system", "FoofaMidlet" });
 		waitUntil(() -> GameCanvas.instance != null);
 		GameCanvas.frameDurationMs = 20;
-		waitUntil(() -> GameCanvas.instance.currentScreen != null && !GameCanvas.isGameReady());
+		waitUntil(() -> GameCanvas.instance.currentScreen != null && !GameCanvas.isLoading());
 	}
 
 	/** The statics as a new virtual machine has them: read from a fresh copy of the classes. */
