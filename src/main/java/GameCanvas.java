@@ -219,7 +219,7 @@ public final class GameCanvas extends Canvas {
                                 if (!resumeNeeded) {
                                     resumeNeeded = true;
                                     if (game != null)
-                                        game.musicStopped = false;
+                                        game.paused = false;
                                     if (JumpScreen.soundButton.index == 0)
                                         FoofaMidlet.playSound((currentScreen instanceof JumpScreen) ? 0 : 1);
                                 }
@@ -293,28 +293,28 @@ public final class GameCanvas extends Canvas {
         } else if (index == 2) {
             game = new SkiJumpScreen(this);
         } else if (index == 3) {
-            game.setupMode(1);
+            game.loadBackdrop(1);
             System.gc();
             JumpScreen.loadStripe();
         } else if (index == 4) {
-            game.setPhase(-1);
+            game.dressJumper(-1);
             // The jumper's images are cleared while step 4 runs and set to the first suit at
             // step 5.
             SkiJumpScreen.jumperSheet.images = null;
             System.gc();
         } else if (index == 5) {
-            game.selectPreset(0);
-            SkiJumpScreen.jumperSheet.images = SkiJumpScreen.cachedImages[0];
+            game.loadSuit(0);
+            SkiJumpScreen.jumperSheet.images = SkiJumpScreen.suitBanks[0];
         } else if (index == 6) {
-            game.selectPreset(1);
+            game.loadSuit(1);
         } else if (index == 7) {
-            game.selectPreset(2);
+            game.loadSuit(2);
         } else if (index == 8) {
-            game.selectPreset(3);
+            game.loadSuit(3);
         } else if (index == 9) {
-            game.selectPreset(4);
+            game.loadSuit(4);
         } else if (index == 10) {
-            game.selectPreset(5);
+            game.loadSuit(5);
         } else if (index == 11) {
         } else if (index == 12) {
         } else if (index == 13) {
@@ -324,15 +324,15 @@ public final class GameCanvas extends Canvas {
             // and made current.
             loadGame();
         } else if (index == 14) {
-            game.enterMode(1);
+            game.loadHill(1);
             System.gc();
         } else if (index == 15) {
-            game.startMode(1);
+            game.loadHud(1);
         } else if (index == 16) {
             game.reset();
             System.gc();
         } else if (index == 17) {
-            game.resultIndex = 0;
+            game.hill = 0;
             game.restart();
         }
     }
@@ -351,7 +351,8 @@ public final class GameCanvas extends Canvas {
     public static void saveGame() {
         // The stream layout must match loadGame exactly: the marker, four button and menu ints,
         // every score table pair, 50 entries each written as UTF name, int and boolean, 4 slot
-        // flags, the selected row, the unlock level, and rankings only when the level is above 0.
+        // flags, the selected hill, the tournament state, and the tournament's totals only when that state
+        // is above 0.
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);
         try {
@@ -381,7 +382,7 @@ public final class GameCanvas extends Canvas {
             dos.writeInt(JumpScreen.selectedHill);
             dos.writeInt(JumpScreen.tournamentState);
             if (JumpScreen.tournamentState > 0)
-                SkiJumpScreen.rankings.save(dos);
+                SkiJumpScreen.instance.save(dos);
         } catch (Exception e) {
         }
 
@@ -465,9 +466,9 @@ public final class GameCanvas extends Canvas {
             JumpScreen.selectedHill = dis.readInt();
             JumpScreen.tournamentState = dis.readInt();
             if (JumpScreen.tournamentState > 0) {
-                // Any positive stored level is reduced to 1 before the rankings are read.
+                // Any positive stored state is reduced to 1 before the tournament's totals are read.
                 JumpScreen.tournamentState = 1;
-                SkiJumpScreen.rankings.load(dis);
+                SkiJumpScreen.instance.load(dis);
             }
         } catch (Exception e) {
             System.out.println("load ex s2");
@@ -491,17 +492,17 @@ public final class GameCanvas extends Canvas {
             try {
                 resumeNeeded = false;
                 if (game != null) {
-                    game.suspended = false;
-                    game.tutorialShown = false;
-                    game.musicStopped = true;
+                    game.upHeld = false;
+                    game.downHeld = false;
+                    game.paused = true;
                     // A game already started is marked active again so the game screen stays in
                     // play mode when the player returns.
                     if (SkiJumpScreen.gameStarted)
-                        SkiJumpScreen.gameActive = true;
+                        SkiJumpScreen.menuOpen = true;
                     keyPressPending = false;
                     keyReleasePending = false;
                     game.jumpPending = false;
-                    game.replayRequested = false;
+                    game.nextRequested = false;
                 }
                 FoofaMidlet.stopSound();
             } catch (Exception e) {

@@ -895,7 +895,7 @@ public final class JumpScreen extends Screen {
 				return;
 			}
 
-			canvas.game.startSession(true, false);
+			canvas.game.startSingleHill(true, false);
 			canvas.setScreen(canvas.game);
 			return;
 		}
@@ -907,20 +907,20 @@ public final class JumpScreen extends Screen {
 		}
 	}
 
-	private static void startRound(boolean newGame)
+	private static void startRound(boolean continuing)
 	{
 		transitioning = false;
 		canvas.setScreen(canvas.game);
 
-		if (!newGame)
+		if (!continuing)
 		{
 			SkiJumpScreen.pendingRecap = false;
 			selectedHill = 0;
-			canvas.game.resumeSession(true, false);
+			canvas.game.startTournamentHill(true, false);
 		}
 		else
 		{
-			SkiJumpScreen.startNewGame = true;
+			SkiJumpScreen.continuingTournament = true;
 			SkiJumpScreen.beginRound();
 		}
 	}
@@ -1190,7 +1190,7 @@ public final class JumpScreen extends Screen {
 			canScrollUp = false;
 			canScrollDown = false;
 			editingPlayer = true;
-			canvas.game.setPhase(playerSuits[playerIndex]);
+			canvas.game.dressJumper(playerSuits[playerIndex]);
 			resetScrollOffsets();
 			playerField = 0;
 			editingPlayers = false;
@@ -1272,7 +1272,7 @@ public final class JumpScreen extends Screen {
 					playerSuits[playerIndex] = 0;
 				}
 
-				canvas.game.setPhase(playerSuits[playerIndex]);
+				canvas.game.dressJumper(playerSuits[playerIndex]);
 			}
 			else if (playerField == 2)
 			{
@@ -1296,7 +1296,7 @@ public final class JumpScreen extends Screen {
 					playerSuits[playerIndex] = 5;
 				}
 
-				canvas.game.setPhase(playerSuits[playerIndex]);
+				canvas.game.dressJumper(playerSuits[playerIndex]);
 			}
 
 			if (playerField == 2)
@@ -1444,9 +1444,9 @@ public final class JumpScreen extends Screen {
 	// 0: inside the visible bar, 1: above it, -1: below it
 	private static int hitTestRow(int y)
 	{
-		if (SkiJumpScreen.gameActive)
+		if (SkiJumpScreen.menuOpen)
 		{
-			if (149 - SkiJumpScreen.jumperOffset - -4 < y && 149 + SkiJumpScreen.jumperOffset - 15 > y)
+			if (149 - SkiJumpScreen.menuHalfHeight - -4 < y && 149 + SkiJumpScreen.menuHalfHeight - 15 > y)
 				return 0;
 		}
 		else
@@ -1613,8 +1613,8 @@ public final class JumpScreen extends Screen {
 				if ((rowHit = hitTestRow(g.getTranslateY() + 1)) == 0)
 				{
 					String[] parts = BitmapFont.splitChar(scoreTable[selectedHill][place][1], ' ');
-					BitmapFont.drawText(place + 1 + ". ", 125 - half + SkiJumpScreen.textOffset, 0, 0, -1, g, 8);
-					BitmapFont.drawText(scoreTable[selectedHill][place][0], 125 - half + SkiJumpScreen.textOffset, 0, 0, -1, g, 4);
+					BitmapFont.drawText(place + 1 + ". ", 125 - half + SkiJumpScreen.placeWidth, 0, 0, -1, g, 8);
+					BitmapFont.drawText(scoreTable[selectedHill][place][0], 125 - half + SkiJumpScreen.placeWidth, 0, 0, -1, g, 4);
 
 					// an empty place has no score
 					if (parts.length > 1)
@@ -1848,8 +1848,8 @@ public final class JumpScreen extends Screen {
 
 			g.translate(0, -(playItem.height * 2));
 			g.setClip(0, -20, SCREEN_WIDTH, SCREEN_HEIGHT);
-			SkiJumpScreen.animTick = SkiJumpScreen.jumperSheet.wrapIndex(25, ++SkiJumpScreen.animTick, 0);
-			SkiJumpScreen.jumperSheet.drawFrame(25, SkiJumpScreen.animTick, 177, playItem.height, 0, g);
+			SkiJumpScreen.previewFrame = SkiJumpScreen.jumperSheet.wrapIndex(25, ++SkiJumpScreen.previewFrame, 0);
+			SkiJumpScreen.jumperSheet.drawFrame(25, SkiJumpScreen.previewFrame, 177, playItem.height, 0, g);
 		}
 		else
 		{
@@ -2016,32 +2016,32 @@ public final class JumpScreen extends Screen {
 	private static void runReloadStep(int cmdId) {
 		if (cmdId == 0) {
 			// Free images
-			SkiJumpScreen.menuCache.images = null;
-			SkiJumpScreen.cachedFlags = null;
-			SkiJumpScreen.screenCache.images = null;
+			SkiJumpScreen.backdropBank.images = null;
+			SkiJumpScreen.hudImages = null;
+			SkiJumpScreen.hillBank.images = null;
 			SkiJumpScreen.jumperSheet.images = null;
 
 			// Run GC
 			System.gc();
 		} else if (cmdId == 1) {
-			canvas.game.setupMode(1);
+			canvas.game.loadBackdrop(1);
 		} else if (cmdId == 2) {
-			canvas.game.selectPreset(0);
-			SkiJumpScreen.jumperSheet.images = SkiJumpScreen.cachedImages[0];
+			canvas.game.loadSuit(0);
+			SkiJumpScreen.jumperSheet.images = SkiJumpScreen.suitBanks[0];
 		} else if (cmdId == 3) {
-			canvas.game.selectPreset(1);
+			canvas.game.loadSuit(1);
 		} else if (cmdId == 4) {
-			canvas.game.selectPreset(2);
+			canvas.game.loadSuit(2);
 		} else if (cmdId == 5) {
-			canvas.game.selectPreset(3);
+			canvas.game.loadSuit(3);
 		} else if (cmdId == 6) {
-			canvas.game.selectPreset(4);
+			canvas.game.loadSuit(4);
 		} else if (cmdId == 7) {
-			canvas.game.selectPreset(5);
+			canvas.game.loadSuit(5);
 		} else if (cmdId == 10) {
-			canvas.game.enterMode(1);
+			canvas.game.loadHill(1);
 		} else if (cmdId == 11) {
-			canvas.game.startMode(1);
+			canvas.game.loadHud(1);
 		} else if (cmdId == 12) {
 			canvas.game.reset();
 		} else if (cmdId == 13) {

@@ -78,7 +78,7 @@ public class Menu {
 		{
 		for (int i = 0;i < JumpScreen.visibleRows && i < items.size(); i++) {
 			MenuItem item = (MenuItem) items.elementAt(scrollTop + i);
-			if (selected == scrollTop + i && !hidden && !JumpScreen.transitioning && SkiJumpScreen.gameActive) {
+			if (selected == scrollTop + i && !hidden && !JumpScreen.transitioning && SkiJumpScreen.menuOpen) {
 				g.setClip(-halfWidth, -halfHeight, halfWidth << 1, halfHeight << 1);
 				item.textWidth();
 			}

@@ -73,7 +73,7 @@ public final class MenuScreen extends Menu {
             return;
         g.translate(0, beginy);
         int valX = contentHeight;
-        if (SkiJumpScreen.gameActive) {
+        if (SkiJumpScreen.menuOpen) {
             // While a game is active, the window height is recomputed from spacing and height
             // before drawing.
             contentHeight = (12 * (itemSpacing + itemHeight));
@@ -117,11 +117,11 @@ public final class MenuScreen extends Menu {
             scrollUp = false;
             scrollOffset = 0;
             scrollSteps = 0;
-            if (SkiJumpScreen.gameActive) {
+            if (SkiJumpScreen.menuOpen) {
                 // During a game the parent becomes the game screen's panel and the menu scroll
                 // offsets are reset; otherwise the parent becomes the menu's panel.
-                SkiJumpScreen.currentScreen = parent;
-                SkiJumpScreen.currentScreen.refresh();
+                SkiJumpScreen.currentMenu = parent;
+                SkiJumpScreen.currentMenu.refresh();
                 JumpScreen.resetScrollOffsets();
 
             } else {

@@ -28,27 +28,27 @@ public final class SkiJumpScreen extends Screen
 	private static final int[] TOURNAMENT_LENGTHS = { 4, 7, 10 };
 
 	public static AnimationSheet jumperSheet;
-	public static ImageBank[] cachedImages;
-	public static ImageBank menuCache;
-	public static ImageBank screenCache;
-	public static Image[] cachedFlags;
-	public static SkiJumpScreen rankings;
+	public static ImageBank[] suitBanks;
+	public static ImageBank backdropBank;
+	public static ImageBank hillBank;
+	public static Image[] hudImages;
+	public static SkiJumpScreen instance;
 	public static boolean gameStarted;
-	public static boolean gameActive;
+	public static boolean menuOpen;
 	public static boolean playingMusic;
 	public static boolean pendingRecap;
-	public static boolean startNewGame;
-	public static int jumperOffset;
-	public static int textOffset;
-	public static int animTick;
-	public static Menu currentScreen;
+	public static boolean continuingTournament;
+	public static int menuHalfHeight;
+	public static int placeWidth;
+	public static int previewFrame;
+	public static Menu currentMenu;
 
-	public int resultIndex;
-	public boolean musicStopped;
-	public boolean suspended;
-	public boolean tutorialShown;
+	public int hill;
+	public boolean paused;
+	public boolean upHeld;
+	public boolean downHeld;
 	public boolean jumpPending;
-	public boolean replayRequested;
+	public boolean nextRequested;
 
 	private Menu pauseMenu;
 	private MenuItem resumeItem;
@@ -77,10 +77,10 @@ public final class SkiJumpScreen extends Screen
 	public SkiJumpScreen(GameCanvas canvas)
 	{
 		owner = canvas;
-		rankings = this;
-		cachedImages = new ImageBank[6];
+		instance = this;
+		suitBanks = new ImageBank[6];
 		jumperSheet = new AnimationSheet(GameCanvas.midlet, "ja", "s0", null, true, 0, 0);
-		textOffset = BitmapFont.textWidth("8. ", 0, -1);
+		placeWidth = BitmapFont.textWidth("8. ", 0, -1);
 
 		// the in-game menu
 		pauseMenu = new Menu(240, 299, 2);
@@ -91,51 +91,51 @@ public final class SkiJumpScreen extends Screen
 		pauseMenu.addItem(new MenuItem(17, 2, JumpScreen.rowHeight));
 		helpPanel = new MenuScreen(240, 31, JumpScreen.fontHeight, 2, 192, 110);
 		helpPanel.parent = pauseMenu;
-		currentScreen = pauseMenu;
+		currentMenu = pauseMenu;
 	}
 
 	// sky and backdrop
-	public final void setupMode(int n)
+	public final void loadBackdrop(int n)
 	{
-		menuCache = new ImageBank(GameCanvas.midlet, "b" + n, 0, null);
+		backdropBank = new ImageBank(GameCanvas.midlet, "b" + n, 0, null);
 	}
 
 	// in-run, table and landing slope
-	public final void enterMode(int n)
+	public final void loadHill(int n)
 	{
-		screenCache = new ImageBank(GameCanvas.midlet, "h" + n, 0, null);
+		hillBank = new ImageBank(GameCanvas.midlet, "h" + n, 0, null);
 	}
 
 	// wind arrows and the result panel
-	public final void startMode(int n)
+	public final void loadHud(int n)
 	{
-		cachedFlags = new ImageBank(GameCanvas.midlet, "p" + n, 0, null).images;
+		hudImages = new ImageBank(GameCanvas.midlet, "p" + n, 0, null).images;
 	}
 
 	// skin of suit n
-	public final void selectPreset(int n)
+	public final void loadSuit(int n)
 	{
-		cachedImages[n] = new ImageBank(GameCanvas.midlet, "s" + n, 0, null);
+		suitBanks[n] = new ImageBank(GameCanvas.midlet, "s" + n, 0, null);
 	}
 
 	// -1 releases the suits, else dresses the jumper in suit n
-	public final void setPhase(int n)
+	public final void dressJumper(int n)
 	{
 		if (n < 0)
-			cachedImages = new ImageBank[6];
+			suitBanks = new ImageBank[6];
 		else
-			jumperSheet.images = cachedImages[n];
+			jumperSheet.images = suitBanks[n];
 	}
 
 	public final void reset()
 	{
 		gameStarted = false;
-		gameActive = false;
-		currentScreen = pauseMenu;
-		suspended = false;
-		tutorialShown = false;
+		menuOpen = false;
+		currentMenu = pauseMenu;
+		upHeld = false;
+		downHeld = false;
 		jumpPending = false;
-		replayRequested = false;
+		nextRequested = false;
 		restart();
 	}
 
@@ -147,13 +147,13 @@ public final class SkiJumpScreen extends Screen
 		distance = 0;
 	}
 
-	public final void startSession(boolean music, boolean keepTotals)
+	public final void startSingleHill(boolean music, boolean keepTotals)
 	{
 		tournament = false;
 		begin(music);
 	}
 
-	public final void resumeSession(boolean music, boolean keepTotals)
+	public final void startTournamentHill(boolean music, boolean keepTotals)
 	{
 		tournament = true;
 
@@ -170,20 +170,20 @@ public final class SkiJumpScreen extends Screen
 	public static void beginRound()
 	{
 		pendingRecap = false;
-		rankings.resumeSession(true, true);
+		instance.startTournamentHill(true, true);
 
-		if (startNewGame)
+		if (continuingTournament)
 		{
-			startNewGame = false;
-			rankings.showTable(STANDINGS);
+			continuingTournament = false;
+			instance.showTable(STANDINGS);
 		}
 	}
 
 	private void begin(boolean music)
 	{
 		gameStarted = true;
-		gameActive = false;
-		resultIndex = JumpScreen.selectedHill;
+		menuOpen = false;
+		hill = JumpScreen.selectedHill;
 
 		if (music && JumpScreen.soundButton.index == 0)
 		{
@@ -209,27 +209,27 @@ public final class SkiJumpScreen extends Screen
 	{
 		player = slot;
 		wind = FoofaMidlet.getRandom(-2, 2);
-		setPhase(JumpScreen.playerSuits[slot]);
+		dressJumper(JumpScreen.playerSuits[slot]);
 		restart();
 	}
 
 	private void openMenu()
 	{
-		gameActive = true;
-		currentScreen = pauseMenu;
+		menuOpen = true;
+		currentMenu = pauseMenu;
 		pauseMenu.setSelected(0);
 		pauseMenu.refresh();
 		JumpScreen.resetScrollOffsets();
-		jumperOffset = 0;
-		suspended = false;
-		tutorialShown = false;
+		menuHalfHeight = 0;
+		upHeld = false;
+		downHeld = false;
 		jumpPending = false;
 	}
 
 	private void closeMenu()
 	{
-		gameActive = false;
-		jumperOffset = 0;
+		menuOpen = false;
+		menuHalfHeight = 0;
 	}
 
 	private void backToMenu()
@@ -255,28 +255,28 @@ public final class SkiJumpScreen extends Screen
 
 	public final void setBounds(int action, int key)
 	{
-		if (gameActive)
+		if (menuOpen)
 		{
-			if (currentScreen instanceof MenuScreen)
+			if (currentMenu instanceof MenuScreen)
 			{
-				currentScreen.handleKey(action);
+				currentMenu.handleKey(action);
 			}
-			else if (action == 305 || (action == 299 || action == 304) && currentScreen.getCurrent() == resumeItem)
+			else if (action == 305 || (action == 299 || action == 304) && currentMenu.getCurrent() == resumeItem)
 			{
 				closeMenu();
 			}
 			else if (action == 299 || action == 304)
 			{
-				if (currentScreen.getCurrent() == helpItem)
+				if (currentMenu.getCurrent() == helpItem)
 				{
-					currentScreen = helpPanel;
-					currentScreen.refresh();
+					currentMenu = helpPanel;
+					currentMenu.refresh();
 				}
 				else
 					backToMenu();
 			}
 			else
-				currentScreen.handleKey(action);
+				currentMenu.handleKey(action);
 
 			return;
 		}
@@ -287,13 +287,13 @@ public final class SkiJumpScreen extends Screen
 		if (action == 305)
 			openMenu();
 		else if (action == 300)
-			suspended = true;
+			upHeld = true;
 		else if (action == 301)
-			tutorialShown = true;
+			downHeld = true;
 		else if (action == 299)
 		{
 			if (phase >= LANDED)
-				replayRequested = true;
+				nextRequested = true;
 			else
 				jumpPending = true;
 		}
@@ -302,23 +302,23 @@ public final class SkiJumpScreen extends Screen
 	public final void onKey(int action)
 	{
 		if (action == 300)
-			suspended = false;
+			upHeld = false;
 		else if (action == 301)
-			tutorialShown = false;
+			downHeld = false;
 
-		if (gameActive)
-			currentScreen.onKeyRelease(action);
+		if (menuOpen)
+			currentMenu.onKeyRelease(action);
 	}
 
 	public final void update()
 	{
-		if (musicStopped || !gameStarted)
+		if (paused || !gameStarted)
 			return;
 
-		if (gameActive)
+		if (menuOpen)
 		{
-			currentScreen.advanceAnimation();
-			jumperOffset = Math.min(jumperOffset + JumpScreen.scrollStep, currentScreen.totalHeight / 2 + 3);
+			currentMenu.advanceAnimation();
+			menuHalfHeight = Math.min(menuHalfHeight + JumpScreen.scrollStep, currentMenu.totalHeight / 2 + 3);
 			return;
 		}
 
@@ -342,9 +342,9 @@ public final class SkiJumpScreen extends Screen
 		{
 			fly();
 		}
-		else if (replayRequested)
+		else if (nextRequested)
 		{
-			replayRequested = false;
+			nextRequested = false;
 			moveOn();
 		}
 	}
@@ -367,14 +367,14 @@ public final class SkiJumpScreen extends Screen
 		if (++frame % 3 == 0)
 			tilt += wind > 0 ? 1 : wind < 0 ? -1 : 0;
 
-		if (suspended)
+		if (upHeld)
 			tilt--;
 
-		if (tutorialShown)
+		if (downHeld)
 			tilt++;
 
 		height -= 2 + Math.abs(tilt) / 2;
-		distance += K_POINTS[resultIndex] * (30 + quality) / 109;
+		distance += K_POINTS[hill] * (30 + quality) / 109;
 
 		if (Math.abs(tilt) > 5)
 		{
@@ -399,7 +399,7 @@ public final class SkiJumpScreen extends Screen
 
 	private void touchDown()
 	{
-		int k = K_POINTS[resultIndex];
+		int k = K_POINTS[hill];
 		int mark = fallen ? 90 : telemark ? 185 : 165;
 		distance -= distance % 5;
 		style = 0;
@@ -412,7 +412,7 @@ public final class SkiJumpScreen extends Screen
 		jumpPoints[player] = points;
 
 		// records of the hill, best distance first
-		String[][] places = JumpScreen.scoreTable[resultIndex];
+		String[][] places = JumpScreen.scoreTable[hill];
 
 		for (int i = 0; i < 5; i++)
 		{
@@ -429,10 +429,10 @@ public final class SkiJumpScreen extends Screen
 		}
 
 		// reaching K on hills 10 to 13 unlocks the next one
-		if (resultIndex >= 9 && resultIndex <= 12 && distance >= 10 * k)
+		if (hill >= 9 && hill <= 12 && distance >= 10 * k)
 		{
-			JumpScreen.hillUnlocked[resultIndex - 9] = true;
-			JumpScreen.hillItems[resultIndex + 1].fixed = true;
+			JumpScreen.hillUnlocked[hill - 9] = true;
+			JumpScreen.hillItems[hill + 1].fixed = true;
 		}
 
 		phase = LANDED;
@@ -506,17 +506,17 @@ public final class SkiJumpScreen extends Screen
 
 	public final void paint(Graphics g)
 	{
-		int k = K_POINTS[resultIndex];
+		int k = K_POINTS[hill];
 		int x = INRUN_X + Math.min(frame, 20) * (TABLE_X - INRUN_X) / 20;
 		int y = TABLE_Y;
 		int anim = 0;
 		int step = 0;
 		g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
-		g.drawImage(menuCache.images[0], 0, 0, 0);
-		g.drawImage(menuCache.images[1], 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawImage(screenCache.images[0], INRUN_X, TABLE_Y, Graphics.BOTTOM | Graphics.LEFT);
-		g.drawImage(screenCache.images[1], TABLE_X, TABLE_Y, Graphics.BOTTOM | Graphics.RIGHT);
-		g.drawImage(screenCache.images[2], TABLE_X, SLOPE_Y, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(backdropBank.images[0], 0, 0, 0);
+		g.drawImage(backdropBank.images[1], 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(hillBank.images[0], INRUN_X, TABLE_Y, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(hillBank.images[1], TABLE_X, TABLE_Y, Graphics.BOTTOM | Graphics.RIGHT);
+		g.drawImage(hillBank.images[2], TABLE_X, SLOPE_Y, Graphics.TOP | Graphics.LEFT);
 
 		if (phase >= FLIGHT)
 		{
@@ -532,7 +532,7 @@ public final class SkiJumpScreen extends Screen
 			return;
 
 		int line = JumpScreen.fontHeight + 2;
-		g.drawImage(cachedFlags[wind + 2], SCREEN_WIDTH - 4, 4, Graphics.TOP | Graphics.RIGHT);
+		g.drawImage(hudImages[wind + 2], SCREEN_WIDTH - 4, 4, Graphics.TOP | Graphics.RIGHT);
 		BitmapFont.drawText(JumpScreen.playerNames[player], 4, 4, 0, -1, g, 0);
 
 		if (JumpScreen.hintsButton.index == 0 && phase <= LANDED)
@@ -540,15 +540,15 @@ public final class SkiJumpScreen extends Screen
 
 		if (phase == LANDED)
 		{
-			g.drawImage(cachedFlags[5], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(hudImages[5], SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, Graphics.HCENTER | Graphics.VCENTER);
 			BitmapFont.drawText(tenths(distance), SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 - line, 0, -1, g, Graphics.HCENTER);
 			BitmapFont.drawText(tenths(style), SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2, 0, -1, g, Graphics.HCENTER);
 			BitmapFont.drawText(tenths(points), SCREEN_WIDTH / 2, SCREEN_HEIGHT / 2 + line, 0, -1, g, Graphics.HCENTER);
 		}
 		else if (phase >= RESULTS)
 		{
-			int top = SCREEN_HEIGHT / 2 - cachedFlags[5].getHeight() / 2;
-			g.drawImage(cachedFlags[5], SCREEN_WIDTH / 2, top, Graphics.TOP | Graphics.HCENTER);
+			int top = SCREEN_HEIGHT / 2 - hudImages[5].getHeight() / 2;
+			g.drawImage(hudImages[5], SCREEN_WIDTH / 2, top, Graphics.TOP | Graphics.HCENTER);
 			BitmapFont.drawGlyphs(phase == RESULTS ? 18 : 19, 0, SCREEN_WIDTH / 2, top + 4, g, Graphics.HCENTER);
 
 			for (int place = 0; place < orderCount; place++)
@@ -556,7 +556,7 @@ public final class SkiJumpScreen extends Screen
 				int slot = order[place];
 				int row = top + 4 + (place + 1) * line;
 				BitmapFont.drawText(place + 1 + ". ", 24, row, 0, -1, g, 0);
-				BitmapFont.drawText(JumpScreen.playerNames[slot], 24 + textOffset, row, 0, -1, g, 0);
+				BitmapFont.drawText(JumpScreen.playerNames[slot], 24 + placeWidth, row, 0, -1, g, 0);
 
 				if (phase == RESULTS)
 					BitmapFont.drawText(tenths(jumpDistances[slot]), 170, row, 0, -1, g, Graphics.RIGHT);
@@ -565,14 +565,14 @@ public final class SkiJumpScreen extends Screen
 			}
 		}
 
-		if (gameActive)
+		if (menuOpen)
 		{
 			int left = SCREEN_WIDTH / 2 - JumpScreen.panelWidth / 2;
 			g.setColor(16777215);
-			g.fillRect(left + 1, 149 - jumperOffset, JumpScreen.panelWidth - 2, 2 * jumperOffset);
-			g.drawImage(JumpScreen.skinImages.images[10], left, 149 - jumperOffset, Graphics.BOTTOM | Graphics.LEFT);
-			g.drawImage(JumpScreen.skinImages.images[11], left, 149 + jumperOffset, Graphics.TOP | Graphics.LEFT);
-			currentScreen.paint(g, 0, JumpScreen.menuTop);
+			g.fillRect(left + 1, 149 - menuHalfHeight, JumpScreen.panelWidth - 2, 2 * menuHalfHeight);
+			g.drawImage(JumpScreen.skinImages.images[10], left, 149 - menuHalfHeight, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(JumpScreen.skinImages.images[11], left, 149 + menuHalfHeight, Graphics.TOP | Graphics.LEFT);
+			currentMenu.paint(g, 0, JumpScreen.menuTop);
 		}
 	}
 

@@ -158,7 +158,7 @@ public class GameTest
 		assertJump(first);
 		Phone.press("SELECT");
 		assertEquals(1, state("player"));
-		assertSame(SkiJumpScreen.cachedImages[JumpScreen.playerSuits[1]], SkiJumpScreen.jumperSheet.images);
+		assertSame(SkiJumpScreen.suitBanks[JumpScreen.playerSuits[1]], SkiJumpScreen.jumperSheet.images);
 
 		wind = random(-2, 2);
 		jump(-1);
@@ -282,17 +282,17 @@ public class GameTest
 	{
 		startSingleHill(false, 0, 3);
 		Phone.press("SOFT2");
-		assertTrue(SkiJumpScreen.gameActive);
+		assertTrue(SkiJumpScreen.menuOpen);
 		Phone.press("SELECT");
-		assertFalse(SkiJumpScreen.gameActive);
+		assertFalse(SkiJumpScreen.menuOpen);
 
 		Phone.press("SOFT2");
 		Phone.press("DOWN");
 		Phone.press("SELECT");
-		assertEquals(31, ((MenuScreen) SkiJumpScreen.currentScreen).itemType);
+		assertEquals(31, ((MenuScreen) SkiJumpScreen.currentMenu).itemType);
 		Phone.press("SOFT2");
-		assertTrue(SkiJumpScreen.gameActive);
-		assertFalse(SkiJumpScreen.currentScreen instanceof MenuScreen);
+		assertTrue(SkiJumpScreen.menuOpen);
+		assertFalse(SkiJumpScreen.currentMenu instanceof MenuScreen);
 		Phone.press("DOWN");
 		Phone.press("SELECT");
 		Phone.waitUntil(() -> GameCanvas.instance.currentScreen == GameCanvas.instance.menuScreen && !JumpScreen.reloadingImages);
@@ -335,7 +335,7 @@ public class GameTest
 		assertEquals(STANDINGS, state("phase"));
 		assertEquals(points, ((int[]) screen("totals"))[0]);
 		Phone.press("SELECT");
-		assertEquals(1, GameCanvas.instance.game.resultIndex);
+		assertEquals(1, GameCanvas.instance.game.hill);
 		assertEquals(0, state("phase"));
 	}
 }

@@ -89,7 +89,7 @@ public class MenuJobsTest
 		Phone.press("DOWN");
 		Phone.press("RIGHT");
 		assertEquals(1, JumpScreen.playerSuits[1]);
-		assertSame(SkiJumpScreen.cachedImages[1], SkiJumpScreen.jumperSheet.images);
+		assertSame(SkiJumpScreen.suitBanks[1], SkiJumpScreen.jumperSheet.images);
 
 		Phone.press("SOFT2");
 		Phone.press("SOFT2");
@@ -170,7 +170,7 @@ public class MenuJobsTest
 		Phone.choose(2);
 		Phone.waitUntil(() -> GameCanvas.instance.currentScreen == GameCanvas.instance.game);
 		assertTrue(SkiJumpScreen.gameStarted);
-		assertEquals(9, GameCanvas.instance.game.resultIndex);
+		assertEquals(9, GameCanvas.instance.game.hill);
 	}
 
 	@Test
@@ -185,7 +185,7 @@ public class MenuJobsTest
 		Phone.choose(2);
 		Phone.waitUntil(() -> GameCanvas.instance.currentScreen == GameCanvas.instance.game);
 		assertEquals(1, JumpScreen.tournamentState);
-		assertEquals(0, GameCanvas.instance.game.resultIndex);
+		assertEquals(0, GameCanvas.instance.game.hill);
 
 		// leave through the in-game menu: the tournament stays saved
 		Phone.press("SOFT2");
@@ -355,13 +355,13 @@ public class MenuJobsTest
 
 		Display display = Display.getDisplay(FoofaMidlet.instance);
 		display.setCurrent(new Form("elsewhere"));
-		Phone.waitUntil(() -> GameCanvas.instance.game.musicStopped);
-		assertTrue(SkiJumpScreen.gameActive);
+		Phone.waitUntil(() -> GameCanvas.instance.game.paused);
+		assertTrue(SkiJumpScreen.menuOpen);
 
 		display.setCurrent(GameCanvas.instance);
 		Phone.waitUntil(() -> GameCanvas.instance.isShown());
 		Phone.press("DOWN");
-		assertFalse(GameCanvas.instance.game.musicStopped);
-		assertEquals(1, SkiJumpScreen.currentScreen.selected);
+		assertFalse(GameCanvas.instance.game.paused);
+		assertEquals(1, SkiJumpScreen.currentMenu.selected);
 	}
 }
