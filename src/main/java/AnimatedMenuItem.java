@@ -8,9 +8,9 @@ public final class AnimatedMenuItem extends MenuItem
     public int[] values;
     public static int maxWidth = 0;
     
-    public AnimatedMenuItem(int textId, int firstItem, int frameCount, int vx, int vy)
+    public AnimatedMenuItem(int textId, int firstItem, int frameCount, int spacing, int rowHeight)
     {
-        super(textId, vx, vy);
+        super(textId, spacing, rowHeight);
 
         this.firstItem = firstItem;
         this.frameCount = frameCount;

@@ -359,7 +359,7 @@ public final class JumpScreen extends Screen {
 		if (currentPanel == exitScreen || currentPanel == soundScreen || currentPanel == sendScreen || currentPanel == resetScreen || currentPanel == continueScreen)
 		{
 			int rows;
-			height *= rows = ((MenuScreen)currentPanel).measureWidth();
+			height *= rows = ((MenuScreen)currentPanel).lineCount();
 			height += 2 * (rows - 1);
 			panelHeight = height;
 			return;
@@ -371,7 +371,7 @@ public final class JumpScreen extends Screen {
 		// longer lists are measured as 12 rows
 		int rows;
 
-		if ((rows = ((MenuScreen)currentPanel).measureWidth()) < 12)
+		if ((rows = ((MenuScreen)currentPanel).lineCount()) < 12)
 		{
 			height *= rows;
 			height += 2 * (rows - 1);

@@ -26,7 +26,7 @@ public class Menu {
 	public static boolean enabled = true;
 	
 	public int tick = 0;
-	public Menu(int w, int h, int columns) {
+	public Menu(int w, int h, int spacing) {
 		this.items = new Vector();
 		this.selected = 0;
 		this.scrollTop = 0;

@@ -23,11 +23,11 @@ public class MenuItem {
 	
 	public static boolean scrollLeft = true;
 	
-	public MenuItem (int text, int columns, int max_height)
+	public MenuItem (int textId, int spacing, int rowHeight)
 	{
-		this.textId = text;
+		this.textId = textId;
 		this.anchor = textWidth();
-		this.height = max_height + columns;
+		this.height = rowHeight + spacing;
 	}
 
 	public int textWidth() {

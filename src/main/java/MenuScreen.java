@@ -1,9 +1,9 @@
 /*
- * A scrollable text panel that draws either a block of coded lines or, on the settings screen, a
+ * A scrollable text panel that draws either a block of coded lines or, on the about screen, a
  * wrapped title followed by code 29 lines, clipped to a 12-row window. Up and down actions set
  * flags that advanceAnimation turns into one row of scrolling per call until the key is released.
  * Back actions reset the scroll state and return to the parent panel, chosen by whether the game
- * is active. totalHeight2, the line count returned by the last paint, together with scrollSteps
+ * is active. lastLineCount, the line count returned by the last paint, together with scrollSteps
  * decides where scrolling stops and which arrow images are drawn.
  */
 import javax.microedition.lcdui.Graphics;
@@ -15,40 +15,40 @@ public final class MenuScreen extends Menu {
      * Line count returned by the last paint draw call; scrolling toward the end stops once the
      * visible rows reach it.
      */
-    public int totalHeight2;
-    public int itemType;
+    public int lastLineCount;
+    public int textId;
     public String titleText;
     public boolean scrollUp;
     public boolean scrollDown;
     /**
      * scrollOffset is the pixel shift passed to the text drawer and scrollSteps counts whole rows
-     * scrolled. Each step moves the offset by one row, itemHeight plus itemSpacing.
+     * scrolled. Each step moves the offset by one row, lineHeight plus lineSpacing.
      */
     public int scrollOffset = 0;
     public int scrollSteps = 0;
-    public int itemHeight;
-    public int itemSpacing;
-    public int itemWidth;
+    public int lineHeight;
+    public int lineSpacing;
+    public int wrapWidth;
     public int contentHeight;
 
-    public MenuScreen(int screenId, int title, int itemSpace, int itemColumnSpace,
-            int left, int top) {
-        super(screenId, top, itemColumnSpace);
-        this.totalHeight = top;
-        this.maxWidth = (left - 16);
-        this.itemWidth = left;
-        this.contentHeight = top;
+    public MenuScreen(int width, int textId, int lineHeight, int lineSpacing,
+            int wrapWidth, int height) {
+        super(width, height, lineSpacing);
+        this.totalHeight = height;
+        this.maxWidth = (wrapWidth - 16);
+        this.wrapWidth = wrapWidth;
+        this.contentHeight = height;
         // Overwrites the value set just above, so the visible area is always 12 rows. For example,
         // rows 10 high with 2 spacing give 144 pixels.
-        contentHeight = (12 * (itemSpace + itemColumnSpace));
-        itemType = title;
+        contentHeight = (12 * (lineHeight + lineSpacing));
+        this.textId = textId;
         scrollUp = false;
         scrollDown = false;
-        itemHeight = itemSpace;
-        itemSpacing = itemColumnSpace;
+        this.lineHeight = lineHeight;
+        this.lineSpacing = lineSpacing;
         // Code 29 panels build their title from the MIDlet name in upper case followed by the
         // version.
-        if (itemType == 29) {
+        if (textId == 29) {
             titleText =
                     ((MIDlet) FoofaMidlet.instance).getAppProperty("MIDlet-Name").toUpperCase();
             titleText +=
@@ -56,15 +56,15 @@ public final class MenuScreen extends Menu {
         }
     }
 
-    public final int measureWidth() {
-        // Counts lines, not pixels. The settings screen wraps its title to an even width no wider
-        // than itemWidth, for example 200 when itemWidth is 201, then adds the lines of code 29.
+    public final int lineCount() {
+        // Counts lines, not pixels. The about screen wraps its title to an even width no wider
+        // than wrapWidth, for example 200 when wrapWidth is 201, then adds the lines of code 29.
         if (this == JumpScreen.aboutScreen)
             return (BitmapFont.wrapText(titleText,
-                    2 * Math.min(itemWidth / 2, itemWidth - (itemWidth / 2)), 0, 0).length
-                    + BitmapFont.codeLineCount(29, itemWidth / 2, itemWidth, 1));
+                    2 * Math.min(wrapWidth / 2, wrapWidth - (wrapWidth / 2)), 0, 0).length
+                    + BitmapFont.codeLineCount(29, wrapWidth / 2, wrapWidth, 1));
         else
-            return BitmapFont.codeLineCount(itemType, itemWidth / 2, itemWidth, 1);
+            return BitmapFont.codeLineCount(textId, wrapWidth / 2, wrapWidth, 1);
     }
 
     public final void paint(Graphics g, int beginx, int beginy) {
@@ -76,27 +76,27 @@ public final class MenuScreen extends Menu {
         if (SkiJumpScreen.menuOpen) {
             // While a game is active, the window height is recomputed from spacing and height
             // before drawing.
-            contentHeight = (12 * (itemSpacing + itemHeight));
+            contentHeight = (12 * (lineSpacing + lineHeight));
             valX = contentHeight;
         }
-        // The name entry screen draws no text here, so it keeps whatever totalHeight2 an earlier
+        // The name entry screen draws no text here, so it keeps whatever lastLineCount an earlier
         // paint left.
         if (this == JumpScreen.aboutScreen)
-            totalHeight2 =
-                    BitmapFont.drawTextAndCodes(titleText, itemType, itemWidth / 2,
-                            scrollOffset, (240 - itemWidth) / 2, 0, itemWidth, contentHeight, g, 1,
-                            itemSpacing, 0);
+            lastLineCount =
+                    BitmapFont.drawTextAndCodes(titleText, textId, wrapWidth / 2,
+                            scrollOffset, (240 - wrapWidth) / 2, 0, wrapWidth, contentHeight, g, 1,
+                            lineSpacing, 0);
         else if (this != JumpScreen.sendingScreen)
-            totalHeight2 =
-                    BitmapFont.drawWrappedCodes(itemType, itemWidth / 2, scrollOffset,
-                            (240 - itemWidth) / 2, 0, itemWidth, contentHeight, g, 1, itemSpacing);
+            lastLineCount =
+                    BitmapFont.drawWrappedCodes(textId, wrapWidth / 2, scrollOffset,
+                            (240 - wrapWidth) / 2, 0, wrapWidth, contentHeight, g, 1, lineSpacing);
         contentHeight = valX;
         // Removes all translation so the arrows are placed in screen coordinates.
         g.translate(0, -g.getTranslateY());
 
         // The down arrow shows while lines remain below the window. For example, with 12 visible
         // rows and 15 lines, it shows until scrollSteps reaches 3.
-        if (scrollSteps + contentHeight / (itemHeight + itemSpacing) < totalHeight2) {
+        if (scrollSteps + contentHeight / (lineHeight + lineSpacing) < lastLineCount) {
             g.drawImage(JumpScreen.skinImages.images[22], 120,
                     (299 - JumpScreen.skinImages.images[22].getHeight()) - 4,
                     Graphics.TOP | Graphics.HCENTER);
@@ -142,8 +142,8 @@ public final class MenuScreen extends Menu {
     private void scrollTowardEnd() {
         // Same bound as the down arrow in paint, so scrolling stops exactly when that arrow
         // disappears.
-        if (scrollSteps + contentHeight / (itemHeight + itemSpacing) < totalHeight2) {
-            scrollOffset -= (itemHeight + itemSpacing);
+        if (scrollSteps + contentHeight / (lineHeight + lineSpacing) < lastLineCount) {
+            scrollOffset -= (lineHeight + lineSpacing);
             scrollSteps++;
         }
     }
@@ -159,7 +159,7 @@ public final class MenuScreen extends Menu {
     private void scrollTowardStart() {
         if (scrollSteps > 0) {
             // Stops at the top, so scrollOffset never goes above its starting 0.
-            scrollOffset += (itemHeight + itemSpacing);
+            scrollOffset += (lineHeight + lineSpacing);
             scrollSteps--;
         }
     }

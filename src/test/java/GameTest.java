@@ -289,7 +289,7 @@ public class GameTest
 		Phone.press("SOFT2");
 		Phone.press("DOWN");
 		Phone.press("SELECT");
-		assertEquals(31, ((MenuScreen) SkiJumpScreen.currentMenu).itemType);
+		assertEquals(31, ((MenuScreen) SkiJumpScreen.currentMenu).textId);
 		Phone.press("SOFT2");
 		assertTrue(SkiJumpScreen.menuOpen);
 		assertFalse(SkiJumpScreen.currentMenu instanceof MenuScreen);

@@ -47,7 +47,7 @@ public class MenuJobsTest
 		Phone.press("SELECT");
 		assertFalse(JumpScreen.choosingLanguage);
 		assertSame(JumpScreen.soundScreen, JumpScreen.currentPanel);
-		assertEquals(121, JumpScreen.soundScreen.itemType);
+		assertEquals(121, JumpScreen.soundScreen.textId);
 
 		Phone.press("SELECT");
 		assertSame(JumpScreen.mainMenu, JumpScreen.currentPanel);
@@ -136,7 +136,7 @@ public class MenuJobsTest
 
 		Phone.press("SOFT2");
 		assertSame(JumpScreen.noPlayerScreen, JumpScreen.currentPanel);
-		assertEquals(105, JumpScreen.noPlayerScreen.itemType);
+		assertEquals(105, JumpScreen.noPlayerScreen.textId);
 		assertTrue(JumpScreen.playerActive[0]);
 		Phone.press("SELECT");
 		assertSame(JumpScreen.tournamentMenu, JumpScreen.currentPanel);
@@ -157,7 +157,7 @@ public class MenuJobsTest
 		assertFalse(JumpScreen.hillItems[10].fixed);
 		Phone.choose(2);
 		assertSame(JumpScreen.lockedHillScreens[0], JumpScreen.currentPanel);
-		assertEquals(127, JumpScreen.lockedHillScreens[0].itemType);
+		assertEquals(127, JumpScreen.lockedHillScreens[0].textId);
 
 		Phone.press("SOFT2");
 		Phone.press("UP");
@@ -196,7 +196,7 @@ public class MenuJobsTest
 		Phone.choose(PLAY);
 		Phone.choose(1);
 		assertSame(JumpScreen.continueScreen, JumpScreen.currentPanel);
-		assertEquals(125, JumpScreen.continueScreen.itemType);
+		assertEquals(125, JumpScreen.continueScreen.textId);
 		Phone.press("SOFT2");
 		assertSame(JumpScreen.tournamentMenu, JumpScreen.currentPanel);
 
@@ -229,7 +229,7 @@ public class MenuJobsTest
 
 		Phone.press("SELECT");
 		assertSame(JumpScreen.sendScreen, JumpScreen.currentPanel);
-		assertEquals(136, JumpScreen.sendScreen.itemType);
+		assertEquals(136, JumpScreen.sendScreen.textId);
 		Phone.press("SOFT2");
 		assertSame(JumpScreen.hillsMenu, JumpScreen.currentPanel);
 	}
@@ -260,7 +260,7 @@ public class MenuJobsTest
 
 		Phone.choose(4);
 		assertSame(JumpScreen.resetScreen, JumpScreen.currentPanel);
-		assertEquals(13, JumpScreen.resetScreen.itemType);
+		assertEquals(13, JumpScreen.resetScreen.textId);
 		Phone.press("SELECT");
 		assertSame(JumpScreen.optionsMenu, JumpScreen.currentPanel);
 		assertEquals("", JumpScreen.scoreTable[0][0][1]);
@@ -277,7 +277,7 @@ public class MenuJobsTest
 		{
 			Phone.choose(i);
 			assertSame(pages[i], JumpScreen.currentPanel);
-			assertEquals(31 + i, pages[i].itemType);
+			assertEquals(31 + i, pages[i].textId);
 			Phone.hold("DOWN");
 			Phone.waitUntil(() -> ((MenuScreen) JumpScreen.currentPanel).scrollSteps > 0);
 			Phone.release("DOWN");
@@ -331,7 +331,7 @@ public class MenuJobsTest
 		Phone.press("SOFT2");
 		Phone.choose(EXIT);
 		assertSame(JumpScreen.exitScreen, JumpScreen.currentPanel);
-		assertEquals(30, JumpScreen.exitScreen.itemType);
+		assertEquals(30, JumpScreen.exitScreen.textId);
 
 		// through the more-games offer
 		Phone.press("SELECT");

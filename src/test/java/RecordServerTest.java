@@ -44,7 +44,7 @@ public class RecordServerTest
 		server = new RecordServer(8080);
 		sendBestOfHill(3);
 		Phone.waitUntil(() -> JumpScreen.currentPanel == JumpScreen.sentScreen);
-		assertEquals(138, JumpScreen.sentScreen.itemType);
+		assertEquals(138, JumpScreen.sentScreen.textId);
 		assertEquals("ACE 3 70.5", server.records.get(0));
 	}
 
@@ -53,7 +53,7 @@ public class RecordServerTest
 	{
 		sendBestOfHill(3);
 		Phone.waitUntil(() -> JumpScreen.currentPanel == JumpScreen.sendFailedScreen);
-		assertEquals(139, JumpScreen.sendFailedScreen.itemType);
+		assertEquals(139, JumpScreen.sendFailedScreen.textId);
 	}
 
 	@Test
