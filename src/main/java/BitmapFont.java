@@ -37,11 +37,11 @@ public final class BitmapFont {
 
     /**
      * Load initial font data and glyph images
-     * @param app 数据读入的对象
+     * @param app the MIDlet whose resources are read
      * @param onlyImages true to load only the images
-     * @param isMenu true to keep the created images
+     * @param keepImages true to keep the created images
      */
-    public static void load(MIDlet app, boolean onlyImages, boolean isMenu) {
+    public static void load(MIDlet app, boolean onlyImages, boolean keepImages) {
         DataInputStream dis = null;
         try {
             dis = new DataInputStream(app.getClass().getResourceAsStream("ft"));
@@ -64,7 +64,7 @@ public final class BitmapFont {
                 while (j < data.length)
                     data[j++] = dis.readByte();
                 Image img = Image.createImage(data, 0, data.length);
-                if (isMenu)
+                if (keepImages)
                     glyphImages[i] = img;
 
                 // Optional overlay image
@@ -77,7 +77,7 @@ public final class BitmapFont {
                     img = Image.createImage(data, 0, data.length);
                 } else
                     img = null;
-                if (isMenu)
+                if (keepImages)
                     overlayImages[i] = img;
             }
 
@@ -298,15 +298,15 @@ public final class BitmapFont {
     // Each byte code represents a character glyph in the font image
 
     // Draws one line of glyph codes of a page
-    public static void drawGlyphs(int page, int line, int x, int y, Graphics g, int textPage) {
+    public static void drawGlyphs(int page, int line, int x, int y, Graphics g, int anchor) {
         try {
             byte[] codes = glyphCodes[page][line];
             int pageImgIdx = pageImageIndex[page];
             int width = glyphImages[pageImgIdx].getWidth();
             // Horizontal anchor: RIGHT and HCENTER shift the start point
-            if (textPage == Graphics.RIGHT)
+            if (anchor == Graphics.RIGHT)
                 x -= codeWidth(page, line);
-            else if (textPage == Graphics.HCENTER)
+            else if (anchor == Graphics.HCENTER)
                 x -= codeWidth(page, line) / 2;
             y += baselines[pageImgIdx] - 2;
 
@@ -346,7 +346,7 @@ public final class BitmapFont {
         }
     }
 
-    public static int drawGlyphsClipped(int page, int line, int x, int y, Graphics g, int textPage) {
+    public static int drawGlyphsClipped(int page, int line, int x, int y, Graphics g, int maxX) {
         try {
             byte[] codes = glyphCodes[page][line];
             int pageImgIdx = pageImageIndex[page];
@@ -383,7 +383,7 @@ public final class BitmapFont {
                     g.drawImage(overlayImages[pageImgIdx], x - i + textOffsetX - textSrcX,  y + textOffsetY - textSrcY * imageHeights[pageImgIdx], Graphics.LEFT | Graphics.TOP);
                 }
                 x += w - 1;
-                if (i < codes.length - 1 && x - 1 > textPage) {
+                if (i < codes.length - 1 && x - 1 > maxX) {
                     // Stop once the line passes the limit and return the index reached
                     drawText("", x - i, y - -2, 0, -1, g, 0);
                     g.setClip(0, 0, 240, 299);
@@ -399,13 +399,13 @@ public final class BitmapFont {
         return 0;
     }
 
-    private static void drawCodes(byte[] codes, int x, int y, Graphics g, int textPage, int imgIndex, int plusWidth) {
+    private static void drawCodes(byte[] codes, int x, int y, Graphics g, int anchor, int imgIndex, int plusWidth) {
         try {
             int width = glyphImages[imgIndex].getWidth();
             // Horizontal anchor: RIGHT and HCENTER shift the start point
-            if (textPage == Graphics.RIGHT)
+            if (anchor == Graphics.RIGHT)
                 x -= codesWidth(codes, imgIndex, plusWidth);
-            else if (textPage == Graphics.HCENTER)
+            else if (anchor == Graphics.HCENTER)
                 x -= codesWidth(codes, imgIndex, plusWidth) / 2;
             y += baselines[imgIndex] - 2;
 
@@ -445,190 +445,190 @@ public final class BitmapFont {
         }
     }
 
-    public static void drawText(String str , int x , int y , int SubFont , int addx , Graphics g, int textPage) {
-        int biaozhi ;
-        int hem=0,varx=0,vary=0,width= glyphImages[SubFont].getWidth();
+    public static void drawText(String str , int x , int y , int subFont , int addx , Graphics g, int anchor) {
+        int extraGlyph ;
+        int charWidth=0,srcX=0,srcY=0,width= glyphImages[subFont].getWidth();
 
-        if (textPage == Graphics.RIGHT)
-            x -= textWidth(str, SubFont, addx);
-        else if (textPage == Graphics.HCENTER)
-            x -= textWidth(str, SubFont, addx) / 2;
-        y += baselines[SubFont] - 2;
+        if (anchor == Graphics.RIGHT)
+            x -= textWidth(str, subFont, addx);
+        else if (anchor == Graphics.HCENTER)
+            x -= textWidth(str, subFont, addx) / 2;
+        y += baselines[subFont] - 2;
 
         for(int i=0;i< str.length();i++){
-            biaozhi = 1 ;
-            hem = 0;
-            varx = 0;
-            vary = 0;
+            extraGlyph = 1 ;
+            charWidth = 0;
+            srcX = 0;
+            srcY = 0;
             char ch = str.charAt(i);
             int j = 0;
 
-            for(;j< glyphChars[SubFont].length;j++){
-                if(glyphChars[SubFont][j]==ch){
-                    biaozhi = 0;
-                    hem =   glyphOffsets[SubFont][j + 1] - glyphOffsets[SubFont][j];
+            for(;j< glyphChars[subFont].length;j++){
+                if(glyphChars[subFont][j]==ch){
+                    extraGlyph = 0;
+                    charWidth =   glyphOffsets[subFont][j + 1] - glyphOffsets[subFont][j];
 
-                    vary = (glyphOffsets[SubFont][j] / width);
-                    varx = glyphOffsets[SubFont][j] % width;
+                    srcY = (glyphOffsets[subFont][j] / width);
+                    srcX = glyphOffsets[subFont][j] % width;
                     break ;
                 }
             }
 
-            if(biaozhi == 1 ){
+            if(extraGlyph == 1 ){
                 // Not a plain glyph: look it up among the extra glyphs
-                for(j=0;j< extraChars[SubFont].length;j++){
-                    if(extraChars[SubFont][j]==ch){
-                        hem = extraRightEdges[SubFont][j] - extraOffsets[SubFont][j];
-                        vary = (extraOffsets[SubFont][j]) / width;
-                        varx = (extraOffsets[SubFont][j]) % width;
+                for(j=0;j< extraChars[subFont].length;j++){
+                    if(extraChars[subFont][j]==ch){
+                        charWidth = extraRightEdges[subFont][j] - extraOffsets[subFont][j];
+                        srcY = (extraOffsets[subFont][j]) / width;
+                        srcX = (extraOffsets[subFont][j]) % width;
                         break ;
                     }
                 }
             }
-            g.setClip(x - i, y, hem, imageHeights[SubFont]);
-            g.drawImage(glyphImages[SubFont], x  - varx - i,  y- vary * imageHeights[SubFont], Graphics.LEFT | Graphics.TOP);
+            g.setClip(x - i, y, charWidth, imageHeights[subFont]);
+            g.drawImage(glyphImages[subFont], x  - srcX - i,  y- srcY * imageHeights[subFont], Graphics.LEFT | Graphics.TOP);
 
-            if (biaozhi == 1 && j < extraChars[SubFont].length) {
+            if (extraGlyph == 1 && j < extraChars[subFont].length) {
                 int extraIdx = j;
-                int textClipX = extraClipX[SubFont][extraIdx];
-                int textClipEnd = extraClipEnd[SubFont][extraIdx];
-                int textOffsetX = extraOffsetX[SubFont][extraIdx];
-                int textOffsetY = extraOffsetY[SubFont][extraIdx];
-                int textSrcY = textClipX / overlayImages[SubFont].getWidth();
-                int textSrcX = textClipX % overlayImages[SubFont].getWidth();
-                g.setClip(x - i + textOffsetX, y + textOffsetY, textClipEnd - textClipX, overlayImages[SubFont].getHeight());
-                g.drawImage(overlayImages[SubFont], x - i + textOffsetX - textSrcX,  y + textOffsetY - textSrcY * imageHeights[SubFont], Graphics.LEFT | Graphics.TOP);
+                int textClipX = extraClipX[subFont][extraIdx];
+                int textClipEnd = extraClipEnd[subFont][extraIdx];
+                int textOffsetX = extraOffsetX[subFont][extraIdx];
+                int textOffsetY = extraOffsetY[subFont][extraIdx];
+                int textSrcY = textClipX / overlayImages[subFont].getWidth();
+                int textSrcX = textClipX % overlayImages[subFont].getWidth();
+                g.setClip(x - i + textOffsetX, y + textOffsetY, textClipEnd - textClipX, overlayImages[subFont].getHeight());
+                g.drawImage(overlayImages[subFont], x - i + textOffsetX - textSrcX,  y + textOffsetY - textSrcY * imageHeights[subFont], Graphics.LEFT | Graphics.TOP);
             }
 
-            x+= hem + addx;
+            x+= charWidth + addx;
         }
         g.setClip(0, 0, 240, 299);
     }
 
-    public static void drawTextBuffer(StringBuffer str , int x , int y , int SubFont , int addx , Graphics g, int textPage) {
-        int biaozhi ;
-        int hem=0,varx=0,vary=0,width= glyphImages[SubFont].getWidth();
+    public static void drawTextBuffer(StringBuffer str , int x , int y , int subFont , int addx , Graphics g, int anchor) {
+        int extraGlyph ;
+        int charWidth=0,srcX=0,srcY=0,width= glyphImages[subFont].getWidth();
 
-        if (textPage == Graphics.RIGHT)
-            x -= bufferWidth(str, SubFont, addx);
-        else if (textPage == Graphics.HCENTER)
-            x -= bufferWidth(str, SubFont, addx) / 2;
-        y += baselines[SubFont] - 2;
+        if (anchor == Graphics.RIGHT)
+            x -= bufferWidth(str, subFont, addx);
+        else if (anchor == Graphics.HCENTER)
+            x -= bufferWidth(str, subFont, addx) / 2;
+        y += baselines[subFont] - 2;
 
         for(int i=0;i< str.length();i++){
-            biaozhi = 1 ;
-            hem = 0;
-            varx = 0;
-            vary = 0;
+            extraGlyph = 1 ;
+            charWidth = 0;
+            srcX = 0;
+            srcY = 0;
             char ch = str.charAt(i);
             int j = 0;
 
-            for(;j< glyphChars[SubFont].length;j++){
-                if(glyphChars[SubFont][j]==ch){
-                    biaozhi = 0;
-                    hem =   glyphOffsets[SubFont][j + 1] - glyphOffsets[SubFont][j];
+            for(;j< glyphChars[subFont].length;j++){
+                if(glyphChars[subFont][j]==ch){
+                    extraGlyph = 0;
+                    charWidth =   glyphOffsets[subFont][j + 1] - glyphOffsets[subFont][j];
 
-                    vary = (glyphOffsets[SubFont][j] / width);
-                    varx = glyphOffsets[SubFont][j] % width;
+                    srcY = (glyphOffsets[subFont][j] / width);
+                    srcX = glyphOffsets[subFont][j] % width;
                     break ;
                 }
             }
 
-            if(biaozhi == 1 ){
+            if(extraGlyph == 1 ){
                 // Not a plain glyph: look it up among the extra glyphs
-                for(j=0;j< extraChars[SubFont].length;j++){
-                    if(extraChars[SubFont][j]==ch){
-                        hem = extraRightEdges[SubFont][j] - extraOffsets[SubFont][j];
-                        vary = (extraOffsets[SubFont][j]) / width;
-                        varx = (extraOffsets[SubFont][j]) % width;
+                for(j=0;j< extraChars[subFont].length;j++){
+                    if(extraChars[subFont][j]==ch){
+                        charWidth = extraRightEdges[subFont][j] - extraOffsets[subFont][j];
+                        srcY = (extraOffsets[subFont][j]) / width;
+                        srcX = (extraOffsets[subFont][j]) % width;
                         break ;
                     }
                 }
             }
-            g.setClip(x - i, y, hem, imageHeights[SubFont]);
-            g.drawImage(glyphImages[SubFont], x  - varx - i,  y- vary * imageHeights[SubFont], Graphics.LEFT | Graphics.TOP);
+            g.setClip(x - i, y, charWidth, imageHeights[subFont]);
+            g.drawImage(glyphImages[subFont], x  - srcX - i,  y- srcY * imageHeights[subFont], Graphics.LEFT | Graphics.TOP);
 
-            if (biaozhi == 1 && j < extraChars[SubFont].length) {
+            if (extraGlyph == 1 && j < extraChars[subFont].length) {
                 int extraIdx = j;
-                int textClipX = extraClipX[SubFont][extraIdx];
-                int textClipEnd = extraClipEnd[SubFont][extraIdx];
-                int textOffsetX = extraOffsetX[SubFont][extraIdx];
-                int textOffsetY = extraOffsetY[SubFont][extraIdx];
-                int textSrcY = textClipX / overlayImages[SubFont].getWidth();
-                int textSrcX = textClipX % overlayImages[SubFont].getWidth();
-                g.setClip(x - i + textOffsetX, y + textOffsetY, textClipEnd - textClipX, overlayImages[SubFont].getHeight());
-                g.drawImage(overlayImages[SubFont], x - i + textOffsetX - textSrcX,  y + textOffsetY - textSrcY * imageHeights[SubFont], Graphics.LEFT | Graphics.TOP);
+                int textClipX = extraClipX[subFont][extraIdx];
+                int textClipEnd = extraClipEnd[subFont][extraIdx];
+                int textOffsetX = extraOffsetX[subFont][extraIdx];
+                int textOffsetY = extraOffsetY[subFont][extraIdx];
+                int textSrcY = textClipX / overlayImages[subFont].getWidth();
+                int textSrcX = textClipX % overlayImages[subFont].getWidth();
+                g.setClip(x - i + textOffsetX, y + textOffsetY, textClipEnd - textClipX, overlayImages[subFont].getHeight());
+                g.drawImage(overlayImages[subFont], x - i + textOffsetX - textSrcX,  y + textOffsetY - textSrcY * imageHeights[subFont], Graphics.LEFT | Graphics.TOP);
             }
 
-            x+= hem + addx;
+            x+= charWidth + addx;
         }
         g.setClip(0, 0, 240, 299);
     }
 
-    public static int textWidth(String str, int SubFont, int addx) {
+    public static int textWidth(String str, int subFont, int addx) {
         addx -= 1;
-        int haba = 0 ;
-        int hem=0;
+        int total = 0 ;
+        int charWidth=0;
         for(int i=0;i< str.length();i++){
             char ch = str.charAt(i);
 
-            int biaozhi = 1 ;
-            hem = 0;
+            int extraGlyph = 1 ;
+            charWidth = 0;
 
-            for(int j=0;j< glyphChars[SubFont].length;j++){
-                if(glyphChars[SubFont][j]==ch){
-                    biaozhi = 0;
-                    hem =   glyphOffsets[SubFont][j + 1] - glyphOffsets[SubFont][j];
+            for(int j=0;j< glyphChars[subFont].length;j++){
+                if(glyphChars[subFont][j]==ch){
+                    extraGlyph = 0;
+                    charWidth =   glyphOffsets[subFont][j + 1] - glyphOffsets[subFont][j];
                     break ;
                 }
             }
 
-            if(biaozhi == 1){
-                for(int j=0; j < extraChars[SubFont].length;j++){
-                    if(extraChars[SubFont][j] == ch){
-                        hem = extraRightEdges[SubFont][j] - extraOffsets[SubFont][j];
+            if(extraGlyph == 1){
+                for(int j=0; j < extraChars[subFont].length;j++){
+                    if(extraChars[subFont][j] == ch){
+                        charWidth = extraRightEdges[subFont][j] - extraOffsets[subFont][j];
                         break ;
                     }
                 }
             }
 
-            haba += hem + addx;
+            total += charWidth + addx;
         }
 
-        return haba - addx;
+        return total - addx;
     }
 
-    private static int bufferWidth(StringBuffer str, int SubFont, int addx) {
+    private static int bufferWidth(StringBuffer str, int subFont, int addx) {
         addx -= 1;
-        int haba = 0 ;
-        int hem=0;
+        int total = 0 ;
+        int charWidth=0;
         for(int i=0;i< str.length();i++){
             char ch = str.charAt(i);
 
-            int biaozhi = 1 ;
-            hem = 0;
+            int extraGlyph = 1 ;
+            charWidth = 0;
 
-            for(int j=0;j< glyphChars[SubFont].length;j++){
-                if(glyphChars[SubFont][j]==ch){
-                    biaozhi = 0;
-                    hem =   glyphOffsets[SubFont][j + 1] - glyphOffsets[SubFont][j];
+            for(int j=0;j< glyphChars[subFont].length;j++){
+                if(glyphChars[subFont][j]==ch){
+                    extraGlyph = 0;
+                    charWidth =   glyphOffsets[subFont][j + 1] - glyphOffsets[subFont][j];
                     break ;
                 }
             }
 
-            if(biaozhi == 1){
-                for(int j=0; j < extraChars[SubFont].length;j++){
-                    if(extraChars[SubFont][j] == ch){
-                        hem = extraRightEdges[SubFont][j] - extraOffsets[SubFont][j];
+            if(extraGlyph == 1){
+                for(int j=0; j < extraChars[subFont].length;j++){
+                    if(extraChars[subFont][j] == ch){
+                        charWidth = extraRightEdges[subFont][j] - extraOffsets[subFont][j];
                         break ;
                     }
                 }
             }
 
-            haba += hem + addx;
+            total += charWidth + addx;
         }
 
-        return haba - addx;
+        return total - addx;
     }
 
     public static int codeWidth(int page, int line) {
@@ -845,11 +845,11 @@ public final class BitmapFont {
         return dest;
     }
 
-    public static int drawWrappedCodes(int page, int x, int y, int scrollOffsetX, int scrollOffsetY, int maxX, int maxY, Graphics g, int textPage, int addx) {
+    public static int drawWrappedCodes(int page, int x, int y, int scrollOffsetX, int scrollOffsetY, int maxX, int maxY, Graphics g, int anchor, int addx) {
         int w = maxX - x;
-        if (textPage == Graphics.RIGHT)
+        if (anchor == Graphics.RIGHT)
             w = x;
-        else if (textPage == Graphics.HCENTER)
+        else if (anchor == Graphics.HCENTER)
             w = 2 * Math.min(x, maxX - x);
         byte[][] codes = splitCodes(page, w, false);
 
@@ -859,7 +859,7 @@ public final class BitmapFont {
                     return codes.length;
 
             if (y >= 0)
-                drawCodes(codes[i], x + scrollOffsetX, y + scrollOffsetY, g, textPage, pageImageIndex[page], -1);
+                drawCodes(codes[i], x + scrollOffsetX, y + scrollOffsetY, g, anchor, pageImageIndex[page], -1);
 
             y += addx + lineHeight(pageImageIndex[page]);
         }
@@ -872,33 +872,33 @@ public final class BitmapFont {
         return imageHeights[subFont] - 4;
     }
 
-    public static int codeLineCount(int page, int minX, int maxX, int textPage) {
+    public static int codeLineCount(int page, int minX, int maxX, int anchor) {
         int w = maxX - minX;
-        if (textPage == Graphics.RIGHT)
+        if (anchor == Graphics.RIGHT)
             w = minX;
-        else if (textPage == Graphics.HCENTER)
+        else if (anchor == Graphics.HCENTER)
             w = 2 * Math.min(minX, maxX - minX);
 
         return splitCodes(page, w, false).length;
     }
 
-    public static int drawWrappedLines(String text, int x, int y, int scrollOffsetX, int scrollOffsetY, int maxX, int maxY, Graphics g, int textPage, int plusHeight, int page, int addx) {
+    public static int drawWrappedLines(String text, int x, int y, int scrollOffsetX, int scrollOffsetY, int maxX, int maxY, Graphics g, int anchor, int plusHeight, int subFont, int addx) {
         int w = maxX - x;
-        if (textPage == Graphics.RIGHT)
+        if (anchor == Graphics.RIGHT)
             w = x;
-        else if (textPage == Graphics.HCENTER)
+        else if (anchor == Graphics.HCENTER)
             w = 2 * Math.min(x, maxX - x);
-        String[] strs = wrapText(text, w, page, addx);
+        String[] strs = wrapText(text, w, subFont, addx);
 
         for(int i = 0; i < strs.length; i++) {
             // Stop when the next line would pass the bottom
-            if (y + scrollOffsetY + imageHeights[page] - 4 > scrollOffsetY + maxY)
+            if (y + scrollOffsetY + imageHeights[subFont] - 4 > scrollOffsetY + maxY)
                     return strs.length;
 
             if (y >= 0)
-                drawText(strs[i], x + scrollOffsetX, y + scrollOffsetY, page, addx, g, textPage);
+                drawText(strs[i], x + scrollOffsetX, y + scrollOffsetY, subFont, addx, g, anchor);
 
-            y += plusHeight + imageHeights[page] - 4;
+            y += plusHeight + imageHeights[subFont] - 4;
         }
 
         return strs.length;
@@ -926,36 +926,36 @@ public final class BitmapFont {
         return result;
     }
 
-    public static void drawAligned(int page, int line, String text, int x, int y, int textPage, int plusWidth, Graphics g, int textAlign) {
+    public static void drawAligned(int page, int line, String text, int x, int y, int subFont, int plusWidth, Graphics g, int textAlign) {
         if (textAlign == Graphics.RIGHT)
-            x -= codeWidth(page, line) + textWidth(text, textPage, plusWidth);
+            x -= codeWidth(page, line) + textWidth(text, subFont, plusWidth);
         else if (textAlign == Graphics.HCENTER)
-            x -= (codeWidth(page, line) + textWidth(text, textPage, plusWidth)) / 2;
+            x -= (codeWidth(page, line) + textWidth(text, subFont, plusWidth)) / 2;
 
         drawGlyphs(page, line, x, y, g, Graphics.LEFT);
         // Plain text follows the glyph codes
-        drawText(text, x + codeWidth(page, line), y, textPage, plusWidth, g, Graphics.LEFT);
+        drawText(text, x + codeWidth(page, line), y, subFont, plusWidth, g, Graphics.LEFT);
     }
 
-    public static void drawAlignedThree(int page, int line, String text, int page2, int line2, int x, int y, int textPage, int plusWidth, Graphics g, int textAlign) {
+    public static void drawAlignedThree(int page, int line, String text, int page2, int line2, int x, int y, int subFont, int plusWidth, Graphics g, int textAlign) {
         if (textAlign == Graphics.RIGHT)
-            x -= codeWidth(page, line) + textWidth(text, textPage, plusWidth) + codeWidth(page2, line2);
+            x -= codeWidth(page, line) + textWidth(text, subFont, plusWidth) + codeWidth(page2, line2);
         else if (textAlign == Graphics.HCENTER)
-            x -= (codeWidth(page, line) + textWidth(text, textPage, plusWidth) + codeWidth(page2, line2)) / 2;
+            x -= (codeWidth(page, line) + textWidth(text, subFont, plusWidth) + codeWidth(page2, line2)) / 2;
 
         drawGlyphs(page, line, x, y, g, Graphics.LEFT);
         // Plain text follows the glyph codes
         x += codeWidth(page, line);
-        drawText(text, x, y, textPage, plusWidth, g, Graphics.LEFT);
-        drawGlyphs(page2, line2, x + textWidth(text, textPage, plusWidth), y, g, Graphics.LEFT);
+        drawText(text, x, y, subFont, plusWidth, g, Graphics.LEFT);
+        drawGlyphs(page2, line2, x + textWidth(text, subFont, plusWidth), y, g, Graphics.LEFT);
     }
 
     // Draws the wrapped text lines first, then the wrapped glyph codes of the page below them
-    public static int drawTextAndCodes(String text, int page, int x, int y, int scrollOffsetX, int scrollOffsetY, int maxX, int maxY, Graphics g, int textPage, int addx, int subFont) {
+    public static int drawTextAndCodes(String text, int page, int x, int y, int scrollOffsetX, int scrollOffsetY, int maxX, int maxY, Graphics g, int anchor, int addx, int subFont) {
         int w = maxX - x;
-        if (textPage == Graphics.RIGHT)
+        if (anchor == Graphics.RIGHT)
             w = x;
-        else if (textPage == Graphics.HCENTER)
+        else if (anchor == Graphics.HCENTER)
             w = 2 * Math.min(x, maxX - x);
         byte[][] codes = splitCodes(page, w, false);
         String[] strs = wrapText(text, w, subFont, -1);
@@ -963,7 +963,7 @@ public final class BitmapFont {
 
         for(int i = 0; i < strs.length; i++) {
             if (y >= 0)
-                drawText(strs[i], x + scrollOffsetX, y + scrollOffsetY, subFont, -1, g, textPage);
+                drawText(strs[i], x + scrollOffsetX, y + scrollOffsetY, subFont, -1, g, anchor);
 
             y += addx + lineHeight(subFont);
         }
@@ -974,7 +974,7 @@ public final class BitmapFont {
                     return total;
 
             if (y >= 0)
-                drawCodes(codes[i], x + scrollOffsetX, y + scrollOffsetY, g, textPage, pageImageIndex[page], -1);
+                drawCodes(codes[i], x + scrollOffsetX, y + scrollOffsetY, g, anchor, pageImageIndex[page], -1);
 
             y += addx + lineHeight(pageImageIndex[page]);
         }
