@@ -37,7 +37,7 @@ public final class AnimatedMenuItem extends MenuItem
             
             if (tw <= MenuItem.viewWidth)
             {
-                BitmapFont.drawAlignedThree(textId, 0, "", firstItem + index, 0, 2, MenuItem.scrollY, 0, -1, g, 4);
+                BitmapFont.drawAlignedThree(textId, 0, "", firstItem + index, 0, 2, MenuItem.textY, 0, -1, g, 4);
                 MenuItem.scrollLeft = true;
                 MenuItem.scrollX = 0;
                 
@@ -45,9 +45,9 @@ public final class AnimatedMenuItem extends MenuItem
             }
             
             MenuItem.bufferGraphics.drawImage(JumpScreen.skinImages.images[7], -2, 0, 0);
-            BitmapFont.drawAlignedThree(textId, 0, "", firstItem + index, 0, MenuItem.scrollX, MenuItem.scrollY, 0, -1, MenuItem.bufferGraphics, 4);
+            BitmapFont.drawAlignedThree(textId, 0, "", firstItem + index, 0, MenuItem.scrollX, MenuItem.textY, 0, -1, MenuItem.bufferGraphics, 4);
             
-            g.drawImage(MenuItem.arrowImage, 2, 0, 0);
+            g.drawImage(MenuItem.bufferImage, 2, 0, 0);
             
             MenuItem.scrollX +=  MenuItem.scrollLeft ? -1 : 1;
             
@@ -83,8 +83,8 @@ public final class AnimatedMenuItem extends MenuItem
         // item desselected
         g.drawImage(JumpScreen.skinImages.images[6], 0, 0, 0);
 		
-        BitmapFont.drawGlyphs(textId, 0, 2, MenuItem.scrollY, g, 0);
-        BitmapFont.drawGlyphsClipped(firstItem + index, 0, 2 + BitmapFont.codeWidth(textId, 0) + 6, MenuItem.scrollY, g, MenuItem.viewWidth - 10);
+        BitmapFont.drawGlyphs(textId, 0, 2, MenuItem.textY, g, 0);
+        BitmapFont.drawGlyphsClipped(firstItem + index, 0, 2 + BitmapFont.codeWidth(textId, 0) + 6, MenuItem.textY, g, MenuItem.viewWidth - 10);
     }
     
     public final void nextFrame()

@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -61,11 +60,6 @@ public final class AnimationSheet
     private boolean scaled = false; // przeskalowac?
     
     public ImageBank images = null; // przechowuje obrazki
-    
-    static
-    {
-        new Random();
-    }
     
     public AnimationSheet(MIDlet midlet, String path, String ibPath, boolean[] imageFilter, boolean memBank, int origX, int origY){
         this(midlet, path, ibPath, imageFilter, memBank, origX, origY, false, 0);

@@ -81,8 +81,6 @@ public class FoofaMidlet extends MIDlet
         try
         {
             sounds[index].setLoopCount(255);
-            stopSound();
-            sounds[index].setLoopCount(255);            
             sounds[index].start();
         }
         catch (Exception e) { }

@@ -365,8 +365,8 @@ public final class GameCanvas extends Canvas {
 
             for (int i = 0; i < JumpScreen.scoreTable.length; i++) {
                 for (int j = 0; j < JumpScreen.scoreTable[i].length; j++) {
-                    dos.writeUTF(JumpScreen.scoreTable[i][j][0].toString());
-                    dos.writeUTF(JumpScreen.scoreTable[i][j][1].toString());
+                    dos.writeUTF(JumpScreen.scoreTable[i][j][0]);
+                    dos.writeUTF(JumpScreen.scoreTable[i][j][1]);
                 }
             }
 
@@ -488,7 +488,7 @@ public final class GameCanvas extends Canvas {
     public final void pause() {
         // Pauses once per resume: resumeNeeded is cleared here and set again by the next key press
         // in the loop, so repeated hide events while paused do nothing.
-        if (resumeNeeded && frameRendered == true) {
+        if (resumeNeeded && frameRendered) {
             try {
                 resumeNeeded = false;
                 if (game != null) {

@@ -1,8 +1,5 @@
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class JumpScreen extends Screen {
 	private static final int SCREEN_WIDTH = 240;
@@ -156,7 +153,6 @@ public final class JumpScreen extends Screen {
 		fadeTimer = 0;
 		resumeAllowed = false;
 		resultPending = false;
-		new Random(System.currentTimeMillis());
 		keyGroup = -1;
 		charIndex = 0;
 		textLength = 0;
@@ -175,8 +171,8 @@ public final class JumpScreen extends Screen {
 			panelWidth = skinImages.images[10].getWidth();
 			rowOffsets = new int[visibleRows];
 			MenuItem.viewWidth = skinImages.images[7].getWidth() - 8;
-			MenuItem.arrowImage = Image.createImage(MenuItem.viewWidth - 2, skinImages.images[7].getHeight());
-			MenuItem.bufferGraphics = MenuItem.arrowImage.getGraphics();
+			MenuItem.bufferImage = Image.createImage(MenuItem.viewWidth - 2, skinImages.images[7].getHeight());
+			MenuItem.bufferGraphics = MenuItem.bufferImage.getGraphics();
 			titleHeight = skinImages.images[23].getHeight();
 			footerHeight = skinImages.images[8].getHeight();
 			fontHeight = BitmapFont.lineHeight(0);
@@ -225,7 +221,7 @@ public final class JumpScreen extends Screen {
 
 			rowHeight = skinImages.images[6].getHeight();
 			rowWidth = skinImages.images[6].getWidth();
-			MenuItem.scrollY = rowHeight - fontHeight >> 1;
+			MenuItem.textY = rowHeight - fontHeight >> 1;
 			playItem = new MenuItem(0, 2, rowHeight);
 			optionsItem = new MenuItem(1, 2, rowHeight);
 			helpItem = new MenuItem(2, 2, rowHeight);
@@ -964,7 +960,7 @@ public final class JumpScreen extends Screen {
 
 	public final synchronized void setResult(String result)
 	{
-		resultText = new String(result);
+		resultText = result;
 		resultPending = true;
 	}
 
@@ -1041,7 +1037,6 @@ public final class JumpScreen extends Screen {
 				editingPlayer = true;
 				typingName = false;
 				updateScrollHeight();
-				playerNames[playerIndex] = null;
 				int length = textLength + ((keyGroup != -1 ? 1 : 0) - (textLength == 8 ? 1 : 0));
 
 				if (keyGroup == -1 && textLength == 8)
@@ -1072,7 +1067,6 @@ public final class JumpScreen extends Screen {
 				keyTimeout = 0;
 				charIndex = 0;
 				keyGroup = -1;
-				playerNames[playerIndex] = null;
 				playerNames[playerIndex] = new String(nameChars);
 			}
 			else
@@ -1080,7 +1074,6 @@ public final class JumpScreen extends Screen {
 				editingPlayer = true;
 				typingName = false;
 				updateScrollHeight();
-				playerNames[playerIndex] = null;
 				playerNames[playerIndex] = originalName;
 			}
 
@@ -1114,7 +1107,6 @@ public final class JumpScreen extends Screen {
 			if (textLength < 8)
 				nameChars[textLength] = keyLetters[keyGroup].charAt(charIndex);
 
-			playerNames[playerIndex] = null;
 			playerNames[playerIndex] = new String(nameChars);
 			return;
 		}
@@ -1259,7 +1251,6 @@ public final class JumpScreen extends Screen {
 				keyGroup = -1;
 				charIndex = 0;
 				originalName = playerNames[playerIndex];
-				playerNames[playerIndex] = null;
 				playerNames[playerIndex] = new String(nameChars);
 				keyTimeout = 0;
 			}
@@ -1404,7 +1395,6 @@ public final class JumpScreen extends Screen {
 				}
 			}
 
-			playerNames[playerIndex] = null;
 			playerNames[playerIndex] = new String(nameChars);
 		}
 
@@ -1476,7 +1466,6 @@ public final class JumpScreen extends Screen {
 			lastPanelHeight = height;
 		}
 
-		g.translate(0, 0);
 		slideOffset = 150 - fadeTimer;
 
 		if (slideOffset >= 3 + (height / 2))
@@ -1497,7 +1486,6 @@ public final class JumpScreen extends Screen {
 		g.drawLine(left + width - 2, top, left + width - 2, bottom);
 		g.drawImage(skinImages.images[10], 120 - width / 2, center - slideOffset - skinImages.images[10].getHeight(), 0);
 		g.drawImage(skinImages.images[11], 120 - width / 2, center + slideOffset + ((height & 1) == 0 ? 0 : 1), 0);
-		g.translate(0, 0);
 
 		if (fadeTimer > 0)
 		{
@@ -1672,18 +1660,18 @@ public final class JumpScreen extends Screen {
 					}
 
 					g.drawImage(skinImages.images[6], 0, 0, 0);
-					BitmapFont.drawText(playerNames[entry], 2, MenuItem.scrollY, 0, -1, g, 0);
+					BitmapFont.drawText(playerNames[entry], 2, MenuItem.textY, 0, -1, g, 0);
 
 					if (!playerActive[entry])
 					{
 						int stripeWidth = stripeImage.getWidth();
 						int textWidth = BitmapFont.textWidth(playerNames[entry], 0, -1);
 						int count = textWidth / stripeWidth + 1;
-						g.setClip(2, MenuItem.scrollY + 1, textWidth, fontHeight);
+						g.setClip(2, MenuItem.textY + 1, textWidth, fontHeight);
 
 						for (int i = 0; i < count; i++)
 						{
-							g.drawImage(stripeImage, 2 + stripeWidth * i, MenuItem.scrollY + 1, 0);
+							g.drawImage(stripeImage, 2 + stripeWidth * i, MenuItem.textY + 1, 0);
 						}
 
 						g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -1705,18 +1693,18 @@ public final class JumpScreen extends Screen {
 				for (int entry = playerScroll; entry < visibleRows + playerScroll; entry++)
 				{
 					g.drawImage(playerIndex == entry ? skinImages.images[7] : skinImages.images[6], 0, 0, 0);
-					BitmapFont.drawText(playerNames[entry], 2, MenuItem.scrollY, 0, -1, g, 0);
+					BitmapFont.drawText(playerNames[entry], 2, MenuItem.textY, 0, -1, g, 0);
 
 					if (!playerActive[entry])
 					{
 						int stripeWidth = stripeImage.getWidth();
 						int textWidth = BitmapFont.textWidth(playerNames[entry], 0, -1);
 						int count = textWidth / stripeWidth + 1;
-						g.setClip(2, MenuItem.scrollY + 1, textWidth, fontHeight);
+						g.setClip(2, MenuItem.textY + 1, textWidth, fontHeight);
 
 						for (int i = 0; i < count; i++)
 						{
-							g.drawImage(stripeImage, 2 + stripeWidth * i, MenuItem.scrollY + 1, 0);
+							g.drawImage(stripeImage, 2 + stripeWidth * i, MenuItem.textY + 1, 0);
 						}
 
 						g.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
@@ -1772,7 +1760,7 @@ public final class JumpScreen extends Screen {
 					}
 
 					g.drawImage(skinImages.images[6], 0, 0, 0);
-					BitmapFont.drawText(BitmapFont.fontTexts[page][0], 2, MenuItem.scrollY, 0, -1, g, 0);
+					BitmapFont.drawText(BitmapFont.fontTexts[page][0], 2, MenuItem.textY, 0, -1, g, 0);
 
 					if ((page + 1 == visibleRows || page + 1 == BitmapFont.pageCount()) && g.getTranslateX() == 0)
 					{
@@ -1788,7 +1776,7 @@ public final class JumpScreen extends Screen {
 				for (int page = languageScroll; page < visibleRows + languageScroll && page < count; page++)
 				{
 					g.drawImage(languageIndex == page ? skinImages.images[7] : skinImages.images[6], 0, 0, 0);
-					BitmapFont.drawText(BitmapFont.fontTexts[page][0], 2, MenuItem.scrollY, 0, -1, g, 4);
+					BitmapFont.drawText(BitmapFont.fontTexts[page][0], 2, MenuItem.textY, 0, -1, g, 4);
 
 					if (visibleRows + languageScroll < count)
 						canScrollUp = true;
@@ -1826,16 +1814,15 @@ public final class JumpScreen extends Screen {
 
 				if (option == 0)
 				{
-					BitmapFont.textWidth("", 0, -1);
-					BitmapFont.drawText(playerNames[playerIndex], 2, MenuItem.scrollY, 0, -1, g, 4);
+					BitmapFont.drawText(playerNames[playerIndex], 2, MenuItem.textY, 0, -1, g, 4);
 				}
 				else if (option == 1)
 				{
-					BitmapFont.drawGlyphs(25, 0, 2, MenuItem.scrollY, g, 4);
+					BitmapFont.drawGlyphs(25, 0, 2, MenuItem.textY, g, 4);
 				}
 				else if (option == 2)
 				{
-					BitmapFont.drawAlignedThree(26, 0, "", playerActive[playerIndex] ? 14 : 15, 0, 2, MenuItem.scrollY, 0, -1, g, 4);
+					BitmapFont.drawAlignedThree(26, 0, "", playerActive[playerIndex] ? 14 : 15, 0, 2, MenuItem.textY, 0, -1, g, 4);
 				}
 
 				if ((option + 1 == visibleRows || option + 1 == 3) && g.getTranslateX() == 0)
@@ -1954,7 +1941,7 @@ public final class JumpScreen extends Screen {
 
 			try
 			{
-				moreGames = ((MIDlet)FoofaMidlet.instance).getAppProperty("MoreGames");
+				moreGames = FoofaMidlet.instance.getAppProperty("MoreGames");
 			}
 			catch (Exception e)
 			{

@@ -80,7 +80,6 @@ public class Menu {
 			MenuItem item = (MenuItem) items.elementAt(scrollTop + i);
 			if (selected == scrollTop + i && !hidden && !JumpScreen.transitioning && SkiJumpScreen.menuOpen) {
 				g.setClip(-halfWidth, -halfHeight, halfWidth << 1, halfHeight << 1);
-				item.textWidth();
 			}
 			item.paint(g, selected == scrollTop + i);
 			
@@ -140,7 +139,6 @@ public class Menu {
 			if(getCurrent() instanceof AnimatedMenuItem)
 			{
 				((AnimatedMenuItem)getCurrent()).prevFrame();
-				getCurrent().textWidth();
 			}
 			break;
 		case 303:
@@ -149,7 +147,6 @@ public class Menu {
 			if(getCurrent() instanceof AnimatedMenuItem)
 			{
 				((AnimatedMenuItem)getCurrent()).nextFrame();
-				getCurrent().textWidth();
 			}
 			break;
 		}

@@ -9,11 +9,11 @@ public class MenuItem {
 	public int height;
 	public boolean fixed=true;
 
-	public static int scrollY = 0;
+	public static int textY = 0;
 	
 	public static int viewWidth = 20;
 	
-	public static Image arrowImage;
+	public static Image bufferImage;
 	
 	public static Graphics bufferGraphics;
 	
@@ -51,7 +51,6 @@ public class MenuItem {
 		if(this == JumpScreen.hillItem)
 		{
 			boolean limitWidth=false;
-			int offset=0;
 			if (selected) {
 				JumpScreen.showScrollIcons = true;
 				g.drawImage(JumpScreen.skinImages.images[7],
@@ -60,23 +59,23 @@ public class MenuItem {
 				if(textWidth() > viewWidth)
 				{
 					bufferGraphics.drawImage(JumpScreen.skinImages.images[7],
-							-offset-2 , 0, 0);
+							-2 , 0, 0);
 					BitmapFont
 					.drawGlyphs(JumpScreen.hillItems[JumpScreen.selectedHill].textId, 0, scrollX,
-							scrollY, bufferGraphics, 0);	
+							textY, bufferGraphics, 0);	
 					if(!JumpScreen.hillItems[JumpScreen.selectedHill].fixed)
 					{
 						int cacheWidth = JumpScreen.stripeImage.getWidth();
 						int fillWidth = (BitmapFont.codeWidth(
 							JumpScreen.hillItems[JumpScreen.selectedHill].textId, 0)+1);
 						int copies = (fillWidth / cacheWidth) + 1;
-						bufferGraphics.setClip(scrollX, scrollY+1, fillWidth+1, JumpScreen.fontHeight);
+						bufferGraphics.setClip(scrollX, textY+1, fillWidth+1, JumpScreen.fontHeight);
 						for (int j = 0 ; j < copies ; j++ ) {
-							bufferGraphics.drawImage(JumpScreen.stripeImage, scrollX+(cacheWidth*j), scrollY+1, 0);
+							bufferGraphics.drawImage(JumpScreen.stripeImage, scrollX+(cacheWidth*j), textY+1, 0);
 						}
 						bufferGraphics.setClip(0, 0, 240, 299);
 					}
-					g.drawImage(arrowImage, 2+offset , 0, 0);
+					g.drawImage(bufferImage, 2 , 0, 0);
 
 					// scroll the text back and forth, pausing at each end
 					{
@@ -110,7 +109,7 @@ public class MenuItem {
 				{
 				BitmapFont
 				.drawGlyphs(JumpScreen.hillItems[JumpScreen.selectedHill].textId, 0, 2,
-						scrollY, g, 0);
+						textY, g, 0);
 					scrollLeft = true;
 					scrollX = 0;
 					
@@ -121,7 +120,7 @@ public class MenuItem {
 							0 != BitmapFont
 							.drawGlyphsClipped(
 									JumpScreen.hillItems[JumpScreen.selectedHill].textId,
-									0, 2 , scrollY, g, viewWidth-6);
+									0, 2 , textY, g, viewWidth-6);
 				
 				
 			}
@@ -134,11 +133,11 @@ public class MenuItem {
 					JumpScreen.hillItems[JumpScreen.selectedHill].textId, 0));
 				int copies = (fillWidth / cacheWidth) + 1;
 				if(limitWidth)
-				g.setClip(2, scrollY+1, viewWidth+3, JumpScreen.fontHeight);
+				g.setClip(2, textY+1, viewWidth+3, JumpScreen.fontHeight);
 				else
-				g.setClip(2, scrollY+1, fillWidth+1, JumpScreen.fontHeight);
+				g.setClip(2, textY+1, fillWidth+1, JumpScreen.fontHeight);
 				for (int j = 0 ; j < copies ; j++ ) {
-					g.drawImage(JumpScreen.stripeImage, cacheWidth*j, scrollY+1, 0);
+					g.drawImage(JumpScreen.stripeImage, cacheWidth*j, textY+1, 0);
 				}
 				
 				g.setClip(0, 0, 240, 299);
@@ -146,26 +145,25 @@ public class MenuItem {
 		}
 		
 		else if (!JumpScreen.showingRecords) {
-			int widthtextwidth = textWidth();
+			int width = textWidth();
 			if (selected)
 			{
-				int offset=0;
 				g.drawImage(JumpScreen.skinImages.images[7], 0 , 0, 0);
-				if(widthtextwidth > viewWidth)
+				if(width > viewWidth)
 				{
 					bufferGraphics.drawImage(JumpScreen.skinImages.images[7],
-							-offset-2 , 0, 0);
+							-2 , 0, 0);
 					
 					BitmapFont
 					.drawGlyphs(textId, 0, scrollX,
-							scrollY, bufferGraphics, 0);
-					g.drawImage(arrowImage, 2+offset , 0, 0);
+							textY, bufferGraphics, 0);
+					g.drawImage(bufferImage, 2 , 0, 0);
 					
 					
 					// scroll the text back and forth, pausing at each end
 					{
 						scrollX+= scrollLeft?-1:1;
-						if(scrollX+widthtextwidth < viewWidth-4 && scrollLeft)
+						if(scrollX+width < viewWidth-4 && scrollLeft)
 						{
 							scrollX-= scrollLeft?-1:1;
 							if(scrollPhase <= 0)
@@ -192,7 +190,7 @@ public class MenuItem {
 				else
 				{
 					BitmapFont
-						.drawGlyphs(textId, 0,2 , scrollY, g, 0);
+						.drawGlyphs(textId, 0,2 , textY, g, 0);
 					scrollLeft = true;
 					scrollX = 0;
 				}
@@ -201,25 +199,24 @@ public class MenuItem {
 			{
 				g.drawImage(JumpScreen.skinImages.images[6], 0 , 0, 0);
 				BitmapFont
-				.drawGlyphsClipped(textId, 0, 2 , scrollY, g, viewWidth);
+				.drawGlyphsClipped(textId, 0, 2 , textY, g, viewWidth);
 			}
 		}
 		else
 		{
 			
 			BitmapFont
-			.drawGlyphs(textId, 0, 120, scrollY, g, 1);
+			.drawGlyphs(textId, 0, 120, textY, g, 1);
 			if(!fixed)
 			{
 				
 				int cacheWidth = JumpScreen.stripeImage.getWidth();
 				int copies = (textWidth() / cacheWidth) + 1;
 
-				g.setClip(120-(textWidth()>>1), scrollY, textWidth()+1,
+				g.setClip(120-(textWidth()>>1), textY, textWidth()+1,
 						JumpScreen.fontHeight);
-				textWidth();
 				for (int j = 0 ; j < copies ; j++) {
-					g.drawImage(JumpScreen.stripeImage, 120-(textWidth()>>1)+(cacheWidth*j), scrollY+1, 0);
+					g.drawImage(JumpScreen.stripeImage, 120-(textWidth()>>1)+(cacheWidth*j), textY+1, 0);
 				}
 			}
 			
@@ -229,10 +226,9 @@ public class MenuItem {
 			int cacheWidth = JumpScreen.stripeImage.getWidth();
 			int copies = (textWidth() / cacheWidth) + 1;
 
-			g.setClip(2, scrollY, textWidth()+1, JumpScreen.fontHeight);
-			textWidth();
+			g.setClip(2, textY, textWidth()+1, JumpScreen.fontHeight);
 			for (int j = 0 ; j < copies ; j++) {
-				g.drawImage(JumpScreen.stripeImage, 2+(cacheWidth*j), scrollY+1, 0);
+				g.drawImage(JumpScreen.stripeImage, 2+(cacheWidth*j), textY+1, 0);
 			}
 		}
 	}

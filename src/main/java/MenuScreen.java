@@ -7,7 +7,6 @@
  * decides where scrolling stops and which arrow images are drawn.
  */
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 public final class MenuScreen extends Menu {
 
@@ -50,9 +49,9 @@ public final class MenuScreen extends Menu {
         // version.
         if (textId == 29) {
             titleText =
-                    ((MIDlet) FoofaMidlet.instance).getAppProperty("MIDlet-Name").toUpperCase();
+                    FoofaMidlet.instance.getAppProperty("MIDlet-Name").toUpperCase();
             titleText +=
-                    " " + ((MIDlet) FoofaMidlet.instance).getAppProperty("MIDlet-Version");
+                    " " + FoofaMidlet.instance.getAppProperty("MIDlet-Version");
         }
     }
 

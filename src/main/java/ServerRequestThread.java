@@ -46,11 +46,6 @@ public final class ServerRequestThread extends Thread
         
         System.arraycopy(ret, 2, retCopy, 0, ret.length - 2);
         
-        String aha = "";
-        
-        for (int i = 0; i < retCopy.length; i++)
-            aha = aha + retCopy[i] + "|";
-        
         return retCopy;
     }
     
