@@ -37,7 +37,7 @@ public final class AnimatedMenuItem extends MenuItem
             
             if (tw <= MenuItem.viewWidth)
             {
-                BitmapFont.drawAlignedThree(textId, 0, "", firstItem + index, 0, 2, MenuItem.textY, 0, -1, g, 4);
+                BitmapFont.drawAlignedThree(textId, 0, "", firstItem + index, 0, 2, MenuItem.textY, 0, -1, g, Graphics.LEFT);
                 MenuItem.scrollLeft = true;
                 MenuItem.scrollX = 0;
                 
@@ -45,7 +45,7 @@ public final class AnimatedMenuItem extends MenuItem
             }
             
             MenuItem.bufferGraphics.drawImage(JumpScreen.skinImages.images[7], -2, 0, 0);
-            BitmapFont.drawAlignedThree(textId, 0, "", firstItem + index, 0, MenuItem.scrollX, MenuItem.textY, 0, -1, MenuItem.bufferGraphics, 4);
+            BitmapFont.drawAlignedThree(textId, 0, "", firstItem + index, 0, MenuItem.scrollX, MenuItem.textY, 0, -1, MenuItem.bufferGraphics, Graphics.LEFT);
             
             g.drawImage(MenuItem.bufferImage, 2, 0, 0);
             

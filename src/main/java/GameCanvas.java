@@ -662,23 +662,23 @@ public final class GameCanvas extends Canvas {
             return 305;
         if (Math.abs(keyCode) == Math.abs(-20))
             return 299;
-        if (Math.abs(keyCode) == Math.abs(53))
+        if (Math.abs(keyCode) == Math.abs(Canvas.KEY_NUM5))
             return 299;
         if (Math.abs(keyCode) == Math.abs(-1))
             return 300;
-        if (Math.abs(keyCode) == Math.abs(50))
+        if (Math.abs(keyCode) == Math.abs(Canvas.KEY_NUM2))
             return 300;
         if (Math.abs(keyCode) == Math.abs(-6))
             return 301;
-        if (Math.abs(keyCode) == Math.abs(56))
+        if (Math.abs(keyCode) == Math.abs(Canvas.KEY_NUM8))
             return 301;
         if (Math.abs(keyCode) == Math.abs(-2))
             return 302;
-        if (Math.abs(keyCode) == Math.abs(52))
+        if (Math.abs(keyCode) == Math.abs(Canvas.KEY_NUM4))
             return 302;
         if (Math.abs(keyCode) == Math.abs(-5))
             return 303;
-        if (Math.abs(keyCode) == Math.abs(54))
+        if (Math.abs(keyCode) == Math.abs(Canvas.KEY_NUM6))
             return 303;
         if (Math.abs(keyCode) == Math.abs(-8))
             return 306;

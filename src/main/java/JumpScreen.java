@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -177,45 +178,45 @@ public final class JumpScreen extends Screen {
 			footerHeight = skinImages.images[8].getHeight();
 			fontHeight = BitmapFont.lineHeight(0);
 
-			mainMenu = new Menu(240, 299, 2);
-			playMenu = new Menu(240, 299, 2);
-			singleHillMenu = new Menu(240, 299, 2);
-			tournamentMenu = new Menu(240, 299, 2);
-			optionsMenu = new Menu(240, 299, 2);
-			helpMenu = new Menu(240, 299, 2);
-			hillsMenu = new Menu(240, 299, 2);
+			mainMenu = new Menu(SCREEN_WIDTH, SCREEN_HEIGHT, 2);
+			playMenu = new Menu(SCREEN_WIDTH, SCREEN_HEIGHT, 2);
+			singleHillMenu = new Menu(SCREEN_WIDTH, SCREEN_HEIGHT, 2);
+			tournamentMenu = new Menu(SCREEN_WIDTH, SCREEN_HEIGHT, 2);
+			optionsMenu = new Menu(SCREEN_WIDTH, SCREEN_HEIGHT, 2);
+			helpMenu = new Menu(SCREEN_WIDTH, SCREEN_HEIGHT, 2);
+			hillsMenu = new Menu(SCREEN_WIDTH, SCREEN_HEIGHT, 2);
 
-			exitScreen = new MenuScreen(240, 30, fontHeight, 2, 192, 110);
+			exitScreen = new MenuScreen(SCREEN_WIDTH, 30, fontHeight, 2, 192, 110);
 			exitScreen.parent = mainMenu;
-			sendScreen = new MenuScreen(240, 136, fontHeight, 2, 192, 110);
+			sendScreen = new MenuScreen(SCREEN_WIDTH, 136, fontHeight, 2, 192, 110);
 			sendScreen.parent = hillsMenu;
-			sendingScreen = new MenuScreen(240, 141, fontHeight, 2, 192, 110);
+			sendingScreen = new MenuScreen(SCREEN_WIDTH, 141, fontHeight, 2, 192, 110);
 			sendingScreen.parent = hillsMenu;
-			sentScreen = new MenuScreen(240, 138, fontHeight, 2, 192, 110);
+			sentScreen = new MenuScreen(SCREEN_WIDTH, 138, fontHeight, 2, 192, 110);
 			sentScreen.parent = hillsMenu;
-			sendFailedScreen = new MenuScreen(240, 139, fontHeight, 2, 192, 110);
+			sendFailedScreen = new MenuScreen(SCREEN_WIDTH, 139, fontHeight, 2, 192, 110);
 			sendFailedScreen.parent = hillsMenu;
-			helpPage2Screen = new MenuScreen(240, 32, fontHeight, 2, 192, 110);
+			helpPage2Screen = new MenuScreen(SCREEN_WIDTH, 32, fontHeight, 2, 192, 110);
 			helpPage2Screen.parent = helpMenu;
-			helpPage1Screen = new MenuScreen(240, 31, fontHeight, 2, 192, 110);
+			helpPage1Screen = new MenuScreen(SCREEN_WIDTH, 31, fontHeight, 2, 192, 110);
 			helpPage1Screen.parent = helpMenu;
-			helpPage3Screen = new MenuScreen(240, 33, fontHeight, 2, 192, 110);
+			helpPage3Screen = new MenuScreen(SCREEN_WIDTH, 33, fontHeight, 2, 192, 110);
 			helpPage3Screen.parent = helpMenu;
-			aboutScreen = new MenuScreen(240, 29, fontHeight, 2, 192, 110);
+			aboutScreen = new MenuScreen(SCREEN_WIDTH, 29, fontHeight, 2, 192, 110);
 			aboutScreen.parent = mainMenu;
-			resetScreen = new MenuScreen(240, 13, fontHeight, 2, 192, 110);
+			resetScreen = new MenuScreen(SCREEN_WIDTH, 13, fontHeight, 2, 192, 110);
 			resetScreen.parent = optionsMenu;
-			noPlayerScreen = new MenuScreen(240, 105, fontHeight, 2, 192, 110);
+			noPlayerScreen = new MenuScreen(SCREEN_WIDTH, 105, fontHeight, 2, 192, 110);
 			noPlayerScreen.parent = mainMenu;
-			soundScreen = new MenuScreen(240, 121, fontHeight, 2, 192, 110);
+			soundScreen = new MenuScreen(SCREEN_WIDTH, 121, fontHeight, 2, 192, 110);
 			soundScreen.parent = mainMenu;
-			continueScreen = new MenuScreen(240, 125, fontHeight, 2, 192, 110);
+			continueScreen = new MenuScreen(SCREEN_WIDTH, 125, fontHeight, 2, 192, 110);
 			continueScreen.parent = mainMenu;
 			lockedHillScreens = new MenuScreen[4];
 
 			for (int i = 0; i < 4; i++)
 			{
-				lockedHillScreens[i] = new MenuScreen(240, 127 + i, fontHeight, 2, 192, 110);
+				lockedHillScreens[i] = new MenuScreen(SCREEN_WIDTH, 127 + i, fontHeight, 2, 192, 110);
 				lockedHillScreens[i].parent = singleHillMenu;
 			}
 
@@ -317,9 +318,9 @@ public final class JumpScreen extends Screen {
 			editingPlayers = false;
 			editingPlayer = false;
 			nameChars = new char[9];
-			scoreTable = new String[14][][];
+			scoreTable = new String[HILL_COUNT][][];
 
-			for (int i = 0; i < 14; i++)
+			for (int i = 0; i < HILL_COUNT; i++)
 			{
 				scoreTable[i] = new String[5][];
 
@@ -693,9 +694,9 @@ public final class JumpScreen extends Screen {
 			{
 				selectedHill = 0;
 			}
-			else if (selectedHill >= 14)
+			else if (selectedHill >= HILL_COUNT)
 			{
-				selectedHill = 13;
+				selectedHill = HILL_COUNT - 1;
 			}
 		}
 
@@ -923,7 +924,7 @@ public final class JumpScreen extends Screen {
 
 	public static void resetRecords()
 	{
-		for (int i = 0; i < 14; i++)
+		for (int i = 0; i < HILL_COUNT; i++)
 		{
 			for (int j = 0; j < 5; j++)
 			{
@@ -935,7 +936,7 @@ public final class JumpScreen extends Screen {
 
 	public static void clearEmptyRecords()
 	{
-		for (int i = 0; i < 14; i++)
+		for (int i = 0; i < HILL_COUNT; i++)
 		{
 			for (int j = 0; j < 5; j++)
 			{
@@ -985,7 +986,7 @@ public final class JumpScreen extends Screen {
 			selectedHill--;
 
 			if (selectedHill < 0)
-				selectedHill = 13;
+				selectedHill = HILL_COUNT - 1;
 
 			scrollOffset = 0;
 			return;
@@ -994,7 +995,7 @@ public final class JumpScreen extends Screen {
 		{
 			selectedHill++;
 
-			if (selectedHill >= 14)
+			if (selectedHill >= HILL_COUNT)
 				selectedHill = 0;
 
 			scrollOffset = 0;
@@ -1079,9 +1080,9 @@ public final class JumpScreen extends Screen {
 
 			return;
 		}
-		else if (key == 50 || key == 51 || key == 52 || key == 53 || key == 54 || key == 55 || key == 56 || key == 57)
+		else if (key == Canvas.KEY_NUM2 || key == Canvas.KEY_NUM3 || key == Canvas.KEY_NUM4 || key == Canvas.KEY_NUM5 || key == Canvas.KEY_NUM6 || key == Canvas.KEY_NUM7 || key == Canvas.KEY_NUM8 || key == Canvas.KEY_NUM9)
 		{
-			if (keyGroup != key - 50)
+			if (keyGroup != key - Canvas.KEY_NUM2)
 			{
 				if (keyTimeout > 0 && textLength < 8)
 				{
@@ -1090,7 +1091,7 @@ public final class JumpScreen extends Screen {
 
 				keyTimeout = 10;
 				charIndex = 0;
-				keyGroup = key - 50;
+				keyGroup = key - Canvas.KEY_NUM2;
 			}
 			else
 			{
@@ -1531,19 +1532,19 @@ public final class JumpScreen extends Screen {
 		for (pos = 0; pos < SCREEN_WIDTH; pos += skinImages.images[16].getWidth())
 		{
 			g.drawImage(skinImages.images[16], pos, 0, 0);
-			g.drawImage(skinImages.images[18], pos, SCREEN_HEIGHT, 36);
+			g.drawImage(skinImages.images[18], pos, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		for (pos = 0; pos < SCREEN_HEIGHT; pos += skinImages.images[19].getHeight())
 		{
 			g.drawImage(skinImages.images[19], 0, pos, 0);
-			g.drawImage(skinImages.images[17], SCREEN_WIDTH, pos, 24);
+			g.drawImage(skinImages.images[17], SCREEN_WIDTH, pos, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		g.drawImage(skinImages.images[15], 0, 0, 0);
-		g.drawImage(skinImages.images[12], SCREEN_WIDTH, 0, 24);
-		g.drawImage(skinImages.images[14], 0, SCREEN_HEIGHT, 36);
-		g.drawImage(skinImages.images[13], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
+		g.drawImage(skinImages.images[12], SCREEN_WIDTH, 0, Graphics.TOP | Graphics.RIGHT);
+		g.drawImage(skinImages.images[14], 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(skinImages.images[13], SCREEN_WIDTH, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public final void paint(Graphics g)
@@ -1561,7 +1562,7 @@ public final class JumpScreen extends Screen {
 
 		canvas.game.paint(g);
 		drawBackground(g);
-		g.drawImage(skinImages.images[23], 120, 1, 17);
+		g.drawImage(skinImages.images[23], 120, 1, Graphics.TOP | Graphics.HCENTER);
 
 		if ((!choosingLanguage && !showingRecords) && GameCanvas.moreGamesState != 1 && GameCanvas.moreGamesState != 2 && GameCanvas.moreGamesState != 3)
 			drawPanel(g, panelHeight);
@@ -1601,15 +1602,15 @@ public final class JumpScreen extends Screen {
 				if ((rowHit = hitTestRow(g.getTranslateY() + 1)) == 0)
 				{
 					String[] parts = BitmapFont.splitChar(scoreTable[selectedHill][place][1], ' ');
-					BitmapFont.drawText(place + 1 + ". ", 125 - half + SkiJumpScreen.placeWidth, 0, 0, -1, g, 8);
-					BitmapFont.drawText(scoreTable[selectedHill][place][0], 125 - half + SkiJumpScreen.placeWidth, 0, 0, -1, g, 4);
+					BitmapFont.drawText(place + 1 + ". ", 125 - half + SkiJumpScreen.placeWidth, 0, 0, -1, g, Graphics.RIGHT);
+					BitmapFont.drawText(scoreTable[selectedHill][place][0], 125 - half + SkiJumpScreen.placeWidth, 0, 0, -1, g, Graphics.LEFT);
 
 					// an empty place has no score
 					if (parts.length > 1)
 					{
 						int score = Integer.parseInt(parts[1]);
 						String scoreText = " " + score / 10 + "," + score % 10;
-						BitmapFont.drawText(scoreText, 115 + half - BitmapFont.textWidth(scoreText, 0, -1), 0, 0, -1, g, 4);
+						BitmapFont.drawText(scoreText, 115 + half - BitmapFont.textWidth(scoreText, 0, -1), 0, 0, -1, g, Graphics.LEFT);
 					}
 				}
 
@@ -1776,7 +1777,7 @@ public final class JumpScreen extends Screen {
 				for (int page = languageScroll; page < visibleRows + languageScroll && page < count; page++)
 				{
 					g.drawImage(languageIndex == page ? skinImages.images[7] : skinImages.images[6], 0, 0, 0);
-					BitmapFont.drawText(BitmapFont.fontTexts[page][0], 2, MenuItem.textY, 0, -1, g, 4);
+					BitmapFont.drawText(BitmapFont.fontTexts[page][0], 2, MenuItem.textY, 0, -1, g, Graphics.LEFT);
 
 					if (visibleRows + languageScroll < count)
 						canScrollUp = true;
@@ -1814,15 +1815,15 @@ public final class JumpScreen extends Screen {
 
 				if (option == 0)
 				{
-					BitmapFont.drawText(playerNames[playerIndex], 2, MenuItem.textY, 0, -1, g, 4);
+					BitmapFont.drawText(playerNames[playerIndex], 2, MenuItem.textY, 0, -1, g, Graphics.LEFT);
 				}
 				else if (option == 1)
 				{
-					BitmapFont.drawGlyphs(25, 0, 2, MenuItem.textY, g, 4);
+					BitmapFont.drawGlyphs(25, 0, 2, MenuItem.textY, g, Graphics.LEFT);
 				}
 				else if (option == 2)
 				{
-					BitmapFont.drawAlignedThree(26, 0, "", playerActive[playerIndex] ? 14 : 15, 0, 2, MenuItem.textY, 0, -1, g, 4);
+					BitmapFont.drawAlignedThree(26, 0, "", playerActive[playerIndex] ? 14 : 15, 0, 2, MenuItem.textY, 0, -1, g, Graphics.LEFT);
 				}
 
 				if ((option + 1 == visibleRows || option + 1 == 3) && g.getTranslateX() == 0)
@@ -1850,7 +1851,7 @@ public final class JumpScreen extends Screen {
 			}
 
 			if (currentPanel == sendingScreen)
-				BitmapFont.drawAligned(137, 0, sendingDots, 120, menuTop, 0, 0, g, 1);
+				BitmapFont.drawAligned(137, 0, sendingDots, 120, menuTop, 0, 0, g, Graphics.HCENTER);
 		}
 
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -1861,61 +1862,61 @@ public final class JumpScreen extends Screen {
 		{
 			if (currentPanel == exitScreen || currentPanel == sendScreen || currentPanel == continueScreen || currentPanel == resetScreen || currentPanel == soundScreen && !choosingLanguage)
 			{
-				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
-				g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
-				g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
-				g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.RIGHT);
+				g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			else if (currentPanel == mainMenu || choosingLanguage && GameCanvas.loadFailed)
 			{
-				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
-				g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
+				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			else if (showingRecords)
 			{
-				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
-				g.drawImage(skinImages.images[5], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
-				g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
-				g.drawImage(skinImages.images[2], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+				g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(skinImages.images[5], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
+				g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.RIGHT);
+				g.drawImage(skinImages.images[2], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			else if (!(currentPanel instanceof MenuScreen) && !editingPlayers && !editingPlayer && typingName)
 			{
 				if (textLength + (keyGroup + 1) > 0)
 				{
-					g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
-					g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
-					g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
-					g.drawImage(skinImages.images[3], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+					g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
+					g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawImage(skinImages.images[3], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 				else
 				{
-					g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
-					g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+					g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 			}
 			else
 			{
 				if (!(currentPanel instanceof MenuScreen))
 				{
-					g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
-					g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
+					g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
+					g.drawImage(skinImages.images[0], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
 				}
 
-				g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
-				g.drawImage(skinImages.images[2], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+				g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.RIGHT);
+				g.drawImage(skinImages.images[2], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
 			}
 		}
 
 		if (canScrollUp)
-			g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, 17);
+			g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, Graphics.TOP | Graphics.HCENTER);
 
 		if (canScrollDown)
-			g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 33);
+			g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, Graphics.BOTTOM | Graphics.HCENTER);
 
 		if (showScrollIcons)
 		{
-			g.drawImage(skinImages.images[24], 114, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 10);
-			g.drawImage(skinImages.images[25], 127, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 6);
+			g.drawImage(skinImages.images[24], 114, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, Graphics.VCENTER | Graphics.RIGHT);
+			g.drawImage(skinImages.images[25], 127, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, Graphics.VCENTER | Graphics.LEFT);
 		}
 	}
 
@@ -1929,7 +1930,7 @@ public final class JumpScreen extends Screen {
 			drawPanel(g, panelHeight);
 
 			if (GameCanvas.moreGamesImages[canvas.moreGamesIndex] != null && !transitioning)
-				g.drawImage(GameCanvas.moreGamesImages[canvas.moreGamesIndex], SCREEN_WIDTH / 2, menuTop, 17);
+				g.drawImage(GameCanvas.moreGamesImages[canvas.moreGamesIndex], SCREEN_WIDTH / 2, menuTop, Graphics.TOP | Graphics.HCENTER);
 		}
 		else
 		{
@@ -1954,40 +1955,40 @@ public final class JumpScreen extends Screen {
 			}
 
 			if (!transitioning)
-				textLineCount = BitmapFont.drawWrappedLines(BitmapFont.decodeCodes(142, 0) + ":\n" + moreGames, SCREEN_WIDTH / 2, scrollAmount, 0, menuTop, SCREEN_WIDTH - 8, panelHeight, g, 1, 2, 0, -1);
+				textLineCount = BitmapFont.drawWrappedLines(BitmapFont.decodeCodes(142, 0) + ":\n" + moreGames, SCREEN_WIDTH / 2, scrollAmount, 0, menuTop, SCREEN_WIDTH - 8, panelHeight, g, Graphics.HCENTER, 2, 0, -1);
 		}
 
 		if (GameCanvas.moreGamesState != 3)
 		{
-			g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, 36);
-			g.drawImage(skinImages.images[5], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, 33);
+			g.drawImage(skinImages.images[8], 0, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawImage(skinImages.images[5], (skinImages.images[8].getWidth() >> 1) - 1, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 
 		if (GameCanvas.moreGamesState == 1 || GameCanvas.moreGamesState == 3)
 		{
-			g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
-			g.drawImage(skinImages.images[2], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+			g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(skinImages.images[2], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 		else if (GameCanvas.moreGamesState == 2)
 		{
-			g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, 40);
-			g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, 33);
+			g.drawImage(skinImages.images[9], SCREEN_WIDTH, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(skinImages.images[1], SCREEN_WIDTH - (skinImages.images[9].getWidth() >> 1) + 1, SCREEN_HEIGHT, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 
 		if (GameCanvas.moreGamesState == 1 && canvas.moreGamesCount > 1)
 		{
-			g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, 17);
-			g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 33);
-			g.drawImage(skinImages.images[24], 114, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 10);
-			g.drawImage(skinImages.images[25], 127, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 6);
+			g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, Graphics.TOP | Graphics.HCENTER);
+			g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, Graphics.BOTTOM | Graphics.HCENTER);
+			g.drawImage(skinImages.images[24], 114, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, Graphics.VCENTER | Graphics.RIGHT);
+			g.drawImage(skinImages.images[25], 127, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, Graphics.VCENTER | Graphics.LEFT);
 		}
 		else if (GameCanvas.moreGamesState == 3)
 		{
 			if (textLineCount * fontHeight + (textLineCount - 1) * 2 + scrollAmount > 110)
-				g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, 17);
+				g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, Graphics.TOP | Graphics.HCENTER);
 
 			if (scrollAmount < 0)
-				g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, 33);
+				g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 

@@ -206,7 +206,7 @@ public class MenuItem {
 		{
 			
 			BitmapFont
-			.drawGlyphs(textId, 0, 120, textY, g, 1);
+			.drawGlyphs(textId, 0, 120, textY, g, Graphics.HCENTER);
 			if(!fixed)
 			{
 				

@@ -61,9 +61,9 @@ public final class MenuScreen extends Menu {
         if (this == JumpScreen.aboutScreen)
             return (BitmapFont.wrapText(titleText,
                     2 * Math.min(wrapWidth / 2, wrapWidth - (wrapWidth / 2)), 0, 0).length
-                    + BitmapFont.codeLineCount(29, wrapWidth / 2, wrapWidth, 1));
+                    + BitmapFont.codeLineCount(29, wrapWidth / 2, wrapWidth, Graphics.HCENTER));
         else
-            return BitmapFont.codeLineCount(textId, wrapWidth / 2, wrapWidth, 1);
+            return BitmapFont.codeLineCount(textId, wrapWidth / 2, wrapWidth, Graphics.HCENTER);
     }
 
     public final void paint(Graphics g, int beginx, int beginy) {
@@ -83,12 +83,12 @@ public final class MenuScreen extends Menu {
         if (this == JumpScreen.aboutScreen)
             lastLineCount =
                     BitmapFont.drawTextAndCodes(titleText, textId, wrapWidth / 2,
-                            scrollOffset, (240 - wrapWidth) / 2, 0, wrapWidth, contentHeight, g, 1,
+                            scrollOffset, (240 - wrapWidth) / 2, 0, wrapWidth, contentHeight, g, Graphics.HCENTER,
                             lineSpacing, 0);
         else if (this != JumpScreen.sendingScreen)
             lastLineCount =
                     BitmapFont.drawWrappedCodes(textId, wrapWidth / 2, scrollOffset,
-                            (240 - wrapWidth) / 2, 0, wrapWidth, contentHeight, g, 1, lineSpacing);
+                            (240 - wrapWidth) / 2, 0, wrapWidth, contentHeight, g, Graphics.HCENTER, lineSpacing);
         contentHeight = valX;
         // Removes all translation so the arrows are placed in screen coordinates.
         g.translate(0, -g.getTranslateY());

@@ -83,13 +83,13 @@ public final class SkiJumpScreen extends Screen
 		placeWidth = BitmapFont.textWidth("8. ", 0, -1);
 
 		// the in-game menu
-		pauseMenu = new Menu(240, 299, 2);
+		pauseMenu = new Menu(SCREEN_WIDTH, SCREEN_HEIGHT, 2);
 		resumeItem = new MenuItem(16, 2, JumpScreen.rowHeight);
 		helpItem = new MenuItem(28, 2, JumpScreen.rowHeight);
 		pauseMenu.addItem(resumeItem);
 		pauseMenu.addItem(helpItem);
 		pauseMenu.addItem(new MenuItem(17, 2, JumpScreen.rowHeight));
-		helpPanel = new MenuScreen(240, 31, JumpScreen.fontHeight, 2, 192, 110);
+		helpPanel = new MenuScreen(SCREEN_WIDTH, 31, JumpScreen.fontHeight, 2, 192, 110);
 		helpPanel.parent = pauseMenu;
 		currentMenu = pauseMenu;
 	}
