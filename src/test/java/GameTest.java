@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 5: competitions on the game screen, played with the keys and checked against the rules. */
+/** Competitions on the game screen, played with the keys and checked against the rules. */
 public class GameTest
 {
 	private static final int[] K_POINTS = { 50, 60, 70, 80, 90, 95, 100, 105, 110, 120, 125, 140, 160, 185 };

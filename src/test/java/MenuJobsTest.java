@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The menu's jobs (jobs.md 1-4 and 6-12), run from the MIDlet's start with the device's keys. */
+/** What the menu offers, run from the MIDlet's start with the device's keys. */
 public class MenuJobsTest
 {
 	// main menu items

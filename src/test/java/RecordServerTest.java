@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 6's send step: the best record of a hill posted to the record server's stand-in. */
+/** Sending records: the best record of a hill posted to the record server's stand-in. */
 public class RecordServerTest
 {
 	private RecordServer server;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** What the start (job 1) loads and every screen draws with: animation sheets, culling, the font, a menu's slide. */
+/** What the start loads and every screen draws with: animation sheets, culling, the font, a menu's slide. */
 public class SpriteSheetAndFontTest
 {
 	@BeforeClass
