@@ -56,7 +56,7 @@ public class FoofaMidlet extends MIDlet
         }
     }
     
-    // tworzeni muzyki
+    // tworzenie muzyki
     public static void initSound()
     {
         sounds = new Player[2];
@@ -73,7 +73,7 @@ public class FoofaMidlet extends MIDlet
         }
     }
     
-    // odgrywanie mozyki
+    // odgrywanie muzyki
     public static void playSound(int index)
     {
         stopSound();

@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas {
     public static boolean pausedByUser = false;
     public static boolean exitRequested = false;
     /** Cleared when the game is paused; set again on the next key press. */
-    public boolean resumeNeeded;
+    public boolean resumed;
     /**
      * Set on every visible frame; pause does nothing until at least one frame has run, so an early
      * hideNotify has no effect.
@@ -173,7 +173,7 @@ public final class GameCanvas extends Canvas {
                 lastTime = System.currentTimeMillis() - 100;
                 // Starts true so the first key press does not run the resume branch, which
                 // restarts music.
-                resumeNeeded = true;
+                resumed = true;
 
                 while (loopRunning) {
                     // While the canvas is hidden, the loop pauses the game once and polls every
@@ -216,8 +216,8 @@ public final class GameCanvas extends Canvas {
                                 // A press after pause resumes: music is unmarked as stopped and a
                                 // sound plays if soundButton index is 0, choosing sound 0 on the
                                 // menu screen and 1 elsewhere.
-                                if (!resumeNeeded) {
-                                    resumeNeeded = true;
+                                if (!resumed) {
+                                    resumed = true;
                                     if (game != null)
                                         game.paused = false;
                                     if (JumpScreen.soundButton.index == 0)
@@ -486,11 +486,11 @@ public final class GameCanvas extends Canvas {
 
     /** Pauses the game. */
     public final void pause() {
-        // Pauses once per resume: resumeNeeded is cleared here and set again by the next key press
+        // Pauses once per resume: resumed is cleared here and set again by the next key press
         // in the loop, so repeated hide events while paused do nothing.
-        if (resumeNeeded && frameRendered) {
+        if (resumed && frameRendered) {
             try {
-                resumeNeeded = false;
+                resumed = false;
                 if (game != null) {
                     game.upHeld = false;
                     game.downHeld = false;
@@ -517,7 +517,7 @@ public final class GameCanvas extends Canvas {
      */
     public final void hideNotify() {
         // The loop also calls pause when it finds the canvas hidden, so either path may pause
-        // first and the resumeNeeded guard makes the other do nothing.
+        // first and the resumed guard makes the other do nothing.
         pause();
     }
 

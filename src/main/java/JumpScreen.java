@@ -30,8 +30,8 @@ public final class JumpScreen extends Screen {
 	public static GameCanvas canvas;
 	public static Menu currentPanel;
 	public String sendingDots = "";
-	public static boolean canScrollUp;
-	public static boolean canScrollDown;
+	public static boolean moreBelow;
+	public static boolean moreAbove;
 	public static boolean showScrollIcons;
 	public static Image stripeImage;
 	public static int bounceOffset;
@@ -142,8 +142,8 @@ public final class JumpScreen extends Screen {
 		visibleRows = 4;
 		rowOffsets = null;
 		stripeImage = null;
-		canScrollUp = false;
-		canScrollDown = false;
+		moreBelow = false;
+		moreAbove = false;
 		showScrollIcons = false;
 		scrollStep = 8;
 		hillUnlocked = new boolean[4];
@@ -1003,7 +1003,7 @@ public final class JumpScreen extends Screen {
 		}
 		else if (action == 301)
 		{
-			if (!canScrollUp)
+			if (!moreBelow)
 				return;
 
 			scrollOffset -= fontHeight + 2;
@@ -1016,7 +1016,7 @@ public final class JumpScreen extends Screen {
 		}
 		else if (action == 300)
 		{
-			if (!canScrollDown)
+			if (!moreAbove)
 				return;
 
 			scrollOffset += fontHeight + 2;
@@ -1180,8 +1180,8 @@ public final class JumpScreen extends Screen {
 		}
 		else if (action == 304 || action == 299)
 		{
-			canScrollUp = false;
-			canScrollDown = false;
+			moreBelow = false;
+			moreAbove = false;
 			editingPlayer = true;
 			canvas.game.dressJumper(playerSuits[playerIndex]);
 			resetScrollOffsets();
@@ -1567,8 +1567,8 @@ public final class JumpScreen extends Screen {
 		if ((!choosingLanguage && !showingRecords) && GameCanvas.moreGamesState != 1 && GameCanvas.moreGamesState != 2 && GameCanvas.moreGamesState != 3)
 			drawPanel(g, panelHeight);
 
-		canScrollUp = false;
-		canScrollDown = false;
+		moreBelow = false;
+		moreAbove = false;
 		showScrollIcons = false;
 
 		if (showingRecords)
@@ -1588,10 +1588,10 @@ public final class JumpScreen extends Screen {
 				hillItems[selectedHill].paint(g, true);
 
 			if (hit == -1 && !transitioning)
-				canScrollUp = true;
+				moreBelow = true;
 
 			if (hit == 1 && !transitioning)
-				canScrollDown = true;
+				moreAbove = true;
 
 			g.translate(0, 2 * fontHeight + scrollOffset);
 
@@ -1615,10 +1615,10 @@ public final class JumpScreen extends Screen {
 				}
 
 				if (rowHit == -1 && !transitioning)
-					canScrollUp = true;
+					moreBelow = true;
 
 				if (rowHit == 1 && !transitioning)
-					canScrollDown = true;
+					moreAbove = true;
 
 				g.translate(0, fontHeight + 2);
 			}
@@ -1712,10 +1712,10 @@ public final class JumpScreen extends Screen {
 					}
 
 					if (playerScroll < 8 - visibleRows)
-						canScrollUp = true;
+						moreBelow = true;
 
 					if (playerScroll > 0)
-						canScrollDown = true;
+						moreAbove = true;
 
 					g.translate(0, playItem.height);
 				}
@@ -1742,8 +1742,8 @@ public final class JumpScreen extends Screen {
 			}
 
 			g.translate(0, menuTop);
-			canScrollUp = false;
-			canScrollDown = false;
+			moreBelow = false;
+			moreAbove = false;
 
 			if (transitioning)
 			{
@@ -1780,10 +1780,10 @@ public final class JumpScreen extends Screen {
 					BitmapFont.drawText(BitmapFont.fontTexts[page][0], 2, MenuItem.textY, 0, -1, g, Graphics.LEFT);
 
 					if (visibleRows + languageScroll < count)
-						canScrollUp = true;
+						moreBelow = true;
 
 					if (languageScroll > 0)
-						canScrollDown = true;
+						moreAbove = true;
 
 					g.translate(0, playItem.height);
 				}
@@ -1907,10 +1907,10 @@ public final class JumpScreen extends Screen {
 			}
 		}
 
-		if (canScrollUp)
+		if (moreBelow)
 			g.drawImage(skinImages.images[22], 120, SCREEN_HEIGHT - skinImages.images[22].getHeight() - 4, Graphics.TOP | Graphics.HCENTER);
 
-		if (canScrollDown)
+		if (moreAbove)
 			g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, Graphics.BOTTOM | Graphics.HCENTER);
 
 		if (showScrollIcons)

@@ -53,8 +53,8 @@ public class Menu {
 			return;
 		}
 		g.translate(x, y);
-		JumpScreen.canScrollUp = false;
-		JumpScreen.canScrollDown = false;
+		JumpScreen.moreBelow = false;
+		JumpScreen.moreAbove = false;
 		
 		if(JumpScreen.transitioning)
 		{
@@ -84,9 +84,9 @@ public class Menu {
 			item.paint(g, selected == scrollTop + i);
 			
 			if(scrollTop<items.size()-JumpScreen.visibleRows)
-				JumpScreen.canScrollUp=true;
+				JumpScreen.moreBelow=true;
 			if(scrollTop>0)
-				JumpScreen.canScrollDown=true;
+				JumpScreen.moreAbove=true;
 			
 			g.translate(0, item.height);
 		}

@@ -23,7 +23,7 @@ public final class ServerRequestThread extends Thread
         this.canvas = canvas;
     }
 
-    // konwertowanie tekstu go go pakietu
+    // konwertowanie tekstu do pakietu
     private static byte[] encodeRequest(String requestData)
     {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();        
