@@ -475,11 +475,7 @@ public final class AnimationSheet
     
     private static Image[] reloadImages(MIDlet midlet, String filePath, boolean[] imageUsed)
     {
-        Image[] images;
-        
-        images = loadImages(midlet, filePath, imageUsed);
-        
-        return images;
+        return loadImages(midlet, filePath, imageUsed);
     }
     
     public final byte wrapIndex(int frameIndex, int partIndex, int mode)

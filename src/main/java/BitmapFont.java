@@ -385,7 +385,6 @@ public final class BitmapFont {
                 x += w - 1;
                 if (i < codes.length - 1 && x - 1 > maxX) {
                     // Stop once the line passes the limit and return the index reached
-                    drawText("", x - i, y - -2, 0, -1, g, 0);
                     g.setClip(0, 0, 240, 299);
                     return i;
                 }

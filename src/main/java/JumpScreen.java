@@ -1437,18 +1437,18 @@ public final class JumpScreen extends Screen {
 	{
 		if (SkiJumpScreen.menuOpen)
 		{
-			if (149 - SkiJumpScreen.menuHalfHeight - -4 < y && 149 + SkiJumpScreen.menuHalfHeight - 15 > y)
+			if (149 - SkiJumpScreen.menuHalfHeight + 4 < y && 149 + SkiJumpScreen.menuHalfHeight - 15 > y)
 				return 0;
 		}
 		else
 		{
-			if (menuTop + (panelHeight >> 1) + 0 - slideOffset < y && menuTop + (panelHeight >> 1) + 0 + slideOffset - 3 - skinImages.images[11].getHeight() > y)
+			if (menuTop + (panelHeight >> 1) - slideOffset < y && menuTop + (panelHeight >> 1) + slideOffset - 3 - skinImages.images[11].getHeight() > y)
 				return 0;
 
-			if (menuTop + (panelHeight >> 1) + 0 - slideOffset >= y)
+			if (menuTop + (panelHeight >> 1) - slideOffset >= y)
 				return 1;
 
-			if (menuTop + (panelHeight >> 1) + 0 + slideOffset - 3 - skinImages.images[11].getHeight() <= y)
+			if (menuTop + (panelHeight >> 1) + slideOffset - 3 - skinImages.images[11].getHeight() <= y)
 				return -1;
 		}
 

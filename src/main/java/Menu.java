@@ -98,8 +98,8 @@ public class Menu {
 	public final void layoutCenter()
 	{
 		
-		int center = ((this instanceof MenuScreen || JumpScreen.showingRecords==true) ? (299 - JumpScreen.titleHeight - JumpScreen.footerHeight)/2 + (JumpScreen.titleHeight): 149);
-		int diff = ((this instanceof MenuScreen || JumpScreen.showingRecords==true) ? JumpScreen.panelHeight / 2 : JumpScreen.skinImages.images[6].getHeight());
+		int center = ((this instanceof MenuScreen || JumpScreen.showingRecords) ? (299 - JumpScreen.titleHeight - JumpScreen.footerHeight)/2 + (JumpScreen.titleHeight): 149);
+		int diff = ((this instanceof MenuScreen || JumpScreen.showingRecords) ? JumpScreen.panelHeight / 2 : JumpScreen.skinImages.images[6].getHeight());
 		
 		JumpScreen.menuTop = center-diff;
 		
