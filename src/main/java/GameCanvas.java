@@ -226,13 +226,13 @@ public final class GameCanvas extends Canvas {
                                 // A press goes to the screen before its update and a release after
                                 // it, so a press and release in the same frame still reach the
                                 // screen in that order.
-                                currentScreen.setBounds(pressedKeyAction, pressedKeyCode);
+                                currentScreen.onKeyPress(pressedKeyAction, pressedKeyCode);
                                 keyPressPending = false;
                             }
                             // Perform the update logic.
                             currentScreen.update();
                             if (keyReleasePending) {
-                                currentScreen.onKey(releasedKeyAction);
+                                currentScreen.onKeyRelease(releasedKeyAction);
                                 keyReleasePending = false;
                             }
                             // The switch happens between update and paint, so the new screen is
@@ -434,7 +434,7 @@ public final class GameCanvas extends Canvas {
                 loadFailed = true;
                 if (BitmapFont.pageCount() > 1)
                     JumpScreen.choosingLanguage = true;
-                JumpScreen.updateScrollHeight();
+                JumpScreen.updatePanelHeight();
                 JumpScreen.resetRecords();
                 JumpScreen.languageIndex = 0;
                 return;
@@ -475,13 +475,13 @@ public final class GameCanvas extends Canvas {
             loadFailed = true;
             if (BitmapFont.pageCount() > 1)
                 JumpScreen.choosingLanguage = true;
-            JumpScreen.updateScrollHeight();
+            JumpScreen.updatePanelHeight();
             JumpScreen.resetRecords();
             JumpScreen.languageIndex = 0;
         }
         // Runs on success and after the catch block; only the bad-marker path returns early, and
         // that path updates the scroll height itself.
-        JumpScreen.updateScrollHeight();
+        JumpScreen.updatePanelHeight();
     }
 
     /** Pauses the game. */

@@ -343,7 +343,7 @@ public final class JumpScreen extends Screen {
 		}
 	}
 
-	public static void updateScrollHeight()
+	public static void updatePanelHeight()
 	{
 		int height = fontHeight;
 
@@ -382,7 +382,7 @@ public final class JumpScreen extends Screen {
 		panelHeight = height;
 	}
 
-	public final void setBounds(int action, int key)
+	public final void onKeyPress(int action, int key)
 	{
 		if (choosingLanguage && action == 305 && GameCanvas.loadFailed)
 			return;
@@ -848,7 +848,7 @@ public final class JumpScreen extends Screen {
 		if (item == playersItem)
 		{
 			editingPlayers = true;
-			updateScrollHeight();
+			updatePanelHeight();
 			menuShift = 0;
 			playerIndex = 0;
 			return;
@@ -1037,7 +1037,7 @@ public final class JumpScreen extends Screen {
 			{
 				editingPlayer = true;
 				typingName = false;
-				updateScrollHeight();
+				updatePanelHeight();
 				int length = textLength + ((keyGroup != -1 ? 1 : 0) - (textLength == 8 ? 1 : 0));
 
 				if (keyGroup == -1 && textLength == 8)
@@ -1074,7 +1074,7 @@ public final class JumpScreen extends Screen {
 			{
 				editingPlayer = true;
 				typingName = false;
-				updateScrollHeight();
+				updatePanelHeight();
 				playerNames[playerIndex] = originalName;
 			}
 
@@ -1348,7 +1348,7 @@ public final class JumpScreen extends Screen {
 			clearEmptyRecords();
 			choosingLanguage = false;
 			GameCanvas.loadFailed = false;
-			updateScrollHeight();
+			updatePanelHeight();
 			currentPanel.refresh();
 			GameCanvas.saveGame();
 			return;
@@ -1418,7 +1418,7 @@ public final class JumpScreen extends Screen {
 		currentPanel.advanceAnimation();
 	}
 
-	public final void onKey(int action)
+	public final void onKeyRelease(int action)
 	{
 		if (currentPanel instanceof MenuScreen)
 			currentPanel.onKeyRelease(action);

@@ -175,7 +175,7 @@ public class Menu {
 	}
 	public void refresh()
 	{
-		JumpScreen.updateScrollHeight();
+		JumpScreen.updatePanelHeight();
 		layoutCenter();
 	}
 }

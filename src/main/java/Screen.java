@@ -3,9 +3,9 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Screen {
 	public GameCanvas owner;
 
-	public abstract void setBounds(int w, int h);
+	public abstract void onKeyPress(int action, int key);
 
-	public abstract void onKey(int key);
+	public abstract void onKeyRelease(int action);
 
 	public abstract void paint(Graphics g);
 

@@ -253,7 +253,7 @@ public final class SkiJumpScreen extends Screen
 		owner.setScreen(owner.menuScreen);
 	}
 
-	public final void setBounds(int action, int key)
+	public final void onKeyPress(int action, int key)
 	{
 		if (menuOpen)
 		{
@@ -299,7 +299,7 @@ public final class SkiJumpScreen extends Screen
 		}
 	}
 
-	public final void onKey(int action)
+	public final void onKeyRelease(int action)
 	{
 		if (action == 300)
 			upHeld = false;
