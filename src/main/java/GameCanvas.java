@@ -480,7 +480,7 @@ public final class GameCanvas extends Canvas {
             JumpScreen.languageIndex = 0;
         }
         // Runs on success and after the catch block; only the bad-marker path returns early, and
-        // that path updates the scroll height itself.
+        // that path updates the panel height itself.
         JumpScreen.updatePanelHeight();
     }
 

@@ -73,7 +73,7 @@ public final class JumpScreen extends Screen {
 	public static MenuScreen soundScreen;
 	public static MenuScreen continueScreen;
 	public static MenuScreen lockedHillScreens[];
-	public static boolean inHighscoreSelect;
+	public static boolean choosingRecordsHill;
 	public static boolean showingRecords;
 	public static boolean choosingLanguage;
 	public static int languageIndex;
@@ -118,7 +118,7 @@ public final class JumpScreen extends Screen {
 
 	static
 	{
-		inHighscoreSelect = false;
+		choosingRecordsHill = false;
 		showingRecords = false;
 		choosingLanguage = false;
 		languageIndex = 0;
@@ -652,10 +652,10 @@ public final class JumpScreen extends Screen {
 
 		if (action == 305)
 		{
-			if (inHighscoreSelect)
+			if (choosingRecordsHill)
 			{
 				currentPanel = mainMenu;
-				inHighscoreSelect = false;
+				choosingRecordsHill = false;
 				currentPanel.refresh();
 				resetScrollOffsets();
 			}
@@ -665,7 +665,7 @@ public final class JumpScreen extends Screen {
 					GameCanvas.saveGame();
 
 				currentPanel = currentPanel.parent;
-				inHighscoreSelect = false;
+				choosingRecordsHill = false;
 				currentPanel.refresh();
 				resetScrollOffsets();
 				return;
@@ -717,7 +717,7 @@ public final class JumpScreen extends Screen {
 			return;
 		}
 
-		if (currentPanel == hillsMenu && inHighscoreSelect)
+		if (currentPanel == hillsMenu && choosingRecordsHill)
 		{
 			showingRecords = true;
 			lastPanelHeight = 0;
@@ -766,7 +766,7 @@ public final class JumpScreen extends Screen {
 		if (item == recordsItem)
 		{
 			currentPanel = hillsMenu;
-			inHighscoreSelect = true;
+			choosingRecordsHill = true;
 			currentPanel.setSelected(0);
 			currentPanel.tick = 0;
 			currentPanel.refresh();
