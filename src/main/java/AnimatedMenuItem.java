@@ -31,7 +31,7 @@ public final class AnimatedMenuItem extends MenuItem
         // selected ?
         if (selected)
         {
-            JumpScreen.showScrollIcons = true;
+            JumpScreen.showSideArrows = true;
             
             g.drawImage(JumpScreen.skinImages.images[7], 0, 0, 0);
             

@@ -11,8 +11,8 @@ public final class JumpScreen extends Screen {
 	public static ImageBank skinImages;
 	public static int panelWidth;
 
-	public int fadeTimer;
-	public static int scrollStep;
+	public int slideTimer;
+	public static int slideStep;
 	public static boolean transitioning;
 	public static boolean reloadingImages;
 	public static int reloadStep;
@@ -32,7 +32,7 @@ public final class JumpScreen extends Screen {
 	public String sendingDots = "";
 	public static boolean moreBelow;
 	public static boolean moreAbove;
-	public static boolean showScrollIcons;
+	public static boolean showSideArrows;
 	public static Image stripeImage;
 	public static int bounceOffset;
 	public static boolean hillUnlocked[];
@@ -144,14 +144,14 @@ public final class JumpScreen extends Screen {
 		stripeImage = null;
 		moreBelow = false;
 		moreAbove = false;
-		showScrollIcons = false;
-		scrollStep = 8;
+		showSideArrows = false;
+		slideStep = 8;
 		hillUnlocked = new boolean[4];
 	}
 
 	public JumpScreen(GameCanvas canvas)
 	{
-		fadeTimer = 0;
+		slideTimer = 0;
 		resumeAllowed = false;
 		resultPending = false;
 		keyGroup = -1;
@@ -302,7 +302,7 @@ public final class JumpScreen extends Screen {
 			helpMenu.parent = mainMenu;
 			currentPanel = soundScreen;
 			currentPanel.refresh();
-			fadeTimer = 150;
+			slideTimer = 150;
 			playerActive = new boolean[50];
 			playerSuits = new int[50];
 			playerNames = new String[50];
@@ -449,7 +449,7 @@ public final class JumpScreen extends Screen {
 				}
 
 				currentPanel.refresh();
-				fadeTimer = 150;
+				slideTimer = 150;
 				return;
 			}
 		}
@@ -470,7 +470,7 @@ public final class JumpScreen extends Screen {
 					resumeAllowed = true;
 
 				GameCanvas.moreGamesState = 3;
-				fadeTimer = 150;
+				slideTimer = 150;
 				return;
 			}
 
@@ -481,7 +481,7 @@ public final class JumpScreen extends Screen {
 				if (resumeAllowed)
 					GameCanvas.moreGamesState = 2;
 
-				fadeTimer = 150;
+				slideTimer = 150;
 				return;
 			}
 		}
@@ -490,7 +490,7 @@ public final class JumpScreen extends Screen {
 		{
 			if (currentPanel instanceof MenuScreen)
 			{
-				fadeTimer = 150;
+				slideTimer = 150;
 				resetScrollOffsets();
 			}
 			else
@@ -499,7 +499,7 @@ public final class JumpScreen extends Screen {
 
 				if ((!((current = currentPanel.getCurrent()) instanceof AnimatedMenuItem) || action == 305) && (current != hillItem || action != 304 && action != 299))
 				{
-					fadeTimer = 150;
+					slideTimer = 150;
 
 					if (current == moreGamesItem || current == aboutItem || current == helpPage1Item || current == helpPage3Item || current == helpPage2Item || current == exitItem)
 						transitioning = true;
@@ -1409,7 +1409,7 @@ public final class JumpScreen extends Screen {
 
 		if (resultPending)
 		{
-			fadeTimer = 150;
+			slideTimer = 150;
 			currentPanel = resultText.compareTo("INF/Wynik zostal wprowadzony.") == 0 ? sentScreen : sendFailedScreen;
 			currentPanel.refresh();
 			resultPending = false;
@@ -1463,11 +1463,11 @@ public final class JumpScreen extends Screen {
 		if (height != lastPanelHeight)
 		{
 			transitioning = true;
-			scrollStep = height <= 10 ? 2 : height <= 20 ? 4 : height <= 30 ? 5 : height <= 40 ? 7 : 8;
+			slideStep = height <= 10 ? 2 : height <= 20 ? 4 : height <= 30 ? 5 : height <= 40 ? 7 : 8;
 			lastPanelHeight = height;
 		}
 
-		slideOffset = 150 - fadeTimer;
+		slideOffset = 150 - slideTimer;
 
 		if (slideOffset >= 3 + (height / 2))
 		{
@@ -1488,9 +1488,9 @@ public final class JumpScreen extends Screen {
 		g.drawImage(skinImages.images[10], 120 - width / 2, center - slideOffset - skinImages.images[10].getHeight(), 0);
 		g.drawImage(skinImages.images[11], 120 - width / 2, center + slideOffset + ((height & 1) == 0 ? 0 : 1), 0);
 
-		if (fadeTimer > 0)
+		if (slideTimer > 0)
 		{
-			fadeTimer -= scrollStep;
+			slideTimer -= slideStep;
 		}
 		else
 		{
@@ -1569,7 +1569,7 @@ public final class JumpScreen extends Screen {
 
 		moreBelow = false;
 		moreAbove = false;
-		showScrollIcons = false;
+		showSideArrows = false;
 
 		if (showingRecords)
 		{
@@ -1579,7 +1579,7 @@ public final class JumpScreen extends Screen {
 			g.translate(0, menuTop + scrollOffset - 3);
 
 			if (!transitioning)
-				showScrollIcons = true;
+				showSideArrows = true;
 
 			int half = panelWidth >> 1;
 			int hit;
@@ -1689,7 +1689,7 @@ public final class JumpScreen extends Screen {
 			}
 			else
 			{
-				showScrollIcons = true;
+				showSideArrows = true;
 
 				for (int entry = playerScroll; entry < visibleRows + playerScroll; entry++)
 				{
@@ -1795,7 +1795,7 @@ public final class JumpScreen extends Screen {
 			g.translate(0, menuTop);
 
 			if (playerField > 0 && !transitioning)
-				showScrollIcons = true;
+				showSideArrows = true;
 
 			for (int option = 0; option < 3; option++)
 			{
@@ -1913,7 +1913,7 @@ public final class JumpScreen extends Screen {
 		if (moreAbove)
 			g.drawImage(skinImages.images[21], 120, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, Graphics.BOTTOM | Graphics.HCENTER);
 
-		if (showScrollIcons)
+		if (showSideArrows)
 		{
 			g.drawImage(skinImages.images[24], 114, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, Graphics.VCENTER | Graphics.RIGHT);
 			g.drawImage(skinImages.images[25], 127, SCREEN_HEIGHT - skinImages.images[21].getHeight() - 4 - 1, Graphics.VCENTER | Graphics.LEFT);

@@ -52,7 +52,7 @@ public class MenuItem {
 		{
 			boolean limitWidth=false;
 			if (selected) {
-				JumpScreen.showScrollIcons = true;
+				JumpScreen.showSideArrows = true;
 				g.drawImage(JumpScreen.skinImages.images[7],
 						0 , 0, 0);
 				

@@ -318,7 +318,7 @@ public final class SkiJumpScreen extends Screen
 		if (menuOpen)
 		{
 			currentMenu.advanceAnimation();
-			menuHalfHeight = Math.min(menuHalfHeight + JumpScreen.scrollStep, currentMenu.totalHeight / 2 + 3);
+			menuHalfHeight = Math.min(menuHalfHeight + JumpScreen.slideStep, currentMenu.totalHeight / 2 + 3);
 			return;
 		}
 
